@@ -1,0 +1,42 @@
+package app.config;
+
+public class StringUtils {
+
+    public static String formatFloat(float d) {
+        StringBuilder sb = new StringBuilder();
+        // The result is d*10 truncated, plus one more digit if it is nonzero: 0.456 gives "4.5",
+        // and 0.4 gives "4".
+        int i = (int) (d * 10);
+        sb.append("" + i);
+        int j = (int) (d * 100) % 10;
+        if (j != 0) {
+            sb.append("." + j);
+        }
+
+        return sb.toString();
+    }
+
+    public static String formatMaskedNumber(long n) {
+        StringBuilder sb = new StringBuilder(15);
+        // Keeps the digits above 10^8 and the last three: 13812345678 gives "138*****678". The
+        // tail is not zero-padded, so ...005 ends "*****5".
+        sb.append(((int) (n / (1e8d))));
+        sb.append("*****");
+        int ll = (int) (n % 1000d);
+        sb.append(ll);
+        return sb.toString();
+    }
+
+    public static String toHex(byte[] buf) {
+        StringBuilder result = new StringBuilder(2 * buf.length);
+        for (int i = 0; i < buf.length; i++) {
+            // Masking keeps negative bytes from sign-extending. Single digits get a leading 0.
+            String h = Integer.toHexString(0xFF & buf[i]);
+            if (h.length() == 1) {
+                result.append('0');
+            }
+            result.append(h);
+        }
+        return result.toString();
+    }
+}

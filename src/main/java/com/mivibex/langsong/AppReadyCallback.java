@@ -1,0 +1,18 @@
+package com.mivibex.langsong;
+
+import android.webkit.ValueCallback;
+
+/**
+ * Shared callback for the ready hook; the result is ignored.
+ */
+final class AppReadyCallback<T> implements ValueCallback<String> {
+
+    public static final AppReadyCallback INSTANCE = new AppReadyCallback<>();
+
+    AppReadyCallback() {
+    }
+
+    @Override
+    public final void onReceiveValue(String value) {
+    }
+}

@@ -1,0 +1,23 @@
+package com.mivibex.langsong;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import app.core.AppContext;
+import app.core.FileUtils;
+import app.imageloader.ImageLoader2;
+
+import com.youth.banner.loader.ImageLoader;
+
+import java.io.File;
+
+public class BannerImageLoader extends ImageLoader {
+    @Override
+    public void displayImage(Context mContext, Object url, ImageView imageView) {
+        // The cache file is named only by the URL's file name, so URLs with the same name share
+        // one file. url must be a String.
+        File file = new File(MyApp.picturesDir + "/notify" + File.separator + FileUtils.getFileName(((String) url)));
+        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        ImageLoader2.getInstance(AppContext.context).display(((String) url), imageView, 0, 0, file, null);
+    }
+}

@@ -1,0 +1,36 @@
+package com.mivibex.langsong;
+
+import android.os.Bundle;
+import android.text.method.ScrollingMovementMethod;
+import android.widget.TextView;
+
+public class DisclaimerActivity extends BaseToolbarActivity
+{
+
+	
+	@Override
+	public void setContentLayout()
+	{
+		setContentView(R.layout.activity_disclaimer);
+	}
+	
+	
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+		initToolbar();
+
+
+		// Lets the disclaimer text scroll inside its own TextView.
+		TextView tv = (TextView)findViewById(R.id.text_disclaimer_content);
+		tv.setMovementMethod(new ScrollingMovementMethod());
+		
+	}
+
+
+
+
+}

@@ -1,0 +1,924 @@
+package com.mivibex.langsong;
+
+import a.g.m.v;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.StatFs;
+import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.core.base.AppContext;
+import app.core.base.FileHelper;
+import app.core.base.StringUtils;
+import app.core.common.util.EncodeUtils;
+import app.core.common.util.FileUtils;
+import app.core.common.util.PrefStore;
+import app.config.TimeConstants;
+import app.config.ToastUtils;
+import media.feed.proto.ApiResponse;
+import app.core.proto.model.BookList;
+import media.feed.proto.Detail;
+import media.feed.proto.FeedItem;
+import app.core.proto.model.TokenResponse;
+
+import b.d.a.i;
+
+import com.mivibex.langsong.base.CaptchaActivity;
+import com.mivibex.langsong.data.AppConfig;
+import com.mivibex.langsong.data.Book;
+import com.mivibex.langsong.data.CallTask;
+import com.mivibex.langsong.data.DataStore;
+import com.mivibex.langsong.data.User;
+import com.mivibex.langsong.download.DownloadNotification;
+import com.mivibex.langsong.server.ApiCallback;
+import com.mivibex.langsong.server.ApiErrorCallback;
+import com.mivibex.langsong.server.ResApi;
+import com.mivibex.langsong.server.ResultObserver;
+import com.mivibex.langsong.server.UserApiHolder;
+import com.mivibex.langsong.view.BannerLoader;
+import com.mivibex.langsong.view.RateDialog;
+import com.mivibex.langsong.view.RoundProgressBar;
+import com.google.android.material.appbar.AppBarLayout;
+import com.youth.banner.Banner;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.net.SocketException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Objects;
+import java.util.concurrent.Callable;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class LocalBookActivity extends CaptchaActivity {
+
+    public static LocalBookActivity instance;
+    public static String bookRootDir = "";
+    public static String downloadRootDir = "";
+    public static String storagePath = "";
+    public static int screenWidth;
+    public static JSONArray bannerData;
+    public static ArrayList<Book> bookList = new ArrayList<>(20);
+    static DownloadListener2 downloadListener = new DownloadListener2(new b.d.a.j0.b_2<>());
+    public Handler handler = new Handler();
+    View addBookButton;
+    private Banner banner;
+    private GridView bookGrid;
+    private LocalBookGridAdapter bookAdapter;
+    private long selectedBookId = -1;
+    private int selectedPosition = -1;
+    private View toolbarTitle;
+    private SwipeRefreshLayout refreshLayout;
+    private boolean needCollectRefresh = false;
+
+    public static native Object getDb();
+
+    public static void openDownloadPage() {
+        Intent myIntent = new Intent(Intent.ACTION_VIEW);
+        myIntent.setData(Uri.parse(AppConfig.getDownloadUrl()));
+        instance.startActivity(myIntent);
+    }
+
+    public static void notifyAdapterChanged() {
+        if (instance != null) {
+            instance.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    instance.bookAdapter.notifyDataSetChanged();
+                }
+            });
+        }
+    }
+
+    public static void showOverlay() {
+        if (instance != null) {
+            RateDialog.showRateDialog(instance);
+        }
+    }
+
+    public static void applyMobileNetworkSetting() {
+        for (Book book : bookList) {
+            if (book.getProgress() != 0) {
+                b.d.a.a_2.b_2 task = i.b().b(book.getProgress());
+                if (task instanceof b.d.a.c_2) {
+                    ((b.d.a.c_2) task).a(!AppContext.prefs.getBoolean(MyApp.instance.getString(R.string.pref_key_mobel_network_download), false));
+                }
+            }
+        }
+    }
+
+    static void loadDownloadedBooks(ProgressCallback callback) {
+        File books = new File(downloadRootDir);
+        String[] bookIds = books.list();
+        if (bookIds == null) {
+            return;
+        }
+        for (int i = 0; i < bookIds.length; i++) {
+            try {
+                byte[] protoBytes = FileUtils.readFile(books + File.separator + bookIds[i] + File.separator + "book.probuf");
+                if (protoBytes == null) {
+                    continue;
+                }
+                FeedItem protoBook = FeedItem.parseBytes(protoBytes);
+                Book book = new Book(protoBook);
+                if (!bookList.contains(book)) {
+                    book.setProgress(AppContext.prefs.getInt("com.mivibex.zixibox.Book.PREF_KEY_DOWNLOAD_ID" + book.getBookNumber(), 0));
+                    Book.DownloadState state;
+                    if (book.getProgress() != 0) {
+                        state = Book.DownloadState.DOWNLOADING;
+                    } else {
+                        book.setPath(downloadRootDir + File.separator + book.getBookNumber() + File.separator);
+                        state = book.isLibraryInstalled() ? Book.DownloadState.FINISH : Book.DownloadState.CLICK_TO_DOWNLOAD;
+                    }
+                    book.setState(state);
+                    book.setSortIndex(AppContext.prefs.getInt("com.mivibex.zixibox.Book.PREF_KEY_SORT_INDEX" + book.getBookNumber(), 0));
+                    bookList.add(book);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                if (callback != null) {
+                    callback.onProgress((float) (i + 1) / bookIds.length * 100);
+                }
+            }
+        }
+    }
+
+    private static synchronized void finishDownload(b.d.a.a_2 task) {
+        final Book book = (Book) task.i();
+        if (book.getCategory() != null) {
+            return;
+        }
+        book.setCategory(new CallTask());
+        book.getCategory().execute(new Callable[]{new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                FileHelper.unzip(downloadRootDir + File.separator + book.getBookNumber()
+                        + File.separator + "download.zip", downloadRootDir
+                        + File.separator + book.getBookNumber());
+                File assets = new File(downloadRootDir + File.separator + book.getBookNumber()
+                        + File.separator + "assets" + File.separator + "book");
+                if (assets.exists()) {
+                    for (File f : assets.listFiles()) {
+                        f.renameTo(new File(downloadRootDir + File.separator + book.getBookNumber()
+                                + File.separator + f.getName()));
+                    }
+                }
+                b.d.a.r.f().a(book.getProgress(),
+                        LocalBookActivity.getDownloadZipPath(book));
+                book.setProgress(0);
+                book.setPath(downloadRootDir + File.separator + book.getBookNumber() + File.separator);
+                book.setState(book.isLibraryInstalled() ?
+                        Book.DownloadState.FINISH : Book.DownloadState.ERROR);
+                SharedPreferences.Editor editor = AppContext.prefs.edit();
+                editor.putInt("com.mivibex.zixibox.Book.PREF_KEY_DOWNLOAD_ID" + book.getBookNumber(), 0);
+                editor.apply();
+                notifyAdapterChanged();
+                book.setCategory(null);
+                return true;
+            }
+        }});
+    }
+
+    public static synchronized void loadAllBooks(ProgressCallback callback) {
+        if (bookList.size() != 0) {
+            return;
+        }
+        loadLocalBooks(null);
+        loadDownloadedBooks(callback);
+        Collections.sort(bookList);
+        SharedPreferences.Editor editor = AppContext.prefs.edit();
+        for (int i = 0; i < bookList.size(); i++) {
+            bookList.get(i).setSortIndex(i);
+            editor.putInt("com.mivibex.zixibox.Book.PREF_KEY_SORT_INDEX" + bookList.get(i).getBookNumber(), i);
+        }
+        editor.apply();
+    }
+
+    private synchronized void checkDiskSpaceAndDownload(final Book book) {
+        StatFs statFs = new StatFs(storagePath);
+        long blockSize = statFs.getBlockSize();
+        long availableBlocks = statFs.getAvailableBlocks();
+        final long availSize = availableBlocks * blockSize;
+        if (availSize < ((book.getDataSize() * 2) + (100 * 1024 * 1024))) {
+            ToastUtils.postShort(R.string.insufficient_disk_space);
+        } else {
+            book.setState(Book.DownloadState.INIT);
+            notifyAdapterChanged();
+            ResApi.Companion.getBookDownloadInfo(this, book.getServerId()).enqueue(new BookInfoCallback(this, book, availableBlocks, blockSize));
+        }
+    }
+
+    public static String getDownloadZipPath(Book book) {
+        return downloadRootDir + File.separator + book.getBookNumber() + File.separator + "download.zip";
+    }
+
+    static void loadLocalBooks(ProgressCallback callback) {
+        File books = new File(bookRootDir);
+        String[] bookIds = books.list();
+        if (bookIds == null) {
+            return;
+        }
+        for (int i = 0; i < bookIds.length; i++) {
+            try {
+                Book book = null;
+                byte[] protoBytes = FileUtils.readFile(books + File.separator + bookIds[i] + File.separator + "book.probuf");
+                if (protoBytes == null) {
+                    File jsonFileBook = new File(books + File.separator + bookIds[i] + File.separator + "book_info.json");
+                    if (jsonFileBook.exists() && !jsonFileBook.isDirectory()) {
+                        FileInputStream stream = new FileInputStream(jsonFileBook);
+                        String json = StringUtils.readAll(stream);
+                        stream.close();
+                        book = Book.jsonParser.parse(new JSONObject(json));
+                    }
+                } else {
+                    FeedItem protoBook = FeedItem.parseBytes(protoBytes);
+                    book = new Book(protoBook);
+                }
+                if (book != null && !bookList.contains(book)) {
+                    book.setProgress(AppContext.prefs.getInt("com.mivibex.zixibox.Book.PREF_KEY_DOWNLOAD_ID" + book.getBookNumber(), 0));
+                    Book.DownloadState state;
+                    if (book.getProgress() != 0) {
+                        state = Book.DownloadState.DOWNLOADING;
+                    } else {
+                        book.setPath(bookRootDir + File.separator + book.getBookId() + File.separator);
+                        state = new File(book.getPath() + "libBookFunction.so").exists() ?
+                                Book.DownloadState.FINISH : Book.DownloadState.CLICK_TO_DOWNLOAD;
+                    }
+                    book.setState(state);
+                    book.setSortIndex(AppContext.prefs.getInt("com.mivibex.zixibox.Book.PREF_KEY_SORT_INDEX" + book.getBookNumber(), 0));
+                    bookList.add(book);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                if (callback != null) {
+                    callback.onProgress((float) (i + 1) / bookIds.length * 100);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onBroadcast(@Nullable Context context, @Nullable Intent intent) {
+        if (intent == null || intent.getAction() == null) {
+            return;
+        }
+        switch (intent.getAction()) {
+            case "com.mivibex.langsong.data.Data.ACTION_COLLECTED_RES_LOADED":
+                refreshBooks();
+                break;
+            case "com.mivibex.langsong.data.Data.ACTION_PAID_RES_LOADED":
+            case "com.mivibex.zixibox.PaymentActivity.ACTION_PAY_SUCCESS":
+                bookAdapter.notifyDataSetChanged();
+                break;
+            case "com.mivibex.langsong.data.Data.ACTION_COLLECTED_RES_NEED_REFRESH":
+                DataStore.setCollectedLoaded(true);
+                needCollectRefresh = true;
+                break;
+            default:
+                super.onBroadcast(context, intent);
+        }
+    }
+
+    synchronized void deleteBookFiles(final Book book) {
+        if (book.getProgress() != 0) {
+            b.d.a.r.f().a(book.getProgress(), getDownloadZipPath(book));
+        }
+        SharedPreferences.Editor editor = AppContext.prefs.edit();
+        editor.putInt("com.mivibex.zixibox.Book.PREF_KEY_DOWNLOAD_ID" + book.getBookNumber(), 0);
+        editor.apply();
+        FileHelper.deleteRecursively(new File(book.getPath()));
+    }
+
+    boolean mergeBookData(Book response, boolean preserveCategory) {
+        boolean needReload = false;
+        for (Book b : bookList) {
+            if (b.getBookNumber() == response.getBookNumber()) {
+                if (preserveCategory) {
+                    response.setCategory(b.getCategorySnapshot());
+                }
+                b.setParent(response);
+                if (b.getUpdateTime().getTime() < response.getUpdateTime().getTime()) {
+                    needReload = true;
+                }
+                if (b.getVersion() != response.getVersion() ||
+                        b.getSortIndex() != response.getSortIndex()) {
+                    b.setVersion(response.getVersion());
+                    b.setSortIndex(response.getSortIndex());
+                    FileUtils.writeFile(b.toProto().toByteArray(),
+                            downloadRootDir + File.separator + response.getBookNumber()
+                                    + File.separator + "book.probuf");
+                }
+            }
+        }
+        return needReload;
+    }
+
+
+    public void addBook(View view) {
+        if (AppConfig.getRequiredVersionCode() > AppContext.getPackageInfo2().versionCode) {
+            showVersionTooLowDialog();
+            return;
+        }
+        ArrayList<me.weyye.hipermission.d_2> permissions = new ArrayList<>(5);
+
+        permissions.add(new me.weyye.hipermission.d_2("android.permission.WRITE_EXTERNAL_STORAGE",
+                getString(R.string.permission_storage), R.drawable.permission_ic_storage));
+        me.weyye.hipermission.a_2 permissionRequest = me.weyye.hipermission.a_2.a(this);
+        permissionRequest.a(R.style.PermissionAnimFade);
+        permissionRequest.a(permissions);
+        permissionRequest.a(new me.weyye.hipermission.c_2() {
+            @Override
+            public void f() {
+            }
+
+            @Override
+            public void g() {
+                Intent intent = new Intent(LocalBookActivity.this, WebActivity.class);
+                intent.putExtra("com.mivibex.langsong.WebActivity.EXTRA_URL", "https://downloads.example/v1/download.html");
+                startActivity(intent);
+            }
+
+            @Override
+            public void c(String permission, int position) {
+            }
+
+            @Override
+            public void b(String permission, int position) {
+            }
+        });
+    }
+
+    void removeBook(int position) {
+        final Book book = bookList.remove(position);
+        if (DataStore.getCurrentUser() != null) {
+            ResApi.Companion.setCollected(this, book.getBookNumber(), false).send();
+        }
+        bookAdapter.notifyDataSetChanged();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                deleteBookFiles(book);
+            }
+        }).start();
+    }
+
+    RoundProgressBar findProgressBarByBookId(int bookId) {
+        RoundProgressBar progressBar;
+        try {
+            int count = bookGrid.getCount();
+            for (int i = 0; i < count; i++) {
+                if (bookGrid.getChildAt(i) != null) {
+                    progressBar = (RoundProgressBar) bookGrid.getChildAt(i).findViewById(R.id.roundProgressBar);
+                    if (progressBar != null && (int) progressBar.getTag() == bookId) {
+                        return progressBar;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    public void initContent() {
+        setContentView(R.layout.activity_main);
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        final Book book = bookList.get(selectedPosition);
+        switch (item.getItemId()) {
+            case 1:
+                removeBook(selectedPosition);
+                break;
+            case 2:
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (book.getProgress() != 0) {
+                                b.d.a.r.f().a(book.getProgress(),
+                                        getDownloadZipPath(book));
+                            }
+                            SharedPreferences.Editor editor = AppContext.prefs.edit();
+                            editor.putInt("com.mivibex.zixibox.Book.PREF_KEY_DOWNLOAD_ID" + book.getBookNumber(), 0);
+                            editor.apply();
+                            FileHelper.deleteRecursively(new File(downloadRootDir + File.separator + selectedBookId));
+                            File file = new File(downloadRootDir + File.separator + book.getBookNumber());
+                            if (file.exists()) {
+                                if (file.isDirectory()) {
+                                    File downloadZip = new File(downloadRootDir + File.separator +
+                                            book.getBookNumber() + File.separator + "download.zip");
+                                    if (downloadZip.exists()) {
+                                        downloadZip.delete();
+                                    }
+                                } else {
+                                    file.delete();
+                                    file.mkdirs();
+                                }
+                            } else {
+                                file.mkdirs();
+                            }
+                            Book downloadBook = book.getParent() == null ? book : book.getParent();
+                            FileUtils.writeFile(downloadBook.toProto().toByteArray(),
+                                    downloadRootDir + File.separator + downloadBook.getBookNumber()
+                                            + File.separator + "book.probuf");
+                            downloadBook.setSortIndex(book.getPosition());
+                            downloadBook.setState(Book.DownloadState.INIT);
+                            checkDiskSpaceAndDownload(downloadBook);
+                            bookList.set(downloadBook.getPosition(), downloadBook);
+                            notifyAdapterChanged();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }).start();
+                break;
+        }
+        return false;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        getReceiverActions().add("com.mivibex.langsong.data.Data.ACTION_PAID_RES_LOADED");
+        getReceiverActions().add("com.mivibex.zixibox.PaymentActivity.ACTION_PAY_SUCCESS");
+        getReceiverActions().add("com.mivibex.langsong.data.Data.ACTION_COLLECTED_RES_LOADED");
+        getReceiverActions().add("com.mivibex.langsong.data.Data.ACTION_COLLECTED_RES_NEED_REFRESH");
+        super.onCreate(savedInstanceState);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            ViewGroup.LayoutParams params = toolbar.getLayoutParams();
+            if (params instanceof LinearLayout.LayoutParams) {
+                ((LinearLayout.LayoutParams) params).topMargin = AppContext.getStatusBarHeight();
+            } else if (params instanceof FrameLayout.LayoutParams) {
+                ((FrameLayout.LayoutParams) params).topMargin = AppContext.getStatusBarHeight();
+            }
+            toolbar.setLayoutParams(params);
+        }
+
+        addBookButton = findViewById(R.id.fab_add_book);
+        AppContext.addNavigationBarMargin(addBookButton);
+
+        toolbarTitle = findViewById(R.id.toolbar_title);
+        AppBarLayout appBarLayout = findViewById(R.id.app_bar);
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+            @Override
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+                float totalOffset = appBarLayout.getTotalScrollRange() + verticalOffset;
+                if (verticalOffset + appBarLayout.getTotalScrollRange() < AppContext.dpToPx(80.0F)) {
+                    toolbarTitle.setAlpha(1 - totalOffset / AppContext.dpToPx(80.0F));
+                    banner.stopAutoPlay();
+                } else {
+                    toolbarTitle.setAlpha(0);
+                    banner.startAutoPlay();
+                }
+            }
+        });
+
+        if (downloadRootDir.length() < 10) {
+            finish();
+            startActivity(new Intent(this, SplashActivity.class));
+        }
+
+        DisplayMetrics metric = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metric);
+        int screenHeight = metric.heightPixels;
+        screenWidth = metric.widthPixels;
+        instance = this;
+
+        PreferenceManager.setDefaultValues(this, R.xml.preference, false);
+
+        findViewById(R.id.setting).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(instance, SettingActivity.class));
+            }
+        });
+
+        if (bookList.size() == 0) {
+            loadAllBooks(null);
+        }
+
+        banner = new BannerLoader(this, R.id.banner, bannerData).buildBanner(this);
+
+        if (DataStore.getCurrentUser() != null) {
+            fetchUserInfo();
+        }
+
+        refreshLayout = findViewById(R.id.swipe_layout);
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                if (DataStore.getCurrentUser() == null) {
+                    startActivity(new Intent(LocalBookActivity.this, LoginActivity.class));
+                    refreshLayout.setRefreshing(false);
+                } else {
+                    requestRefresh();
+                }
+            }
+        });
+
+        bookGrid = findViewById(R.id.grid_booklist);
+        bookAdapter = new LocalBookGridAdapter(this);
+        bookGrid.setAdapter(bookAdapter);
+        v.c(bookGrid, true);
+
+        bookGrid.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
+            @Override
+            public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
+                AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+                if (info.position < bookList.size()) {
+                    selectedPosition = info.position;
+                    Book book = bookList.get(selectedPosition);
+                    selectedBookId = book.getBookNumber();
+                    menu.setHeaderTitle(book.toString());
+                    menu.add(Menu.NONE, 1, Menu.NONE, getString(R.string.delete));
+                    if (book.getState() == Book.DownloadState.FINISH
+                            && book.getParent() != null && book.getParent().getMinVersion() <= AppContext.getPackageInfo2().versionCode
+                            && AppConfig.getRequiredVersionCode() <= AppContext.getPackageInfo2().versionCode) {
+                        int bookSize = Math.round(book.getParent().getDataSize() / (1024 * 1024));
+                        bookSize = bookSize == 0 ? 88 : bookSize;
+                        long lastSig = book.getParent().getUpdateTime().getTime();
+                        long curSig = book.getUpdateTime().getTime();
+                        menu.add(Menu.NONE, 2, 1, lastSig > curSig ?
+                                String.format(getString(R.string.update_book), bookSize) :
+                                String.format(getString(R.string.redownload), bookSize));
+                    }
+                }
+            }
+        });
+
+        bookGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                try {
+                    if (position >= bookList.size()) {
+                        return;
+                    }
+                    final Book book = bookList.get(position);
+                    b.d.a.a_2.b_2 task = i.b().b(book.getProgress());
+                    switch (book.getState()) {
+                        case CLICK_TO_DOWNLOAD:
+                        case ERROR:
+                        case DOWNLOADING: {
+                            if (b.d.a.r.f().e()) {
+                                byte status = b.d.a.r.f().b(book.getProgress(), getDownloadZipPath(book));
+                                if (status == -4 || status == -3) {
+                                    break;
+                                }
+                                if (status == -2 || status == -1) {
+                                    if (task instanceof b.d.a.c_2) {
+                                        ((b.d.a.c_2) task).start();
+                                        break;
+                                    }
+                                } else if (status != 0) {
+                                    if ((status == 1 || status == 3 || status == 10 || status == 11)
+                                            && task instanceof b.d.a.c_2) {
+                                        ((b.d.a.c_2) task).e();
+                                    }
+                                    break;
+                                }
+                            }
+                            checkDiskSpaceAndDownload(book);
+                            break;
+                        }
+                        case FINISH: {
+                            bookList.remove(position);
+                            bookList.add(0, book);
+                            SharedPreferences.Editor editor = AppContext.prefs.edit();
+                            for (int j = 0; j < bookList.size(); j++) {
+                                bookList.get(j).setSortIndex(j);
+                                editor.putInt("com.mivibex.zixibox.Book.PREF_KEY_SORT_INDEX" + bookList.get(j).getBookNumber(), j);
+                            }
+                            editor.apply();
+                            Intent intent = new Intent(LocalBookActivity.this, ReaderActivity.class);
+                            intent.putExtra("com.mivibex.langsong.EXTRA_BOOK_INDEX", 0);
+                            startActivity(intent);
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+        bookGrid.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                syncBookStatus();
+            }
+        }, 10000);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        banner.startAutoPlay();
+        if (!AppConfig.dataReady) {
+            bookAdapter.notifyDataSetChanged();
+        }
+        if (DataStore.isCollectedLoaded()) {
+            refreshLayout.setRefreshing(true);
+            requestRefresh();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        banner.stopAutoPlay();
+    }
+
+    @Override
+    public void onUserLogin() {
+        DataStore.loadPaidResources();
+        DataStore.loadCollectedResources();
+        bookAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onUserLogout() {
+        DataStore.getPaidResources().clear();
+        DataStore.getCollectedResources().clear();
+        refreshBooks();
+    }
+
+    void syncBookStatus() {
+        final ArrayList<Long> list = new ArrayList<>(bookList.size());
+        for (Book b : bookList) {
+            if (!b.existsIn(DataStore.getCollectedResources())) {
+                list.add(b.getBookNumber());
+            }
+        }
+        if (list.size() > 0) {
+            ResApi.Companion.getBooks(this, list).enqueue(new ApiCallback() {
+                @Override
+                public void onApiResponse(@NotNull ApiResponse response) {
+                    try {
+                        if (response.getCode() == 200) {
+                            BookList result = BookList.parseFrom(response.getData());
+                            boolean needReload = false;
+                            for (FeedItem protoBook : result.getBooks()) {
+                                needReload = mergeBookData(new Book(protoBook), true);
+                            }
+                            if (needReload) {
+                                bookAdapter.notifyDataSetChanged();
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        }
+    }
+
+    void refreshBooks() {
+        for (Book b : (ArrayList<Book>) (ArrayList) DataStore.getCollectedResources()) {
+            if (!b.existsIn(bookList)) {
+                b.setState(Book.DownloadState.CLICK_TO_DOWNLOAD);
+                b.setPath(downloadRootDir + File.separator + b.getBookNumber() + File.separator);
+                bookList.add(b);
+                FileUtils.writeFile(b.toProto().toByteArray(), b.getPath() + "book.probuf");
+            } else {
+                mergeBookData(b, false);
+            }
+        }
+
+        Collections.sort(bookList);
+        SharedPreferences.Editor editor = AppContext.prefs.edit();
+        for (int j = 0; j < bookList.size(); j++) {
+            bookList.get(j).setSortIndex(j);
+            editor.putInt("com.mivibex.zixibox.Book.PREF_KEY_SORT_INDEX" + bookList.get(j).getBookNumber(), j);
+        }
+        editor.apply();
+
+        boolean hasNotCollected = false;
+        for (int i = bookList.size() - 1; i >= 0; i--) {
+            if (!bookList.get(i).existsIn(DataStore.getCollectedResources())) {
+                if (bookList.get(i).isLibraryInstalled()) {
+                    hasNotCollected = true;
+                } else {
+                    removeBook(i);
+                }
+            }
+        }
+        bookAdapter.notifyDataSetChanged();
+        refreshLayout.setRefreshing(false);
+
+        if (needCollectRefresh) {
+            needCollectRefresh = false;
+            if (hasNotCollected) {
+                ToastUtils.showLong(R.string.download_not_collected);
+            }
+        }
+    }
+
+    void showVersionTooLowDialog() {
+        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(this);
+        builder.b(getString(R.string.apk_version_too_low) + AppContext.getPackageInfo2().versionName);
+        builder.a(getString(R.string.apk_version_not_support) + AppConfig.getSupportedVersions());
+        builder.c(R.string.download_now, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                openDownloadPage();
+            }
+        });
+        builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+        builder.a().show();
+    }
+
+    void requestRefresh() {
+        DataStore.loadCollectedResources();
+    }
+
+    void fetchUserInfo() {
+        UserApiHolder.Companion.getUserInfo(this).enqueue(new ApiErrorCallback() {
+            @Override
+            public void onSuccess(@NotNull ApiResponse response) {
+                if (response.getCode() == 200) {
+                    try {
+                        String last = PrefStore.preferences
+                                .getString("com.mivibex.langsong.data.User.PREF_KEY_DEVICE_INFO", "");
+                        User oldUser = DataStore.getCurrentUser();
+                        DataStore.setCurrentUser(new User(Detail.parseFrom(response.getData())));
+                        DataStore.getCurrentUser().setToken(oldUser.getValidToken());
+                        DataStore.getCurrentUser().setExpireTime(oldUser.getExpireTime());
+                        DataStore.getCurrentUser().save();
+                        long lastSig = PrefStore.preferences.getLong("com.mivibex.langsong.LocalBookActivity.PREF_KEY_LAST_REFRESH_SIG_TIME", 0);
+                        // Refresh the signature when the device info changed or the last refresh is too old
+                        if (!Objects.equals(last, EncodeUtils.encode(ResultObserver.Companion.getDeviceInfo().toByteArray()))
+                                || System.currentTimeMillis() - lastSig > TimeConstants.dayMillis * 60L) {
+                            UserApiHolder.Companion.refreshToken(LocalBookActivity.this)
+                                    .enqueue(new ApiErrorCallback() {
+                                        @Override
+                                        public void onSuccess(@NotNull ApiResponse response) {
+                                            if (response.getCode() == 200) {
+                                                try {
+                                                    TokenResponse resp = TokenResponse.parseFrom(response.getData());
+                                                    DataStore.getCurrentUser().setToken(resp.getToken());
+                                                    DataStore.getCurrentUser().setExpireTime(resp.getExpireTime());
+                                                    DataStore.getCurrentUser().save();
+                                                    User.Companion.nativeLogin(DataStore.getCurrentUser().getUserId(),
+                                                            DataStore.getCurrentUser().getValidToken());
+                                                    onUserLogin();
+                                                    PrefStore.preferences.edit()
+                                                            .putLong("com.mivibex.langsong.LocalBookActivity.PREF_KEY_LAST_REFRESH_SIG_TIME",
+                                                                    System.currentTimeMillis()).apply();
+                                                } catch (Exception e) {
+                                                    e.printStackTrace();
+                                                }
+                                            }
+                                        }
+                                    });
+                        } else {
+                            onUserLogin();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+    }
+
+    static class DownloadListener2 extends b.d.a.j0.c_2 {
+        public DownloadListener2(b.d.a.j0.b_2 listener) {
+            super(listener);
+        }
+
+        @Override
+        protected void a(b.d.a.a_2 task, int soFarBytes, int totalBytes) {
+            super.a(task, soFarBytes, totalBytes);
+            if (instance != null) {
+                RoundProgressBar bar = instance.findProgressBarByBookId(task.getId());
+                if (bar != null) {
+                    bar.setText(instance.getString(R.string.paused));
+                    bar.setMax(totalBytes);
+                    bar.invalidate();
+                }
+            }
+        }
+
+        @Override
+        protected void a(b.d.a.a_2 task, Throwable e) {
+            super.a(task, e);
+            if (instance != null) {
+                RoundProgressBar bar = instance.findProgressBarByBookId(task.getId());
+                if (bar != null) {
+                    if (e instanceof b.d.a.f0.c_2 || e instanceof SocketException) {
+                        bar.setText(instance.getString(R.string.paused));
+                        ToastUtils.postShort(R.string.paused_no_wifi);
+                    } else {
+                        bar.setText(instance.getString(R.string.download_failed));
+                    }
+                    bar.invalidate();
+                }
+            }
+            e.printStackTrace();
+        }
+
+        @Override
+        protected void b(b.d.a.a_2 task) {
+            super.b(task);
+            if (instance != null) {
+                finishDownload(task);
+                RoundProgressBar bar = instance.findProgressBarByBookId(task.getId());
+                if (bar != null) {
+                    bar.setText(instance.getString(R.string.unziping));
+                    bar.setProgress(bar.getMax());
+                }
+            }
+        }
+
+        @Override
+        protected void b(b.d.a.a_2 task, int soFarBytes, int totalBytes) {
+            super.b(task, soFarBytes, totalBytes);
+            if (instance != null) {
+                RoundProgressBar bar = instance.findProgressBarByBookId(task.getId());
+                if (bar != null) {
+                    bar.setText(instance.getString(R.string.pending));
+                    bar.setMax(totalBytes);
+                    bar.setProgress(soFarBytes);
+                }
+            }
+        }
+
+        @Override
+        protected void c(b.d.a.a_2 task, int soFarBytes, int totalBytes) {
+            super.c(task, soFarBytes, totalBytes);
+            if (instance != null) {
+                RoundProgressBar bar = instance.findProgressBarByBookId(task.getId());
+                if (bar != null) {
+                    bar.setText(null);
+                    bar.setMax(totalBytes);
+                    bar.setProgress(soFarBytes);
+                }
+            }
+        }
+
+        @Override
+        protected void d(b.d.a.a_2 task) {
+            super.d(task);
+        }
+
+        @Override
+        protected b.d.a.j0.a_2 f(b.d.a.a_2 task) {
+            Book book = (Book) task.i();
+            return new DownloadNotification(task.getId(), book.getName(), "");
+        }
+
+        @Override
+        public void g(b.d.a.a_2 task) {
+            super.g(task);
+        }
+    }
+
+    public interface ProgressCallback {
+        void onProgress(float value);
+    }
+}

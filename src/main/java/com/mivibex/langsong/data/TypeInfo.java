@@ -1,0 +1,27 @@
+package com.mivibex.langsong.data;
+
+public class TypeInfo {
+    public int id;
+    public String[] subTypes;
+    private static TypeInfo[] types;
+
+    /**
+     * Linear scan that returns null when no type has this id. types must be filled before the
+     * first call.
+     */
+    public static TypeInfo findById(int id) {
+        TypeInfo type;
+        TypeInfo[] all = types;
+        int length = all.length;
+
+        for(int i = 0; i < length; ++i) {
+            type = all[i];
+            if (type.id == id) {
+                return type;
+            }
+        }
+
+        type = null;
+        return type;
+    }
+}

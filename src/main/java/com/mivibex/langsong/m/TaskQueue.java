@@ -1,0 +1,86 @@
+package com.mivibex.langsong.m;
+
+import android.os.SystemClock;
+
+import app.config.AppContext;
+
+import com.mivibex.langsong.MyApp;
+
+import java.util.ArrayList;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class TaskQueue {
+    public static final Scheduler scheduler = new Scheduler(null);
+    private static int pendingCount;
+    private static ArrayList<Function0<Unit>> callbacks = new ArrayList<>(2);
+
+    public static final class Scheduler {
+        private Scheduler() {
+        }
+
+        public Scheduler(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        public final int getPendingCount() {
+            return TaskQueue.getPendingCount();
+        }
+
+        public final void setPendingCount(int p0) {
+            TaskQueue.setPendingCount(p0);
+        }
+
+        public final void enqueue(@NotNull Function0<Unit> callback) {
+            TaskQueue.getCallbacks().add(callback);
+        }
+
+        public final void enqueueAndStart(@NotNull Function0<Unit> callback) {
+            TaskQueue.getCallbacks().add(callback);
+            if (getPendingCount() > 0) {
+                return;
+            }
+            setPendingCount(61);
+            MyApp.executor.execute(TaskLoop.INSTANCE);
+
+        }
+
+        // Posts every queued callback to the main thread once per second while the count
+        // is positive, then once more, and finally empties the queue.
+        static final class TaskLoop implements Runnable {
+            final static TaskLoop INSTANCE = new TaskLoop();
+
+            public final void run() {
+                while (TaskQueue.scheduler.getPendingCount() > 0) {
+                    for (Function0<Unit> callback: (ArrayList<Function0<Unit>>) TaskQueue.getCallbacks()) {
+                        AppContext.runOnMainThread(callback != null ? new CallbackRunnable(callback) : null);
+                    }
+                    Scheduler scheduler = TaskQueue.scheduler;
+                    scheduler.setPendingCount(scheduler.getPendingCount() - 1);
+                    SystemClock.sleep(1000);
+                }
+                for (Function0<Unit> callback: (ArrayList<Function0<Unit>>) TaskQueue.getCallbacks()) {
+                    AppContext.runOnMainThread(callback != null ? new CallbackRunnable(callback) : null);
+                }
+                TaskQueue.getCallbacks().clear();
+            }
+        }
+    }
+
+    public static final int getPendingCount() {
+        return pendingCount;
+    }
+
+    public static final void setPendingCount(int p0) {
+        pendingCount = p0;
+    }
+
+    public static final ArrayList getCallbacks() {
+        return callbacks;
+    }
+
+}

@@ -1,0 +1,98 @@
+package com.mivibex.langsong.reader;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.core.AppContext;
+
+import com.mivibex.langsong.R;
+import com.mivibex.langsong.ReaderActivity;
+import com.mivibex.langsong.view.SpannedTextScrollView;
+
+public class ReaderPageFragment extends Fragment {
+	RelativeLayout container;
+	int pageIndex;
+	ReaderActivity activity;
+	
+    public static ReaderPageFragment newInstance(int index) {
+    	Bundle bundle = new Bundle();
+    	ReaderPageFragment fragment = new ReaderPageFragment();
+        bundle.putInt("page", index);
+        fragment.setArguments(bundle);
+    	return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        pageIndex = getArguments().getInt("page");
+        activity = (ReaderActivity)getActivity();
+    }
+    
+    protected SpannedTextScrollView createPageView() {
+    	String text_size_factor_string = AppContext.prefs.getString(getString(R.string.pref_key_text_size), "1");
+    	float text_scale_factor = Float.parseFloat(text_size_factor_string);
+    	BaseReader book = ReaderActivity.currentBook;
+		return new SpannedTextScrollView(activity, book.pageSegments[pageIndex - 1], book, text_scale_factor * book.pageSegments[pageIndex - 1].textScale, ReaderActivity.customTypeface);
+    }
+    
+    @Override
+    public View onCreateView(LayoutInflater inflater, final ViewGroup group, Bundle savedInstanceState) {
+    	container = new RelativeLayout(activity);
+   		if (ReaderActivity.currentBook.pageViews[pageIndex-1] == null) {
+   			ReaderActivity.currentBook.pageViews[pageIndex-1] = createPageView();
+   		}
+		RelativeLayout.LayoutParams textLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		textLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
+		try {
+			container.addView(ReaderActivity.currentBook.pageViews[pageIndex-1], textLayout);
+		}
+		catch (IllegalStateException e) {
+			RelativeLayout oldParent = (RelativeLayout)ReaderActivity.currentBook.pageViews[pageIndex-1].getParent();
+			oldParent.removeAllViews();
+			container.addView(ReaderActivity.currentBook.pageViews[pageIndex-1], textLayout);
+		}
+   		if (!ReaderActivity.currentBook.book.isOwned() && pageIndex >= ReaderActivity.currentBook.freePageLimit) {
+   			final TextView lockView = new TextView(activity);
+   			lockView.setGravity(Gravity.CENTER);
+   			lockView.setText(R.string.pay_to_unlock);
+   			lockView.setTextSize(36);
+   			lockView.setTextColor(Color.WHITE);
+   			lockView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ReaderActivity.currentBook.openPayment();
+                }
+            });
+            lockView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
+                @Override
+                public void onSystemUiVisibilityChange(int i) {
+                }
+            });
+   			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+			layoutParams.bottomMargin = (int)AppContext.dpToPx(48);
+    		RelativeLayout lockPanel = new RelativeLayout(activity);
+			lockPanel.setId(R.id.lock_mask);
+   			lockPanel.addView(lockView, layoutParams);
+   			lockPanel.setBackgroundColor(Color.parseColor("#77000000"));
+   			container.addView(lockPanel, -1, -1);
+   		}
+
+		container.setBackgroundResource(activity.getResources().getIdentifier("background" + (int) (16 * Math.random()), "drawable", activity.getPackageName()));
+    	return container;
+    }
+
+    @Override
+    public void onDestroyView() {
+    	container.removeAllViews();
+    	super.onDestroyView();
+    }
+}

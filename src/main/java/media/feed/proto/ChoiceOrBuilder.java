@@ -1,0 +1,9 @@
+package media.feed.proto;
+
+import com.google.protobuf.MessageLiteOrBuilder;
+
+/**
+ * Adds no members to MessageLiteOrBuilder, so it only marks the type.
+ */
+public abstract interface ChoiceOrBuilder
+  extends MessageLiteOrBuilder {}
