@@ -7,6 +7,8 @@ import android.content.pm.PackageInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * App context
@@ -62,5 +64,28 @@ public class AppContext {
             e.printStackTrace();
         }
         return false;
+    }
+
+    public static boolean isPackageInstalled(String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public static int getNavigationBarHeight() {
+        int resourceId = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return resourceId > 0 ? context.getResources().getDimensionPixelSize(resourceId) : 0;
+    }
+
+    /** Lifts a view at the bottom of the screen above the navigation bar. */
+    public static void addNavigationBarMargin(View view) {
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (params instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams) params).bottomMargin += getNavigationBarHeight();
+            view.setLayoutParams(params);
+        }
     }
 }

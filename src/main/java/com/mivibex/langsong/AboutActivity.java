@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.core.AppContext;
+import app.config.AppContext;
 
 public class AboutActivity extends BaseToolbarActivity
 {
@@ -75,7 +75,7 @@ public class AboutActivity extends BaseToolbarActivity
         });
 
         TextView text = (TextView) findViewById(R.id.text_version);
-        PackageInfo pInfo = AppContext.getPackageInfo2();
+        PackageInfo pInfo = AppContext.getPackageInfo3();
         text.setText(pInfo.versionName);
 
 

@@ -3,8 +3,8 @@ package com.mivibex.langsong;
 import android.content.Context;
 import android.widget.ImageView;
 
-import app.core.AppContext;
-import app.core.FileUtils;
+import app.config.AppContext;
+import app.config.FileUtils;
 import app.imageloader.ImageLoader2;
 
 import com.youth.banner.loader.ImageLoader;

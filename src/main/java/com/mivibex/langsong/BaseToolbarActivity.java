@@ -9,7 +9,8 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.core.AppContext;
+import app.config.AppContext;
+import app.config.ScreenUtils;
 
 /**
  * Base for screens with an optional toolbar and back view. The two lookups run after
@@ -53,9 +54,9 @@ public abstract class BaseToolbarActivity extends com.mivibex.langsong.base.Base
 
                 // Push the toolbar below the translucent status bar
                 if (params instanceof LinearLayout.LayoutParams) {
-                    ((LinearLayout.LayoutParams) params).topMargin = AppContext.getStatusBarHeight();
+                    ((LinearLayout.LayoutParams) params).topMargin = ScreenUtils.getStatusBarHeight();
                 } else if (params instanceof FrameLayout.LayoutParams) {
-                    ((FrameLayout.LayoutParams) params).topMargin = AppContext.getStatusBarHeight();
+                    ((FrameLayout.LayoutParams) params).topMargin = ScreenUtils.getStatusBarHeight();
                 }
 
                 // The params are set back on the toolbar so the changed margin takes effect in

@@ -1,6 +1,6 @@
 package com.mivibex.langsong;
 
-import app.core.common.util.FileUtils;
+import app.config.FileUtils;
 import app.config.ToastUtils;
 import media.feed.proto.ApiResponse;
 import media.feed.proto.Metadata;

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.core.StringUtils;
+import app.config.StringUtils;
 
 import com.mivibex.langsong.data.Coupon;
 import com.mivibex.langsong.data.DataStore;

@@ -25,12 +25,11 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.core.base.AppContext;
-import app.core.base.FileHelper;
-import app.core.base.StringUtils;
+import app.config.AppContext;
+import app.config.ScreenUtils;
+import app.config.StringUtils;
 import app.core.common.util.EncodeUtils;
-import app.core.common.util.FileUtils;
-import app.core.common.util.PrefStore;
+import app.config.FileUtils;
 import app.config.TimeConstants;
 import app.config.ToastUtils;
 import media.feed.proto.ApiResponse;
@@ -123,7 +122,7 @@ public class LocalBookActivity extends CaptchaActivity {
             if (book.getProgress() != 0) {
                 b.d.a.a_2.b_2 task = i.b().b(book.getProgress());
                 if (task instanceof b.d.a.c_2) {
-                    ((b.d.a.c_2) task).a(!AppContext.prefs.getBoolean(MyApp.instance.getString(R.string.pref_key_mobel_network_download), false));
+                    ((b.d.a.c_2) task).a(!AppContext.preferences.getBoolean(MyApp.instance.getString(R.string.pref_key_mobel_network_download), false));
                 }
             }
         }
@@ -144,7 +143,7 @@ public class LocalBookActivity extends CaptchaActivity {
                 FeedItem protoBook = FeedItem.parseBytes(protoBytes);
                 Book book = new Book(protoBook);
                 if (!bookList.contains(book)) {
-                    book.setProgress(AppContext.prefs.getInt("com.mivibex.zixibox.Book.PREF_KEY_DOWNLOAD_ID" + book.getBookNumber(), 0));
+                    book.setProgress(AppContext.preferences.getInt("com.mivibex.zixibox.Book.PREF_KEY_DOWNLOAD_ID" + book.getBookNumber(), 0));
                     Book.DownloadState state;
                     if (book.getProgress() != 0) {
                         state = Book.DownloadState.DOWNLOADING;
@@ -153,7 +152,7 @@ public class LocalBookActivity extends CaptchaActivity {
                         state = book.isLibraryInstalled() ? Book.DownloadState.FINISH : Book.DownloadState.CLICK_TO_DOWNLOAD;
                     }
                     book.setState(state);
-                    book.setSortIndex(AppContext.prefs.getInt("com.mivibex.zixibox.Book.PREF_KEY_SORT_INDEX" + book.getBookNumber(), 0));
+                    book.setSortIndex(AppContext.preferences.getInt("com.mivibex.zixibox.Book.PREF_KEY_SORT_INDEX" + book.getBookNumber(), 0));
                     bookList.add(book);
                 }
             } catch (Exception e) {
@@ -175,7 +174,7 @@ public class LocalBookActivity extends CaptchaActivity {
         book.getCategory().execute(new Callable[]{new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                FileHelper.unzip(downloadRootDir + File.separator + book.getBookNumber()
+                FileUtils.unzip(downloadRootDir + File.separator + book.getBookNumber()
                         + File.separator + "download.zip", downloadRootDir
                         + File.separator + book.getBookNumber());
                 File assets = new File(downloadRootDir + File.separator + book.getBookNumber()
@@ -192,7 +191,7 @@ public class LocalBookActivity extends CaptchaActivity {
                 book.setPath(downloadRootDir + File.separator + book.getBookNumber() + File.separator);
                 book.setState(book.isLibraryInstalled() ?
                         Book.DownloadState.FINISH : Book.DownloadState.ERROR);
-                SharedPreferences.Editor editor = AppContext.prefs.edit();
+                SharedPreferences.Editor editor = AppContext.preferences.edit();
                 editor.putInt("com.mivibex.zixibox.Book.PREF_KEY_DOWNLOAD_ID" + book.getBookNumber(), 0);
                 editor.apply();
                 notifyAdapterChanged();
@@ -209,7 +208,7 @@ public class LocalBookActivity extends CaptchaActivity {
         loadLocalBooks(null);
         loadDownloadedBooks(callback);
         Collections.sort(bookList);
-        SharedPreferences.Editor editor = AppContext.prefs.edit();
+        SharedPreferences.Editor editor = AppContext.preferences.edit();
         for (int i = 0; i < bookList.size(); i++) {
             bookList.get(i).setSortIndex(i);
             editor.putInt("com.mivibex.zixibox.Book.PREF_KEY_SORT_INDEX" + bookList.get(i).getBookNumber(), i);
@@ -258,7 +257,7 @@ public class LocalBookActivity extends CaptchaActivity {
                     book = new Book(protoBook);
                 }
                 if (book != null && !bookList.contains(book)) {
-                    book.setProgress(AppContext.prefs.getInt("com.mivibex.zixibox.Book.PREF_KEY_DOWNLOAD_ID" + book.getBookNumber(), 0));
+                    book.setProgress(AppContext.preferences.getInt("com.mivibex.zixibox.Book.PREF_KEY_DOWNLOAD_ID" + book.getBookNumber(), 0));
                     Book.DownloadState state;
                     if (book.getProgress() != 0) {
                         state = Book.DownloadState.DOWNLOADING;
@@ -268,7 +267,7 @@ public class LocalBookActivity extends CaptchaActivity {
                                 Book.DownloadState.FINISH : Book.DownloadState.CLICK_TO_DOWNLOAD;
                     }
                     book.setState(state);
-                    book.setSortIndex(AppContext.prefs.getInt("com.mivibex.zixibox.Book.PREF_KEY_SORT_INDEX" + book.getBookNumber(), 0));
+                    book.setSortIndex(AppContext.preferences.getInt("com.mivibex.zixibox.Book.PREF_KEY_SORT_INDEX" + book.getBookNumber(), 0));
                     bookList.add(book);
                 }
             } catch (Exception e) {
@@ -307,10 +306,10 @@ public class LocalBookActivity extends CaptchaActivity {
         if (book.getProgress() != 0) {
             b.d.a.r.f().a(book.getProgress(), getDownloadZipPath(book));
         }
-        SharedPreferences.Editor editor = AppContext.prefs.edit();
+        SharedPreferences.Editor editor = AppContext.preferences.edit();
         editor.putInt("com.mivibex.zixibox.Book.PREF_KEY_DOWNLOAD_ID" + book.getBookNumber(), 0);
         editor.apply();
-        FileHelper.deleteRecursively(new File(book.getPath()));
+        FileUtils.deleteRecursively(new File(book.getPath()));
     }
 
     boolean mergeBookData(Book response, boolean preserveCategory) {
@@ -339,7 +338,7 @@ public class LocalBookActivity extends CaptchaActivity {
 
 
     public void addBook(View view) {
-        if (AppConfig.getRequiredVersionCode() > AppContext.getPackageInfo2().versionCode) {
+        if (AppConfig.getRequiredVersionCode() > AppContext.getPackageInfo3().versionCode) {
             showVersionTooLowDialog();
             return;
         }
@@ -425,10 +424,10 @@ public class LocalBookActivity extends CaptchaActivity {
                                 b.d.a.r.f().a(book.getProgress(),
                                         getDownloadZipPath(book));
                             }
-                            SharedPreferences.Editor editor = AppContext.prefs.edit();
+                            SharedPreferences.Editor editor = AppContext.preferences.edit();
                             editor.putInt("com.mivibex.zixibox.Book.PREF_KEY_DOWNLOAD_ID" + book.getBookNumber(), 0);
                             editor.apply();
-                            FileHelper.deleteRecursively(new File(downloadRootDir + File.separator + selectedBookId));
+                            FileUtils.deleteRecursively(new File(downloadRootDir + File.separator + selectedBookId));
                             File file = new File(downloadRootDir + File.separator + book.getBookNumber());
                             if (file.exists()) {
                                 if (file.isDirectory()) {
@@ -474,9 +473,9 @@ public class LocalBookActivity extends CaptchaActivity {
         if (toolbar != null) {
             ViewGroup.LayoutParams params = toolbar.getLayoutParams();
             if (params instanceof LinearLayout.LayoutParams) {
-                ((LinearLayout.LayoutParams) params).topMargin = AppContext.getStatusBarHeight();
+                ((LinearLayout.LayoutParams) params).topMargin = ScreenUtils.getStatusBarHeight();
             } else if (params instanceof FrameLayout.LayoutParams) {
-                ((FrameLayout.LayoutParams) params).topMargin = AppContext.getStatusBarHeight();
+                ((FrameLayout.LayoutParams) params).topMargin = ScreenUtils.getStatusBarHeight();
             }
             toolbar.setLayoutParams(params);
         }
@@ -490,8 +489,8 @@ public class LocalBookActivity extends CaptchaActivity {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 float totalOffset = appBarLayout.getTotalScrollRange() + verticalOffset;
-                if (verticalOffset + appBarLayout.getTotalScrollRange() < AppContext.dpToPx(80.0F)) {
-                    toolbarTitle.setAlpha(1 - totalOffset / AppContext.dpToPx(80.0F));
+                if (verticalOffset + appBarLayout.getTotalScrollRange() < ScreenUtils.dpToPx(80.0F)) {
+                    toolbarTitle.setAlpha(1 - totalOffset / ScreenUtils.dpToPx(80.0F));
                     banner.stopAutoPlay();
                 } else {
                     toolbarTitle.setAlpha(0);
@@ -559,8 +558,8 @@ public class LocalBookActivity extends CaptchaActivity {
                     menu.setHeaderTitle(book.toString());
                     menu.add(Menu.NONE, 1, Menu.NONE, getString(R.string.delete));
                     if (book.getState() == Book.DownloadState.FINISH
-                            && book.getParent() != null && book.getParent().getMinVersion() <= AppContext.getPackageInfo2().versionCode
-                            && AppConfig.getRequiredVersionCode() <= AppContext.getPackageInfo2().versionCode) {
+                            && book.getParent() != null && book.getParent().getMinVersion() <= AppContext.getPackageInfo3().versionCode
+                            && AppConfig.getRequiredVersionCode() <= AppContext.getPackageInfo3().versionCode) {
                         int bookSize = Math.round(book.getParent().getDataSize() / (1024 * 1024));
                         bookSize = bookSize == 0 ? 88 : bookSize;
                         long lastSig = book.getParent().getUpdateTime().getTime();
@@ -610,7 +609,7 @@ public class LocalBookActivity extends CaptchaActivity {
                         case FINISH: {
                             bookList.remove(position);
                             bookList.add(0, book);
-                            SharedPreferences.Editor editor = AppContext.prefs.edit();
+                            SharedPreferences.Editor editor = AppContext.preferences.edit();
                             for (int j = 0; j < bookList.size(); j++) {
                                 bookList.get(j).setSortIndex(j);
                                 editor.putInt("com.mivibex.zixibox.Book.PREF_KEY_SORT_INDEX" + bookList.get(j).getBookNumber(), j);
@@ -725,7 +724,7 @@ public class LocalBookActivity extends CaptchaActivity {
         }
 
         Collections.sort(bookList);
-        SharedPreferences.Editor editor = AppContext.prefs.edit();
+        SharedPreferences.Editor editor = AppContext.preferences.edit();
         for (int j = 0; j < bookList.size(); j++) {
             bookList.get(j).setSortIndex(j);
             editor.putInt("com.mivibex.zixibox.Book.PREF_KEY_SORT_INDEX" + bookList.get(j).getBookNumber(), j);
@@ -755,7 +754,7 @@ public class LocalBookActivity extends CaptchaActivity {
 
     void showVersionTooLowDialog() {
         androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(this);
-        builder.b(getString(R.string.apk_version_too_low) + AppContext.getPackageInfo2().versionName);
+        builder.b(getString(R.string.apk_version_too_low) + AppContext.getPackageInfo3().versionName);
         builder.a(getString(R.string.apk_version_not_support) + AppConfig.getSupportedVersions());
         builder.c(R.string.download_now, new DialogInterface.OnClickListener() {
             @Override
@@ -782,14 +781,14 @@ public class LocalBookActivity extends CaptchaActivity {
             public void onSuccess(@NotNull ApiResponse response) {
                 if (response.getCode() == 200) {
                     try {
-                        String last = PrefStore.preferences
+                        String last = AppContext.preferences
                                 .getString("com.mivibex.langsong.data.User.PREF_KEY_DEVICE_INFO", "");
                         User oldUser = DataStore.getCurrentUser();
                         DataStore.setCurrentUser(new User(Detail.parseFrom(response.getData())));
                         DataStore.getCurrentUser().setToken(oldUser.getValidToken());
                         DataStore.getCurrentUser().setExpireTime(oldUser.getExpireTime());
                         DataStore.getCurrentUser().save();
-                        long lastSig = PrefStore.preferences.getLong("com.mivibex.langsong.LocalBookActivity.PREF_KEY_LAST_REFRESH_SIG_TIME", 0);
+                        long lastSig = AppContext.preferences.getLong("com.mivibex.langsong.LocalBookActivity.PREF_KEY_LAST_REFRESH_SIG_TIME", 0);
                         // Refresh the signature when the device info changed or the last refresh is too old
                         if (!Objects.equals(last, EncodeUtils.encode(ResultObserver.Companion.getDeviceInfo().toByteArray()))
                                 || System.currentTimeMillis() - lastSig > TimeConstants.dayMillis * 60L) {
@@ -806,7 +805,7 @@ public class LocalBookActivity extends CaptchaActivity {
                                                     User.Companion.nativeLogin(DataStore.getCurrentUser().getUserId(),
                                                             DataStore.getCurrentUser().getValidToken());
                                                     onUserLogin();
-                                                    PrefStore.preferences.edit()
+                                                    AppContext.preferences.edit()
                                                             .putLong("com.mivibex.langsong.LocalBookActivity.PREF_KEY_LAST_REFRESH_SIG_TIME",
                                                                     System.currentTimeMillis()).apply();
                                                 } catch (Exception e) {

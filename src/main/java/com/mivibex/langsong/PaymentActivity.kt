@@ -26,7 +26,7 @@ import com.mivibex.langsong.data.StudyRes
 import com.mivibex.langsong.server.ApiCallback
 import com.mivibex.langsong.server.PayApi
 import com.mivibex.langsong.server.ResultObserver
-import lib.base.common.util.DoApp
+import app.config.AppContext
 import app.config.StringUtils
 import media.feed.proto.ApiResponse
 import media.feed.proto.PayRequest
@@ -37,11 +37,11 @@ class PaymentActivity : BaseActivity() {
     private fun translatePayError(resultCode: String, resultMessage: String): String {
         var errMsg = resultMessage
         when {
-            resultCode.equals("4000", ignoreCase = true) -> errMsg = DoApp.context.getString(R.string.pay_error_4000)
+            resultCode.equals("4000", ignoreCase = true) -> errMsg = AppContext.context.getString(R.string.pay_error_4000)
             resultCode.equals("6001", ignoreCase = true) -> errMsg =
-                    DoApp.context.getString(R.string.pay_error_6001)
+                    AppContext.context.getString(R.string.pay_error_6001)
             resultCode.equals("6002", ignoreCase = true) -> errMsg =
-                    DoApp.context.getString(R.string.pay_error_6002)
+                    AppContext.context.getString(R.string.pay_error_6002)
         }
         return errMsg
     }

@@ -14,7 +14,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.core.AppContext;
+import app.config.AppContext;
 import app.config.ToastUtils;
 
 /**

@@ -29,10 +29,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.base.core.AppContext;
-import app.core.FileUtils;
+import app.config.AppContext;
+import app.config.FileUtils;
 import app.store.CacheManager;
-import app.base.store.config.PrefStore;
 import app.config.ScreenUtils;
 import app.download.core.DownloadManager;
 
@@ -235,7 +234,7 @@ public class SplashActivity extends AppCompatActivity {
             if (!new File(MyApp.picturesDir).exists()) {
                 FileUtils.copyAssets(this, "pictures", MyApp.picturesDir);
             }
-            String content = FileUtils.readAssetText(this, "config/notification_list.json");
+            String content = FileUtils.readAsset(this, "config/notification_list.json");
             LocalBookActivity.bannerData = new JSONArray(content);
         } catch (Exception e) {
             e.printStackTrace();
@@ -266,7 +265,7 @@ public class SplashActivity extends AppCompatActivity {
         pushService.register(this, null);
 
         // appName is the ANDROID_ID string followed directly by Build.SERIAL.
-        AppContext.appName = Settings.Secure.getString(
+        DeviceInfo.deviceId = Settings.Secure.getString(
                 AppContext.context.getContentResolver(), Settings.Secure.ANDROID_ID) + Build.SERIAL;
         CacheManager.setup();
 
@@ -283,16 +282,16 @@ public class SplashActivity extends AppCompatActivity {
                 // Stored as "<millis>,<count>". Launches at 0, 3000 and 6000 ms store "0,1" and
                 // then "3000,2". The third launch is within 5000 ms of the second, so the count
                 // reaches 3 and the dialog is shown.
-                String prefValue = AppContext.prefs.getString("PREF_KEY_SPLASH_START_TIME", null);
+                String prefValue = AppContext.preferences.getString("PREF_KEY_SPLASH_START_TIME", null);
                 SharedPreferences.Editor edit;
                 if (prefValue == null) {
-                    edit = AppContext.prefs.edit().putString("PREF_KEY_SPLASH_START_TIME", Long.toString(now) + ",1");
+                    edit = AppContext.preferences.edit().putString("PREF_KEY_SPLASH_START_TIME", Long.toString(now) + ",1");
                 } else {
                     String[] parts = prefValue.split(",");
                     long prevTime = Long.parseLong(parts[0]);
                     int prevCount = Integer.parseInt(parts[1]);
                     if ((now - prevTime) > 5000) {
-                        edit = AppContext.prefs.edit().putString("PREF_KEY_SPLASH_START_TIME", Long.toString(now) + ",1");
+                        edit = AppContext.preferences.edit().putString("PREF_KEY_SPLASH_START_TIME", Long.toString(now) + ",1");
                     } else {
                         // On this path the count is not written. Yes resets the value to count 1,
                         // while No leaves the stored value untouched.
@@ -303,7 +302,7 @@ public class SplashActivity extends AppCompatActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     reloadAllData = true;
-                                    AppContext.prefs.edit().putString("PREF_KEY_SPLASH_START_TIME", Long.toString(now) + ",1").apply();
+                                    AppContext.preferences.edit().putString("PREF_KEY_SPLASH_START_TIME", Long.toString(now) + ",1").apply();
                                     dialog.cancel();
                                 }
                             });
@@ -326,7 +325,7 @@ public class SplashActivity extends AppCompatActivity {
                             // reloadAllData may have been set.
                             return;
                         }
-                        edit = AppContext.prefs.edit().putString("PREF_KEY_SPLASH_START_TIME", Long.toString(now) + "," + prevCount);
+                        edit = AppContext.preferences.edit().putString("PREF_KEY_SPLASH_START_TIME", Long.toString(now) + "," + prevCount);
                     }
                 }
                 edit.apply();
@@ -387,7 +386,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // Zero means consent was never accepted. Accepting stores the current time, so later
         // launches go straight to requestPermissions.
-        MyApp.startTime = PrefStore.preferences.getLong("com.mivibex.langsong.MyApp.PREF_KEY_FIRST_RUN_TIME2", 0);
+        MyApp.startTime = AppContext.preferences.getLong("com.mivibex.langsong.MyApp.PREF_KEY_FIRST_RUN_TIME2", 0);
         if (MyApp.startTime == 0) {
             MyApp.initialized = true;
         }
@@ -441,7 +440,7 @@ public class SplashActivity extends AppCompatActivity {
             dialog.setPositiveButton(R.string.accept_protocol, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    PrefStore.preferences.edit().putLong("com.mivibex.langsong.MyApp.PREF_KEY_FIRST_RUN_TIME2", System.currentTimeMillis()).apply();
+                    AppContext.preferences.edit().putLong("com.mivibex.langsong.MyApp.PREF_KEY_FIRST_RUN_TIME2", System.currentTimeMillis()).apply();
                     requestPermissions();
                 }
             });

@@ -1,6 +1,6 @@
 package com.mivibex.langsong;
 
-import app.core.base.AppContext;
+import app.config.AppContext;
 
 import b.d.a.r;
 
@@ -21,11 +21,11 @@ class StartDownloadTask implements Runnable {
         task.b(LocalBookActivity.getDownloadZipPath(callback.book));
         task.a(LocalBookActivity.downloadListener);
         task.b(1000);
-        task.a(!AppContext.prefs.getBoolean(MyApp.instance.getString(R.string.pref_key_mobel_network_download), false));
+        task.a(!AppContext.preferences.getBoolean(MyApp.instance.getString(R.string.pref_key_mobel_network_download), false));
         task.a(callback.book);
         callback.book.setProgress(task.getId());
         callback.book.setState(Book.DownloadState.DOWNLOADING);
-        AppContext.prefs.edit().putInt("com.mivibex.zixibox.Book.PREF_KEY_DOWNLOAD_ID" + callback.book.getBookNumber(), callback.book.getProgress()).apply();
+        AppContext.preferences.edit().putInt("com.mivibex.zixibox.Book.PREF_KEY_DOWNLOAD_ID" + callback.book.getBookNumber(), callback.book.getProgress()).apply();
         task.start();
         LocalBookActivity.notifyAdapterChanged();
     }

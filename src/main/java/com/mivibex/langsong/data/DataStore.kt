@@ -8,7 +8,7 @@ import app.config.CacheFactory
 import app.config.TimeConstants
 import app.config.ToastUtils
 import app.core.JsonUtils
-import app.core.Utils
+import app.config.DeviceInfo
 import com.mivibex.langsong.MyApp
 import com.mivibex.langsong.server.ApiErrorCallback
 import com.mivibex.langsong.server.Http
@@ -109,7 +109,7 @@ object DataStore {
                 } finally {
                     // The broadcast goes out on success, on an error code and on an exception
                     // alike, so receivers must handle a null shareId.
-                    Utils.context.sendBroadcast(Intent(ACTION_LOAD_SHARE_ID_DONE))
+                    AppContext.context.sendBroadcast(Intent(ACTION_LOAD_SHARE_ID_DONE))
                     shareLoading = false
                 }
             }
@@ -251,7 +251,7 @@ object DataStore {
             try {
                 try {
                     val params = HashMap<String, String>()
-                    params["device_id"] = Utils.deviceID
+                    params["device_id"] = DeviceInfo.deviceId
                     params["brand"] = Build.BRAND
                     params["model"] = Build.MODEL
                     params["os_type"] = "Android"

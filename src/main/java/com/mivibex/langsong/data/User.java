@@ -2,7 +2,7 @@ package com.mivibex.langsong.data;
 
 import android.content.Intent;
 
-import app.config.DoString;
+import app.config.StringUtils;
 import app.config.FileUtils;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -138,7 +138,7 @@ public final class User {
      */
     public final void save() {
         Detail proto = this.toProto();
-        app.config.App.preferences.edit().putLong("com.mivibex.langsong.data.User.PREF_KEY_USER_ID", proto.getUserId()).apply();
+        app.config.AppContext.preferences.edit().putLong("com.mivibex.langsong.data.User.PREF_KEY_USER_ID", proto.getUserId()).apply();
 
         try {
             FileUtils.writeEncryptedFile(DataStore.INSTANCE.getSigPath() + proto.getUserId(), proto.toByteArray(), true);
@@ -183,8 +183,8 @@ public final class User {
         } else if (!StringsKt.isBlank((CharSequence)this.email)) {
             name = this.email;
         } else {
-            name = DoString.mosaicMobile(this.mobile);
-            Intrinsics.checkExpressionValueIsNotNull(name, "DoString.mosaicMobile(mobile)");
+            name = StringUtils.formatMaskedNumber(this.mobile);
+            Intrinsics.checkExpressionValueIsNotNull(name, "StringUtils.formatMaskedNumber(mobile)");
         }
 
         return name;
@@ -217,7 +217,7 @@ public final class User {
          * disk.
          */
         public final void restoreLogin() {
-            long userId = app.config.App.preferences.getLong("com.mivibex.langsong.data.User.PREF_KEY_USER_ID", -1L);
+            long userId = app.config.AppContext.preferences.getLong("com.mivibex.langsong.data.User.PREF_KEY_USER_ID", -1L);
             if (userId < 0L) {
                 return;
             }
@@ -274,9 +274,9 @@ public final class User {
          * file is left in place.
          */
         public final void logout() {
-            app.config.App.preferences.edit().putLong("com.mivibex.langsong.data.User.PREF_KEY_USER_ID", -1L).apply();
+            app.config.AppContext.preferences.edit().putLong("com.mivibex.langsong.data.User.PREF_KEY_USER_ID", -1L).apply();
             DataStore.setCurrentUser((User) null);
-            app.config.App.context.sendBroadcast(new Intent("com.mivibex.langsong.data.User.ACTION_USER_LOGOUT"));
+            app.config.AppContext.context.sendBroadcast(new Intent("com.mivibex.langsong.data.User.ACTION_USER_LOGOUT"));
         }
     }
 }

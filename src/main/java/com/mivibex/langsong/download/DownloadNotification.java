@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import androidx.core.app.NotificationCompat;
 
-import app.core.AppContext;
+import app.config.AppContext;
 import b.d.a.j0.a_2;
 import b.d.a.l0.c_2;
 

@@ -3,7 +3,7 @@ package com.mivibex.langsong.m;
 import android.util.Base64;
 import android.webkit.JavascriptInterface;
 
-import app.config.DoString;
+import app.config.StringUtils;
 
 import com.mivibex.langsong.data.DataStore;
 import com.mivibex.langsong.data.User;
@@ -73,14 +73,14 @@ public interface JsBridge {
         @JavascriptInterface
         @NotNull
         public static String getPwd(JsBridge bridge, @NotNull String password) {
-            String sign = DoString.bytesToHex(User.Companion.getPwd(password));
+            String sign = StringUtils.toHex(User.Companion.getPwd(password));
             return sign;
         }
 
         @JavascriptInterface
         @NotNull
         public static String getSign(JsBridge bridge, @NotNull byte[] bytes, long time, long userId) {
-            String sign = DoString.bytesToHex(User.Companion.getSign(bytes, bytes.length, time, userId));
+            String sign = StringUtils.toHex(User.Companion.getSign(bytes, bytes.length, time, userId));
             return sign;
         }
 

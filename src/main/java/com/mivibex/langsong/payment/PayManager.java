@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.util.Log;
 
-import app.core.AppContext;
+import app.config.AppContext;
 
 import com.alipay.sdk.app.PayTask;
 import com.mivibex.langsong.R;

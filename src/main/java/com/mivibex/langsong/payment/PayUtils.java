@@ -2,8 +2,8 @@ package com.mivibex.langsong.payment;
 
 import android.text.format.Time;
 
-import app.core.AppContext;
-import app.core.StringUtils;
+import app.config.AppContext;
+import app.config.StringUtils;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class PayUtils {
     public static String generateOrderNo() {
-        return (AppContext.appName.length() > 16 ? AppContext.appName.substring(0, 16) : AppContext.appName) + new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date()) + new DecimalFormat("00").format(Math.random() * 100.0d);
+        return (DeviceInfo.deviceId.length() > 16 ? DeviceInfo.deviceId.substring(0, 16) : DeviceInfo.deviceId) + new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date()) + new DecimalFormat("00").format(Math.random() * 100.0d);
     }
 
     public static String buildAlipayOrderJson(String orderNo, float price, String subject, String desc, String deviceId, int bookId) {

@@ -34,8 +34,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.s;
 import androidx.viewpager.widget.ViewPager;
 
-import app.core.AppContext;
-import app.core.FileUtils;
+import app.config.AppContext;
+import app.config.FileUtils;
 import app.config.ToastUtils;
 
 import com.mivibex.langsong.PaymentActivity;
@@ -159,9 +159,9 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
 
         pages = bookLib().countBooks();
         chapterTitles = bookLib().listBooks();
-        currentPage = AppContext.prefs.getInt(PREF_KEY_LAST_IMG_INDEX + book.getKey(), 1);
-        cycleStart = AppContext.prefs.getInt(PREF_KEY_LAST_CYCLE_START + book.getKey(), -1);
-        cycleEnd = AppContext.prefs.getInt(PREF_KEY_LAST_CYCLE_END + book.getKey(), -1);
+        currentPage = AppContext.preferences.getInt(PREF_KEY_LAST_IMG_INDEX + book.getKey(), 1);
+        cycleStart = AppContext.preferences.getInt(PREF_KEY_LAST_CYCLE_START + book.getKey(), -1);
+        cycleEnd = AppContext.preferences.getInt(PREF_KEY_LAST_CYCLE_END + book.getKey(), -1);
 
         fragments = new Fragment[pages];
         if (book.isPurchased()) {
@@ -624,14 +624,14 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
         locateButton.setVisibility(View.INVISIBLE);
         updateControls();
         pageNumber.setText("" + currentPage);
-        SharedPreferences.Editor writer = AppContext.prefs.edit();
+        SharedPreferences.Editor writer = AppContext.preferences.edit();
         writer.putInt(PREF_KEY_LAST_IMG_INDEX + book.getKey(), currentPage);
         writer.apply();
         if (cycleStart > 0 && (currentPage < cycleStart || currentPage > cycleEnd)) {
             //deactivate cycle
             cycleButton.setImageResource(R.drawable.cycle_stop);
             cycleStart = -1;
-            AppContext.prefs.edit().putInt(PREF_KEY_LAST_CYCLE_START + book.getKey(), cycleStart).apply();
+            AppContext.preferences.edit().putInt(PREF_KEY_LAST_CYCLE_START + book.getKey(), cycleStart).apply();
             ToastUtils.showShort(R.string.cycle_disabled);
         }
     }
@@ -996,7 +996,7 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
                         cycleButton.setImageResource(R.drawable.cycle_stop);
                         cycleStart = -1;
                     }
-                    SharedPreferences.Editor writer = AppContext.prefs.edit();
+                    SharedPreferences.Editor writer = AppContext.preferences.edit();
                     writer.putInt(PREF_KEY_LAST_CYCLE_START + book.getKey(), cycleStart);
                     writer.putInt(PREF_KEY_LAST_CYCLE_END + book.getKey(), cycleEnd);
                     writer.apply();

@@ -3,7 +3,7 @@ package com.mivibex.langsong.reader;
 import android.annotation.TargetApi;
 import android.os.Bundle;
 
-import app.core.AppContext;
+import app.config.AppContext;
 
 import com.mivibex.langsong.R;
 import com.mivibex.langsong.ReaderActivity;
@@ -21,7 +21,7 @@ public class PageFragmentApi11 extends ReaderPageFragment {
 
     @Override
     protected SpannedTextScrollView createPageView() {
-        String text_size_factor_string = AppContext.prefs.getString(getString(R.string.pref_key_text_size), "1");
+        String text_size_factor_string = AppContext.preferences.getString(getString(R.string.pref_key_text_size), "1");
         float text_scale_factor = Float.parseFloat(text_size_factor_string);
         return new SpannedTextScrollView(activity, ReaderActivity.currentBook.pageSegments[pageIndex - 1], null, text_scale_factor * ReaderActivity.currentBook.pageSegments[pageIndex - 1].textScale, ReaderActivity.customTypeface);
     }

@@ -11,7 +11,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.core.AppContext;
+import app.config.AppContext;
+import app.config.ScreenUtils;
 
 import com.mivibex.langsong.R;
 import com.mivibex.langsong.ReaderActivity;
@@ -38,7 +39,7 @@ public class ReaderPageFragment extends Fragment {
     }
     
     protected SpannedTextScrollView createPageView() {
-    	String text_size_factor_string = AppContext.prefs.getString(getString(R.string.pref_key_text_size), "1");
+    	String text_size_factor_string = AppContext.preferences.getString(getString(R.string.pref_key_text_size), "1");
     	float text_scale_factor = Float.parseFloat(text_size_factor_string);
     	BaseReader book = ReaderActivity.currentBook;
 		return new SpannedTextScrollView(activity, book.pageSegments[pageIndex - 1], book, text_scale_factor * book.pageSegments[pageIndex - 1].textScale, ReaderActivity.customTypeface);
@@ -78,7 +79,7 @@ public class ReaderPageFragment extends Fragment {
                 }
             });
    			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-			layoutParams.bottomMargin = (int)AppContext.dpToPx(48);
+			layoutParams.bottomMargin = (int)ScreenUtils.dpToPx(48);
     		RelativeLayout lockPanel = new RelativeLayout(activity);
 			lockPanel.setId(R.id.lock_mask);
    			lockPanel.addView(lockView, layoutParams);

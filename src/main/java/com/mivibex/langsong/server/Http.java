@@ -1,6 +1,6 @@
 package com.mivibex.langsong.server;
 
-import app.core.StringUtils;
+import app.config.StringUtils;
 
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;

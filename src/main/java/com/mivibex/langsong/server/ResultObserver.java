@@ -2,7 +2,7 @@ package com.mivibex.langsong.server;
 
 import android.os.Build;
 
-import com.common.core.util.AppContext;
+import app.config.AppContext;
 import app.config.DeviceInfo;
 import app.config.ResourceUtils;
 
@@ -158,7 +158,7 @@ public abstract class ResultObserver<T> implements Observer<T> {
         public final ClientInfo getDeviceInfo() {
             ClientInfo.Builder builder = ClientInfo.newBuilder();
             builder.setPlatform(105);
-            builder.setVersionCode(AppContext.getPackageInfo().versionCode);
+            builder.setVersionCode(AppContext.getPackageInfo3().versionCode);
             builder.setOs("Android");
             builder.setOsVersion(Build.VERSION.RELEASE);
             builder.setBrand(Build.BRAND);

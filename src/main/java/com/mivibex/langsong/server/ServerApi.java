@@ -4,7 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.common.base.AppConfig;
+import app.config.AppContext;
+import app.config.DeviceInfo;
 
 import com.mivibex.langsong.R;
 import com.mivibex.langsong.data.DataStore;
@@ -34,7 +35,7 @@ public class ServerApi {
         map.put("trade_no", tradeNo);
         String ret = Http.postForm(API_DOMAIN + TRANSFER_LOCAL_BOOS_URL, map);
         if (ret == null)
-            return new ApiResponse(-1, AppConfig.context.getString(R.string.network_error), null);
+            return new ApiResponse(-1, AppContext.context.getString(R.string.network_error), null);
         return new ApiResponse(ret);
     }
 
@@ -43,21 +44,21 @@ public class ServerApi {
         // calls.
         String temp = Http.post(API_DOMAIN + PAY_SUCCESS_URL, "pay_order_no=" + document_no);
         if (temp == null)
-            return new ApiResponse(-1, AppConfig.context.getString(R.string.network_error), null);
+            return new ApiResponse(-1, AppContext.context.getString(R.string.network_error), null);
         return new ApiResponse(temp);
     }
 
     public static ApiResponse fetchShareId() {
         HashMap<String, String> map = new HashMap<>();
-        map.put("device_id", AppConfig.deviceId);
+        map.put("device_id", DeviceInfo.deviceId);
         String ret = Http.postForm(API_DOMAIN + FETCH_SHARE_ID_URL, map);
         if (ret != null) return new ApiResponse(ret);
-        return new ApiResponse(-1, AppConfig.context.getString(R.string.network_error), null);
+        return new ApiResponse(-1, AppContext.context.getString(R.string.network_error), null);
     }
 
     public static ApiResponse bindReferrer(String parentId) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("device_id", AppConfig.deviceId);
+        map.put("device_id", DeviceInfo.deviceId);
         map.put("referrer_id", parentId);
         // Waits 2 s before posting. Http.postSigned's result is returned as is, with no
         // null-response fallback here.
@@ -85,7 +86,7 @@ public class ServerApi {
         }
 
         String ret = Http.post(API_DOMAIN + CREATE_ORDER_URL, builder.toString());
-        if (ret == null) throw new Exception(AppConfig.context.getString(R.string.creating_order_error));
+        if (ret == null) throw new Exception(AppContext.context.getString(R.string.creating_order_error));
         return new ApiResponse(ret);
     }
 

@@ -9,7 +9,7 @@ import android.text.format.Time;
 import androidx.appcompat.app.AlertDialog;
 
 import app.config.TimeConstants;
-import app.core.AppContext;
+import app.config.AppContext;
 
 import com.mivibex.langsong.MyApp;
 import com.mivibex.langsong.R;
@@ -43,7 +43,7 @@ public class RateDialog {
                     time.setToNow();
                     // After rating, the next prompt waits 300 days from now.
                     rateIntervalDays = 300;
-                    AppContext.prefs.edit().putString(PREF_KEY_LAST_RATE_INFO, time.format2445()+","+rateIntervalDays).apply();
+                    AppContext.preferences.edit().putString(PREF_KEY_LAST_RATE_INFO, time.format2445()+","+rateIntervalDays).apply();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -71,7 +71,7 @@ public class RateDialog {
             Time next = new Time();
             // Without stored info, the count starts at MyApp.startTime using the default 7 days.
             next.set(MyApp.startTime);
-            final String rateInfo = AppContext.prefs.getString(PREF_KEY_LAST_RATE_INFO, null);
+            final String rateInfo = AppContext.preferences.getString(PREF_KEY_LAST_RATE_INFO, null);
             if (rateInfo != null) {
                 final String[] tokens = rateInfo.split(",");
                 next.parse(tokens[0]);
@@ -86,7 +86,7 @@ public class RateDialog {
                 Time nextTime = new Time(now);
                 nextTime.monthDay += 30-rateIntervalDays;
                 nextTime.normalize(true);
-                AppContext.prefs.edit().putString(PREF_KEY_LAST_RATE_INFO, nextTime.format2445()+","+rateIntervalDays).apply();
+                AppContext.preferences.edit().putString(PREF_KEY_LAST_RATE_INFO, nextTime.format2445()+","+rateIntervalDays).apply();
                 return true;
             }
         } catch (Exception e) {

@@ -20,7 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.core.AppContext;
+import app.config.AppContext;
+import app.config.ScreenUtils;
 
 import com.mivibex.langsong.R;
 
@@ -90,7 +91,7 @@ public class SpannedTextScrollView extends ScrollView {
         spans = new LyricSpan[lines.length];
         this.listener = listener;
 
-        scrollPadding = (int)AppContext.dpToPx(12);
+        scrollPadding = (int)ScreenUtils.dpToPx(12);
         topRect = new Rect();
         bottomRect = new Rect();
 
@@ -147,7 +148,7 @@ public class SpannedTextScrollView extends ScrollView {
                         view.setGravity(lines[i].gravity);
                         view.setLineSpacing(0, 1.2f);
                         view.setTypeface(typeface);
-                        int padding = (int)AppContext.dpToPx(8);
+                        int padding = (int)ScreenUtils.dpToPx(8);
                         view.setPadding(padding, padding, padding, padding);
                         builder = new StringBuilder();
                         startIndex = i;
@@ -196,10 +197,10 @@ public class SpannedTextScrollView extends ScrollView {
             });
 
             FrameLayout.LayoutParams lps = new LayoutParams(
-                    (int)AppContext.dpToPx(48),
-                    (int)AppContext.dpToPx(40));
+                    (int)ScreenUtils.dpToPx(48),
+                    (int)ScreenUtils.dpToPx(40));
             lps.gravity = Gravity.RIGHT;
-            lps.rightMargin = (int)AppContext.dpToPx(12);
+            lps.rightMargin = (int)ScreenUtils.dpToPx(12);
 
             // Waits 1.5 s, fades over 200 ms, then goes GONE when the fade ends.
             fadeAnimator = ObjectAnimator.ofFloat(errorButton, "Alpha", 1.0f, 0.0f);
