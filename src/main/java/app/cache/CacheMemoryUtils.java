@@ -1,7 +1,7 @@
 package app.cache;
 
-import a.d.e_2;
-import a.d.g_2;
+import androidx.collection.LruCache;
+import androidx.collection.SimpleArrayMap;
 
 /**
  * 基于内存缓存
@@ -9,15 +9,15 @@ import a.d.g_2;
  */
 public final class CacheMemoryUtils implements Cache {
 
-    private static final g_2<String, CacheMemoryUtils> instances = new g_2<>();
+    private static final SimpleArrayMap<String, CacheMemoryUtils> instances = new SimpleArrayMap<>();
 
     private final String key;
-    private final e_2<String, CacheValue> store;
+    private final LruCache<String, CacheValue> store;
 
     /**
      * 私有构造器
      */
-    private CacheMemoryUtils(final String key, final e_2<String, CacheValue> store) {
+    private CacheMemoryUtils(final String key, final LruCache<String, CacheValue> store) {
         this.key = key;
         this.store = store;
     }
@@ -43,7 +43,7 @@ public final class CacheMemoryUtils implements Cache {
 
         CacheMemoryUtils cacheMemoryUtils = instances.get(key);
         if (cacheMemoryUtils == null) {
-            cacheMemoryUtils = new CacheMemoryUtils(key, new e_2<String, CacheValue>(size));
+            cacheMemoryUtils = new CacheMemoryUtils(key, new LruCache<String, CacheValue>(size));
             instances.put(key, cacheMemoryUtils);
         }
 
@@ -57,7 +57,7 @@ public final class CacheMemoryUtils implements Cache {
 
     @Override
     public <T> T getOrDefault(final String key, final T defaultValue) {
-        CacheValue cacheValue = store.b(key);
+        CacheValue cacheValue = store.get(key);
         if (cacheValue == null) {
             return defaultValue;
         }
@@ -68,7 +68,7 @@ public final class CacheMemoryUtils implements Cache {
             return (T) cacheValue.value;
         }
 
-        store.c(key);
+        store.remove(key);
         return defaultValue;
     }
 
@@ -85,7 +85,7 @@ public final class CacheMemoryUtils implements Cache {
         // product in long so large second counts do not overflow int.
         long expiresTime = expiresAt < 0 ? -1 : System.currentTimeMillis() + expiresAt * 1000L;
 
-        store.a(key, new CacheValue(expiresTime, value));
+        store.put(key, new CacheValue(expiresTime, value));
     }
 
     @Override

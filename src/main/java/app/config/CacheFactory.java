@@ -3,7 +3,7 @@ package app.config;
 import app.cache.CacheDiskUtils;
 import app.cache.CacheMemoryUtils;
 import app.cache.LayeredCache;
-import a.d.g_2;
+import androidx.collection.SimpleArrayMap;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -39,7 +39,7 @@ public final class CacheFactory extends LayeredCache {
         }
     }
 
-    private static final g_2<String, CacheFactory> instances = new g_2<>();
+    private static final SimpleArrayMap<String, CacheFactory> instances = new SimpleArrayMap<>();
 
     public CacheFactory(@NotNull CacheMemoryUtils cacheMemoryUtils, @NotNull CacheDiskUtils cacheUtils) {
         super(cacheMemoryUtils, cacheUtils);
@@ -48,7 +48,7 @@ public final class CacheFactory extends LayeredCache {
     /**
      * Returns the registry field itself, so entries callers put into it are seen by getInstance.
      */
-    public static final g_2 getInstances() {
+    public static final SimpleArrayMap getInstances() {
         return instances;
     }
 

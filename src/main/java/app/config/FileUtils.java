@@ -1,11 +1,17 @@
 package app.config;
 
+import android.content.Context;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -172,5 +178,91 @@ public class FileUtils {
         } catch (Exception e) {
         }
         return b;
+    }
+
+    public interface ProgressListener {
+        /** Called once per copied file with the percentage of files copied so far. */
+        void onProgress(int progress);
+    }
+
+    /** Deletes a file, or a folder with all it holds. */
+    public static boolean deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        return file.delete();
+    }
+
+    /** Copies the asset folder dir (all levels) into the folder dest. */
+    public static void copyAssets(Context ctx, String dir, String dest) throws IOException {
+        copyAssetsWithProgress(ctx, dir, dest, null);
+    }
+
+    public static void copyAssetsWithProgress(Context ctx, String dir, String dest, ProgressListener listener) throws IOException {
+        ArrayList<String> files = new ArrayList<>();
+        listAssets(ctx, dir, files);
+        for (int i = 0; i < files.size(); i++) {
+            File out = new File(dest, files.get(i).substring(dir.length()));
+            out.getParentFile().mkdirs();
+            try (InputStream in = ctx.getAssets().open(files.get(i))) {
+                copy(in, new FileOutputStream(out));
+            }
+            if (listener != null) {
+                listener.onProgress((i + 1) * 100 / files.size());
+            }
+        }
+    }
+
+    private static void listAssets(Context ctx, String path, ArrayList<String> files) throws IOException {
+        String[] children = ctx.getAssets().list(path);
+        if (children == null || children.length == 0) {
+            files.add(path);
+        } else {
+            for (String child : children) {
+                listAssets(ctx, path + "/" + child, files);
+            }
+        }
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        try {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            out.close();
+        }
+    }
+
+    /** The url's last path segment: ".../covers/12.png" gives "12.png". */
+    public static String getFileName(String url) {
+        return url.substring(url.lastIndexOf('/') + 1);
+    }
+
+    public static File createTempFile() throws IOException {
+        return File.createTempFile("tmp", null, AppContext.context.getCacheDir());
+    }
+
+    /** Unpacks the zip file into the folder dir; false when it can't be read. */
+    public static boolean unzip(String zip, String dir) {
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                File out = new File(dir, entry.getName());
+                if (entry.isDirectory()) {
+                    out.mkdirs();
+                } else {
+                    out.getParentFile().mkdirs();
+                    copy(in, new FileOutputStream(out));
+                }
+            }
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 }

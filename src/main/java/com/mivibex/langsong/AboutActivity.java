@@ -27,7 +27,7 @@ import app.config.AppContext;
 public class AboutActivity extends BaseToolbarActivity
 {
     @Override
-    public void setContentLayout()
+    public void initContent()
     {
         setContentView(R.layout.activity_about);
     }
@@ -63,7 +63,6 @@ public class AboutActivity extends BaseToolbarActivity
     {
         super.onCreate(savedInstanceState);
 
-        initToolbar();
 
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener(){

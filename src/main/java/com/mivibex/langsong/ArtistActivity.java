@@ -9,7 +9,7 @@ public class ArtistActivity extends BaseToolbarActivity
 
 
     @Override
-    public void setContentLayout()
+    public void initContent()
     {
         setContentView(R.layout.activity_artist);
     }
@@ -21,7 +21,6 @@ public class ArtistActivity extends BaseToolbarActivity
     {
         super.onCreate(savedInstanceState);
 
-        initToolbar();
 
 
 

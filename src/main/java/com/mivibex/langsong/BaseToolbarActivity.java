@@ -14,7 +14,7 @@ import app.config.ScreenUtils;
 
 /**
  * Base for screens with an optional toolbar and back view. The two lookups run after
- * initContent(), so the views must exist by then. If findViewById finds no view it returns null,
+ * BaseActivity.onCreate has called initContent(), so the views must exist by then. If findViewById finds no view it returns null,
  * and that part of the setup is skipped.
  */
 public abstract class BaseToolbarActivity extends com.mivibex.langsong.base.BaseActivity {
@@ -23,7 +23,6 @@ public abstract class BaseToolbarActivity extends com.mivibex.langsong.base.Base
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        initContent();
         toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             // The title is cleared before the toolbar is installed as the action bar, so no text

@@ -20,6 +20,7 @@ import com.mivibex.langsong.server.ApiCallback;
 import com.mivibex.langsong.server.ResultObserver;
 import com.mivibex.langsong.server.UserApiHolder;
 import com.mivibex.langsong.m.TaskQueue;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.util.HashMap;
 
@@ -65,9 +66,9 @@ public final class BindMobileActivity extends AuthActivity {
      * 11-character phone.
      */
     private final void onSmsCoolDown() {
-        if(TaskQueue.INSTANCE.getPendingCount() > 0) {
+        if(TaskQueue.scheduler.getPendingCount() > 0) {
             Button smsButton = (Button)this.findView(ViewIds.button_sms);
-            smsButton.setText(String.valueOf(TaskQueue.INSTANCE.getPendingCount()));
+            smsButton.setText(String.valueOf(TaskQueue.scheduler.getPendingCount()));
         } else {
             ((Button)this.findView(ViewIds.button_sms)).setText(R.string.get_sms_sec_code);
             Button smsButton = (Button)this.findView(ViewIds.button_sms);
@@ -122,16 +123,16 @@ public final class BindMobileActivity extends AuthActivity {
             retryButton.setEnabled(true);
         } else {
             // A cool-down is still pending, so no request is sent and the button stays disabled.
-            if(TaskQueue.INSTANCE.getPendingCount() > 0) {
+            if(TaskQueue.scheduler.getPendingCount() > 0) {
                 return;
             }
 
-            UserApiHolder.instance.requestSmsCode(this, phone, 5, this.getCaptchaText()).setCallback(new ApiCallback() {
+            UserApiHolder.instance.getSmsCode(this, phone, 5, this.getCaptchaText()).subscribe(new ApiCallback() {
                 @Override
                 public void onApiResponse(@NotNull ApiResponse apiResponse) {
 
                     // Function reference to onSmsCoolDown, run once the code was sent
-                    final class CoolDownStartRef extends FunctionReference implements Function0<Unit> {
+                    final class CoolDownStartRef extends FunctionReference implements Function0 {
 
                         CoolDownStartRef(BindMobileActivity activity) {
                             super(0, activity);
@@ -164,7 +165,7 @@ public final class BindMobileActivity extends AuthActivity {
                     }
 
                     // Function reference to onSmsCoolDown, run after a failed request
-                    final class CoolDownErrorRef extends FunctionReference implements Function0<Unit> {
+                    final class CoolDownErrorRef extends FunctionReference implements Function0 {
 
                         CoolDownErrorRef(BindMobileActivity activity) {
                             super(0, activity);
@@ -202,19 +203,20 @@ public final class BindMobileActivity extends AuthActivity {
                     switch(apiResponse.getCode()) {
                         default:
                             TextView errorView = (TextView)BindMobileActivity.this.findView(ViewIds.text_error);
-                            reasonString = ResultObserver.Companion.getErrorMessage(apiResponse.getCode());
+                            reasonString = ResultObserver.companion.getRespCodeMessage(apiResponse.getCode());
                             errorView.setText(reasonString != null?reasonString:apiResponse.getMessage());
-                            TaskQueue.INSTANCE.enqueue(new CoolDownErrorRef(BindMobileActivity.this));
+                            TaskQueue.scheduler.enqueue(new CoolDownErrorRef(BindMobileActivity.this));
                             break;
                         case 200:
                             // Queues onSmsCoolDown, which then shows the pending count on the
                             // button.
-                            TaskQueue.INSTANCE.enqueue(new CoolDownStartRef(BindMobileActivity.this));
+                            TaskQueue.scheduler.enqueueAndStart(new CoolDownStartRef(BindMobileActivity.this));
                             ToastUtils.showShort(R.string.get_sms_success);
                             break;
                         case 4304:
                             // 4304: show the captcha dialog and retry
-                            ProtoResponse resp = ProtoResponse.parseFrom(apiResponse.getData());
+                            ProtoResponse resp;
+                            try { resp = ProtoResponse.parseFrom(apiResponse.getData()); } catch (InvalidProtocolBufferException e) { throw new RuntimeException(e); }
                             CaptchaActivity captchaActivity = BindMobileActivity.this;
                             // The key is set twice, from the reply and then to the phone. getSms
                             // compares getCaptchaKey() with the phone.
@@ -235,7 +237,7 @@ public final class BindMobileActivity extends AuthActivity {
     }
 
     @Override
-    public void setContentLayout() {
+    public void initContent() {
         this.setContentView(R.layout.activity_bind_mobile);
     }
 
@@ -249,7 +251,7 @@ public final class BindMobileActivity extends AuthActivity {
         ((EditText)this.findView(ViewIds.edit_sec_code)).addTextChangedListener(this.textWatcher);
 
         // Function reference to onSmsCoolDown, called on each cool-down step
-        final class SmsCoolDownRef extends FunctionReference implements Function0<Unit> {
+        final class SmsCoolDownRef extends FunctionReference implements Function0 {
 
             SmsCoolDownRef(BindMobileActivity activity) {
                 super(0, activity);
@@ -283,10 +285,10 @@ public final class BindMobileActivity extends AuthActivity {
 
         // TaskQueue is a single shared instance. Each step calls back into onSmsCoolDown of this
         // activity.
-        TaskQueue.INSTANCE.setListener(new SmsCoolDownRef(this));
+        TaskQueue.scheduler.enqueue(new SmsCoolDownRef(this));
 
         // Repeats the request that needed the captcha
-        final class SmsModeAction extends Lambda implements Function0<Unit> {
+        final class SmsModeAction extends Lambda<Unit> implements Function0<Unit> {
             SmsModeAction() {
                 super(0);
             }
@@ -314,7 +316,7 @@ public final class BindMobileActivity extends AuthActivity {
         }
 
         // Runs after the captcha is solved and repeats the request that mode points to.
-        this.setCaptchaCallback(new SmsModeAction());
+        this.runAfterCaptcha(new SmsModeAction());
     }
 
     @Override
@@ -342,7 +344,7 @@ public final class BindMobileActivity extends AuthActivity {
             EditText codeEdit = (EditText)this.findView(ViewIds.edit_sec_code);
             int code = Integer.parseInt(codeEdit.getText().toString());
             EditText pwdEdit = (EditText)this.findView(ViewIds.edit_pwd);
-            userApi.bindMobile(this, phone, code, pwdEdit.getText().toString(), this.getCaptchaText()).setCallback(new ApiCallback() {
+            userApi.bindMobile(this, phone, code, pwdEdit.getText().toString(), this.getCaptchaText()).subscribe(new ApiCallback() {
                 @Override
                 public void onApiResponse(@NotNull ApiResponse apiResponse) {
                     String reasonString;
@@ -350,7 +352,7 @@ public final class BindMobileActivity extends AuthActivity {
                     switch(apiResponse.getCode()) {
                         default:
                             TextView errorView = (TextView)BindMobileActivity.this.findView(ViewIds.text_error);
-                            reasonString = ResultObserver.Companion.getErrorMessage(apiResponse.getCode());
+                            reasonString = ResultObserver.companion.getRespCodeMessage(apiResponse.getCode());
                             errorView.setText(reasonString != null?reasonString:apiResponse.getMessage());
                             button = (Button)BindMobileActivity.this.findView(ViewIds.button_submit);
                             button.setEnabled(true);
@@ -367,7 +369,8 @@ public final class BindMobileActivity extends AuthActivity {
                             break;
                         case 4304:
                             // 4304: show the captcha dialog and retry
-                            ProtoResponse resp = ProtoResponse.parseFrom(apiResponse.getData());
+                            ProtoResponse resp;
+                            try { resp = ProtoResponse.parseFrom(apiResponse.getData()); } catch (InvalidProtocolBufferException e) { throw new RuntimeException(e); }
                             CaptchaActivity captchaActivity = BindMobileActivity.this;
                             captchaActivity.setCaptchaKey(resp.getKey());
                             CaptchaActivity captchaActivity1 = BindMobileActivity.this;
@@ -409,7 +412,7 @@ public final class BindMobileActivity extends AuthActivity {
                         && ((EditText)BindMobileActivity.this.findView(ViewIds.edit_sec_code)).length() > 3
                         && ((EditText)BindMobileActivity.this.findView(ViewIds.edit_pwd)).length() > 5);
                 Button smsButton = (Button)BindMobileActivity.this.findView(ViewIds.button_sms);
-                smsButton.setEnabled(TaskQueue.INSTANCE.getPendingCount() <= 0
+                smsButton.setEnabled(TaskQueue.scheduler.getPendingCount() <= 0
                         && ((EditText)BindMobileActivity.this.findView(ViewIds.edit_phone)).length() == 11);
             }
         };

@@ -41,9 +41,12 @@ class BookInfoCallback extends ApiErrorCallback {
                 url = url.isEmpty() ? metadata.getHint() : url;
                 url = url.isEmpty() ? metadata.getNote() : url;
                 MyApp.executor.execute(new StartDownloadTask(this, url));
+                return;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+        book.setState(Book.DownloadState.CLICK_TO_DOWNLOAD);
+        LocalBookActivity.notifyAdapterChanged();
     }
 }

@@ -28,7 +28,7 @@ public class CouponActivity extends BaseToolbarActivity
 {
 	
 	@Override
-	public void setContentLayout()
+	public void initContent()
 	{
 		setContentView(R.layout.activity_coupon);
 	}
@@ -126,7 +126,6 @@ public class CouponActivity extends BaseToolbarActivity
 	{
 		super.onCreate(savedInstanceState);
 		
-		initToolbar();
 
 
 		contentLayout = (ViewGroup) findViewById(R.id.layout_content);

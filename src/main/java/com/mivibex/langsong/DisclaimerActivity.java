@@ -9,7 +9,7 @@ public class DisclaimerActivity extends BaseToolbarActivity
 
 	
 	@Override
-	public void setContentLayout()
+	public void initContent()
 	{
 		setContentView(R.layout.activity_disclaimer);
 	}
@@ -21,7 +21,6 @@ public class DisclaimerActivity extends BaseToolbarActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		initToolbar();
 
 
 		// Lets the disclaimer text scroll inside its own TextView.

@@ -1,6 +1,6 @@
 package com.mivibex.langsong;
 
-import a.g.m.v;
+import androidx.core.view.ViewCompat;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -38,7 +38,14 @@ import media.feed.proto.Detail;
 import media.feed.proto.FeedItem;
 import app.core.proto.model.TokenResponse;
 
-import b.d.a.i;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.DownloadTask;
+import com.liulishuo.filedownloader.FileDownloadList;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.exception.FileDownloadNetworkPolicyException;
+import com.liulishuo.filedownloader.notification.BaseNotificationItem;
+import com.liulishuo.filedownloader.notification.FileDownloadNotificationHelper;
+import com.liulishuo.filedownloader.notification.FileDownloadNotificationListener;
 
 import com.mivibex.langsong.base.CaptchaActivity;
 import com.mivibex.langsong.data.AppConfig;
@@ -80,7 +87,7 @@ public class LocalBookActivity extends CaptchaActivity {
     public static int screenWidth;
     public static JSONArray bannerData;
     public static ArrayList<Book> bookList = new ArrayList<>(20);
-    static DownloadListener2 downloadListener = new DownloadListener2(new b.d.a.j0.b_2<>());
+    static DownloadListener2 downloadListener = new DownloadListener2(new FileDownloadNotificationHelper<>());
     public Handler handler = new Handler();
     View addBookButton;
     private Banner banner;
@@ -92,7 +99,10 @@ public class LocalBookActivity extends CaptchaActivity {
     private SwipeRefreshLayout refreshLayout;
     private boolean needCollectRefresh = false;
 
-    public static native Object getDb();
+    // Book database password = the app's package name (the SQLCipher stand-in opens the file without it).
+    public static Object getDb() {
+        return AppContext.context.getPackageName();
+    }
 
     public static void openDownloadPage() {
         Intent myIntent = new Intent(Intent.ACTION_VIEW);
@@ -120,9 +130,9 @@ public class LocalBookActivity extends CaptchaActivity {
     public static void applyMobileNetworkSetting() {
         for (Book book : bookList) {
             if (book.getProgress() != 0) {
-                b.d.a.a_2.b_2 task = i.b().b(book.getProgress());
-                if (task instanceof b.d.a.c_2) {
-                    ((b.d.a.c_2) task).a(!AppContext.preferences.getBoolean(MyApp.instance.getString(R.string.pref_key_mobel_network_download), false));
+                BaseDownloadTask.IRunningTask task = FileDownloadList.getImpl().get(book.getProgress());
+                if (task instanceof DownloadTask) {
+                    ((DownloadTask) task).setWifiRequired(!AppContext.preferences.getBoolean(MyApp.instance.getString(R.string.pref_key_mobel_network_download), false));
                 }
             }
         }
@@ -165,8 +175,8 @@ public class LocalBookActivity extends CaptchaActivity {
         }
     }
 
-    private static synchronized void finishDownload(b.d.a.a_2 task) {
-        final Book book = (Book) task.i();
+    private static synchronized void finishDownload(BaseDownloadTask task) {
+        final Book book = (Book) task.getTag();
         if (book.getCategory() != null) {
             return;
         }
@@ -185,7 +195,7 @@ public class LocalBookActivity extends CaptchaActivity {
                                 + File.separator + f.getName()));
                     }
                 }
-                b.d.a.r.f().a(book.getProgress(),
+                FileDownloader.getImpl().clear(book.getProgress(),
                         LocalBookActivity.getDownloadZipPath(book));
                 book.setProgress(0);
                 book.setPath(downloadRootDir + File.separator + book.getBookNumber() + File.separator);
@@ -226,7 +236,7 @@ public class LocalBookActivity extends CaptchaActivity {
         } else {
             book.setState(Book.DownloadState.INIT);
             notifyAdapterChanged();
-            ResApi.Companion.getBookDownloadInfo(this, book.getServerId()).enqueue(new BookInfoCallback(this, book, availableBlocks, blockSize));
+            ResApi.companion.getUserRes(this, book.getServerId()).subscribe(new BookInfoCallback(this, book, availableBlocks, blockSize));
         }
     }
 
@@ -250,7 +260,7 @@ public class LocalBookActivity extends CaptchaActivity {
                         FileInputStream stream = new FileInputStream(jsonFileBook);
                         String json = StringUtils.readAll(stream);
                         stream.close();
-                        book = Book.jsonParser.parse(new JSONObject(json));
+                        book = Book.FACTORY.fromJson(new JSONObject(json));
                     }
                 } else {
                     FeedItem protoBook = FeedItem.parseBytes(protoBytes);
@@ -262,7 +272,7 @@ public class LocalBookActivity extends CaptchaActivity {
                     if (book.getProgress() != 0) {
                         state = Book.DownloadState.DOWNLOADING;
                     } else {
-                        book.setPath(bookRootDir + File.separator + book.getBookId() + File.separator);
+                        book.setPath(bookRootDir + File.separator + bookIds[i] + File.separator);
                         state = new File(book.getPath() + "libBookFunction.so").exists() ?
                                 Book.DownloadState.FINISH : Book.DownloadState.CLICK_TO_DOWNLOAD;
                     }
@@ -304,7 +314,7 @@ public class LocalBookActivity extends CaptchaActivity {
 
     synchronized void deleteBookFiles(final Book book) {
         if (book.getProgress() != 0) {
-            b.d.a.r.f().a(book.getProgress(), getDownloadZipPath(book));
+            FileDownloader.getImpl().clear(book.getProgress(), getDownloadZipPath(book));
         }
         SharedPreferences.Editor editor = AppContext.preferences.edit();
         editor.putInt("com.mivibex.zixibox.Book.PREF_KEY_DOWNLOAD_ID" + book.getBookNumber(), 0);
@@ -317,7 +327,7 @@ public class LocalBookActivity extends CaptchaActivity {
         for (Book b : bookList) {
             if (b.getBookNumber() == response.getBookNumber()) {
                 if (preserveCategory) {
-                    response.setCategory(b.getCategorySnapshot());
+                    response.setCategory(b.getCategory());
                 }
                 b.setParent(response);
                 if (b.getUpdateTime().getTime() < response.getUpdateTime().getTime()) {
@@ -342,31 +352,31 @@ public class LocalBookActivity extends CaptchaActivity {
             showVersionTooLowDialog();
             return;
         }
-        ArrayList<me.weyye.hipermission.d_2> permissions = new ArrayList<>(5);
+        ArrayList<me.weyye.hipermission.PermissionItem> permissions = new ArrayList<>(5);
 
-        permissions.add(new me.weyye.hipermission.d_2("android.permission.WRITE_EXTERNAL_STORAGE",
+        permissions.add(new me.weyye.hipermission.PermissionItem("android.permission.WRITE_EXTERNAL_STORAGE",
                 getString(R.string.permission_storage), R.drawable.permission_ic_storage));
-        me.weyye.hipermission.a_2 permissionRequest = me.weyye.hipermission.a_2.a(this);
-        permissionRequest.a(R.style.PermissionAnimFade);
-        permissionRequest.a(permissions);
-        permissionRequest.a(new me.weyye.hipermission.c_2() {
+        me.weyye.hipermission.HiPermission permissionRequest = me.weyye.hipermission.HiPermission.create(this);
+        permissionRequest.animStyle(R.style.PermissionAnimFade);
+        permissionRequest.permissions(permissions);
+        permissionRequest.checkMutiPermission(new me.weyye.hipermission.PermissionCallback() {
             @Override
-            public void f() {
+            public void onClose() {
             }
 
             @Override
-            public void g() {
+            public void onFinish() {
                 Intent intent = new Intent(LocalBookActivity.this, WebActivity.class);
                 intent.putExtra("com.mivibex.langsong.WebActivity.EXTRA_URL", "https://downloads.example/v1/download.html");
                 startActivity(intent);
             }
 
             @Override
-            public void c(String permission, int position) {
+            public void onGuarantee(String permission, int position) {
             }
 
             @Override
-            public void b(String permission, int position) {
+            public void onDeny(String permission, int position) {
             }
         });
     }
@@ -374,7 +384,7 @@ public class LocalBookActivity extends CaptchaActivity {
     void removeBook(int position) {
         final Book book = bookList.remove(position);
         if (DataStore.getCurrentUser() != null) {
-            ResApi.Companion.setCollected(this, book.getBookNumber(), false).send();
+            ResApi.companion.changeCollectState(this, book.getBookNumber(), false).subscribe(data -> { }, Throwable::printStackTrace);
         }
         bookAdapter.notifyDataSetChanged();
         new Thread(new Runnable() {
@@ -421,7 +431,7 @@ public class LocalBookActivity extends CaptchaActivity {
                     public void run() {
                         try {
                             if (book.getProgress() != 0) {
-                                b.d.a.r.f().a(book.getProgress(),
+                                FileDownloader.getImpl().clear(book.getProgress(),
                                         getDownloadZipPath(book));
                             }
                             SharedPreferences.Editor editor = AppContext.preferences.edit();
@@ -502,6 +512,7 @@ public class LocalBookActivity extends CaptchaActivity {
         if (downloadRootDir.length() < 10) {
             finish();
             startActivity(new Intent(this, SplashActivity.class));
+            return;
         }
 
         DisplayMetrics metric = new DisplayMetrics();
@@ -545,7 +556,7 @@ public class LocalBookActivity extends CaptchaActivity {
         bookGrid = findViewById(R.id.grid_booklist);
         bookAdapter = new LocalBookGridAdapter(this);
         bookGrid.setAdapter(bookAdapter);
-        v.c(bookGrid, true);
+        ViewCompat.setNestedScrollingEnabled(bookGrid, true);
 
         bookGrid.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
             @Override
@@ -580,25 +591,25 @@ public class LocalBookActivity extends CaptchaActivity {
                         return;
                     }
                     final Book book = bookList.get(position);
-                    b.d.a.a_2.b_2 task = i.b().b(book.getProgress());
+                    BaseDownloadTask.IRunningTask task = FileDownloadList.getImpl().get(book.getProgress());
                     switch (book.getState()) {
                         case CLICK_TO_DOWNLOAD:
                         case ERROR:
                         case DOWNLOADING: {
-                            if (b.d.a.r.f().e()) {
-                                byte status = b.d.a.r.f().b(book.getProgress(), getDownloadZipPath(book));
+                            if (FileDownloader.getImpl().isServiceConnected()) {
+                                byte status = FileDownloader.getImpl().getStatus(book.getProgress(), getDownloadZipPath(book));
                                 if (status == -4 || status == -3) {
                                     break;
                                 }
                                 if (status == -2 || status == -1) {
-                                    if (task instanceof b.d.a.c_2) {
-                                        ((b.d.a.c_2) task).start();
+                                    if (task instanceof DownloadTask) {
+                                        ((DownloadTask) task).start();
                                         break;
                                     }
                                 } else if (status != 0) {
                                     if ((status == 1 || status == 3 || status == 10 || status == 11)
-                                            && task instanceof b.d.a.c_2) {
-                                        ((b.d.a.c_2) task).e();
+                                            && task instanceof DownloadTask) {
+                                        ((DownloadTask) task).pause();
                                     }
                                     break;
                                 }
@@ -689,7 +700,7 @@ public class LocalBookActivity extends CaptchaActivity {
             }
         }
         if (list.size() > 0) {
-            ResApi.Companion.getBooks(this, list).enqueue(new ApiCallback() {
+            ResApi.companion.getResListByUid(this, list).subscribe(new ApiCallback() {
                 @Override
                 public void onApiResponse(@NotNull ApiResponse response) {
                     try {
@@ -697,7 +708,7 @@ public class LocalBookActivity extends CaptchaActivity {
                             BookList result = BookList.parseFrom(response.getData());
                             boolean needReload = false;
                             for (FeedItem protoBook : result.getBooks()) {
-                                needReload = mergeBookData(new Book(protoBook), true);
+                                needReload |= mergeBookData(new Book(protoBook), true);
                             }
                             if (needReload) {
                                 bookAdapter.notifyDataSetChanged();
@@ -753,22 +764,22 @@ public class LocalBookActivity extends CaptchaActivity {
     }
 
     void showVersionTooLowDialog() {
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(this);
-        builder.b(getString(R.string.apk_version_too_low) + AppContext.getPackageInfo3().versionName);
-        builder.a(getString(R.string.apk_version_not_support) + AppConfig.getSupportedVersions());
-        builder.c(R.string.download_now, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.apk_version_too_low) + AppContext.getPackageInfo3().versionName);
+        builder.setMessage(getString(R.string.apk_version_not_support) + AppConfig.getSupportedVersions());
+        builder.setPositiveButton(R.string.download_now, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openDownloadPage();
             }
         });
-        builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     void requestRefresh() {
@@ -776,7 +787,7 @@ public class LocalBookActivity extends CaptchaActivity {
     }
 
     void fetchUserInfo() {
-        UserApiHolder.Companion.getUserInfo(this).enqueue(new ApiErrorCallback() {
+        UserApiHolder.instance.getUserInfo(this).subscribe(new ApiErrorCallback() {
             @Override
             public void onSuccess(@NotNull ApiResponse response) {
                 if (response.getCode() == 200) {
@@ -790,10 +801,10 @@ public class LocalBookActivity extends CaptchaActivity {
                         DataStore.getCurrentUser().save();
                         long lastSig = AppContext.preferences.getLong("com.mivibex.langsong.LocalBookActivity.PREF_KEY_LAST_REFRESH_SIG_TIME", 0);
                         // Refresh the signature when the device info changed or the last refresh is too old
-                        if (!Objects.equals(last, EncodeUtils.encode(ResultObserver.Companion.getDeviceInfo().toByteArray()))
+                        if (!Objects.equals(last, EncodeUtils.encode(ResultObserver.companion.getDeviceInfo().toByteArray()))
                                 || System.currentTimeMillis() - lastSig > TimeConstants.dayMillis * 60L) {
-                            UserApiHolder.Companion.refreshToken(LocalBookActivity.this)
-                                    .enqueue(new ApiErrorCallback() {
+                            UserApiHolder.instance.refreshSig(LocalBookActivity.this)
+                                    .subscribe(new ApiErrorCallback() {
                                         @Override
                                         public void onSuccess(@NotNull ApiResponse response) {
                                             if (response.getCode() == 200) {
@@ -825,14 +836,14 @@ public class LocalBookActivity extends CaptchaActivity {
         });
     }
 
-    static class DownloadListener2 extends b.d.a.j0.c_2 {
-        public DownloadListener2(b.d.a.j0.b_2 listener) {
+    static class DownloadListener2 extends FileDownloadNotificationListener {
+        public DownloadListener2(FileDownloadNotificationHelper listener) {
             super(listener);
         }
 
         @Override
-        protected void a(b.d.a.a_2 task, int soFarBytes, int totalBytes) {
-            super.a(task, soFarBytes, totalBytes);
+        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.paused(task, soFarBytes, totalBytes);
             if (instance != null) {
                 RoundProgressBar bar = instance.findProgressBarByBookId(task.getId());
                 if (bar != null) {
@@ -844,12 +855,12 @@ public class LocalBookActivity extends CaptchaActivity {
         }
 
         @Override
-        protected void a(b.d.a.a_2 task, Throwable e) {
-            super.a(task, e);
+        protected void error(BaseDownloadTask task, Throwable e) {
+            super.error(task, e);
             if (instance != null) {
                 RoundProgressBar bar = instance.findProgressBarByBookId(task.getId());
                 if (bar != null) {
-                    if (e instanceof b.d.a.f0.c_2 || e instanceof SocketException) {
+                    if (e instanceof FileDownloadNetworkPolicyException || e instanceof SocketException) {
                         bar.setText(instance.getString(R.string.paused));
                         ToastUtils.postShort(R.string.paused_no_wifi);
                     } else {
@@ -862,8 +873,8 @@ public class LocalBookActivity extends CaptchaActivity {
         }
 
         @Override
-        protected void b(b.d.a.a_2 task) {
-            super.b(task);
+        protected void completed(BaseDownloadTask task) {
+            super.completed(task);
             if (instance != null) {
                 finishDownload(task);
                 RoundProgressBar bar = instance.findProgressBarByBookId(task.getId());
@@ -875,8 +886,8 @@ public class LocalBookActivity extends CaptchaActivity {
         }
 
         @Override
-        protected void b(b.d.a.a_2 task, int soFarBytes, int totalBytes) {
-            super.b(task, soFarBytes, totalBytes);
+        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.pending(task, soFarBytes, totalBytes);
             if (instance != null) {
                 RoundProgressBar bar = instance.findProgressBarByBookId(task.getId());
                 if (bar != null) {
@@ -888,8 +899,8 @@ public class LocalBookActivity extends CaptchaActivity {
         }
 
         @Override
-        protected void c(b.d.a.a_2 task, int soFarBytes, int totalBytes) {
-            super.c(task, soFarBytes, totalBytes);
+        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.progress(task, soFarBytes, totalBytes);
             if (instance != null) {
                 RoundProgressBar bar = instance.findProgressBarByBookId(task.getId());
                 if (bar != null) {
@@ -901,19 +912,19 @@ public class LocalBookActivity extends CaptchaActivity {
         }
 
         @Override
-        protected void d(b.d.a.a_2 task) {
-            super.d(task);
+        protected void started(BaseDownloadTask task) {
+            super.started(task);
         }
 
         @Override
-        protected b.d.a.j0.a_2 f(b.d.a.a_2 task) {
-            Book book = (Book) task.i();
+        protected BaseNotificationItem create(BaseDownloadTask task) {
+            Book book = (Book) task.getTag();
             return new DownloadNotification(task.getId(), book.getName(), "");
         }
 
         @Override
-        public void g(b.d.a.a_2 task) {
-            super.g(task);
+        public void destroyNotification(BaseDownloadTask task) {
+            super.destroyNotification(task);
         }
     }
 

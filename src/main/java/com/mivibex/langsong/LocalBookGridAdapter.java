@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.config.AppContext;
 import app.config.FileUtils;
 import app.imageloader.ImageLoader2;
-import b.d.a.r;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import com.mivibex.langsong.data.Book;
 import com.mivibex.langsong.view.RoundProgressBar;
@@ -84,7 +84,7 @@ public class LocalBookGridAdapter extends BaseAdapter {
             tryText.setVisibility(book.isFullVersion() ? 8 : 0);
             // The update badge needs a newer parent, and the parent's minimum version code must
             // not exceed the installed versionCode.
-            boolean isUpdateBook = book.getParent() != null && book.getParent().getUpdateTime().after(book.getUpdateTime()) && book.getParent().getMinVersionCode() <= AppContext.getPackageInfo3().versionCode;
+            boolean isUpdateBook = book.getParent() != null && book.getParent().getUpdateTime().after(book.getUpdateTime()) && book.getParent().getMinVersion() <= AppContext.getPackageInfo3().versionCode;
             updateText.setVisibility(isUpdateBook ? 0 : 8);
             // The tag holds the same progress value passed to every m call below.
             progressBar.setTag(Integer.valueOf(book.getProgress()));
@@ -94,21 +94,21 @@ public class LocalBookGridAdapter extends BaseAdapter {
                     // below.
                     if (book.getProgress() != 0) {
                         boolean bHasCache;
-                        r m = r.f();
-                        bHasCache = m.e();
+                        FileDownloader m = FileDownloader.getImpl();
+                        bHasCache = m.isServiceConnected();
                         // When m.e() returns false, the bar shows paused and m.d() is called. Max
                         // and progress are left as the view last held them.
                         if (!bHasCache) {
                             progressBar.setText(this.context.getString(R.string.paused));
-                            m.d();
+                            m.bindService();
                             progressBar.setVisibility(0);
                             progressBarMaskImg.setVisibility(0);
                             break;
                         }
-                        byte s2 = m.b(book.getProgress(), LocalBookActivity.getDownloadPath(book));
-                        long size = m.b(book.getProgress());
+                        byte s2 = m.getStatus(book.getProgress(), LocalBookActivity.getDownloadZipPath(book));
+                        long size = m.getTotal(book.getProgress());
                         progressBar.setMax(size);
-                        progressBar.updateProgress(m.a(book.getProgress()), false);
+                        progressBar.updateProgress(m.getSoFar(book.getProgress()), false);
                         // s2 picks only the label; -4 and unlisted values leave the previous text
                         // on the bar.
                         switch (s2) {
@@ -116,7 +116,7 @@ public class LocalBookGridAdapter extends BaseAdapter {
                                 break;
                             case (byte) -3:
                                 // finished downloading, the archive may still be unpacking
-                                if (book.getUnzipTask() != null) {
+                                if (book.getCategory() != null) {
                                     progressBar.setMax(100L);
                                     progressBar.setProgress(100L);
                                     context = this.context;

@@ -22,7 +22,7 @@ import c.a.y.e_2
 import com.alipay.sdk.app.PayTask
 import com.mivibex.langsong.base.BaseActivity
 import com.mivibex.langsong.data.DataStore
-import com.mivibex.langsong.data.StudyRes
+import com.mivibex.langsong.data.CourseItem
 import com.mivibex.langsong.server.ApiCallback
 import com.mivibex.langsong.server.PayApi
 import com.mivibex.langsong.server.ResultObserver
@@ -268,7 +268,7 @@ class PaymentActivity : BaseActivity() {
                         } else {
                             when (currentGoods.payType) {
                                 Goods.PayGoodsType.StudyRes -> {
-                                    val res = currentGoods as StudyRes
+                                    val res = currentGoods as CourseItem
                                     DataStore.paidResources.add(res)
                                     val bkIntent = Intent("com.mivibex.zixibox.PaymentActivity.ACTION_PAY_SUCCESS")
                                     bkIntent.putExtra("com.mivibex.zixibox.PaymentActivity.EXTRA_RES_UNIQUE_ID", res.productId)

@@ -128,7 +128,7 @@ public final class RegisterActivity extends CaptchaActivity {
       ((EditText) findView(ViewIds.edit_sec_code)).addTextChangedListener(textWatcher);
 
       // Lets scheduler callbacks refresh this screen's SMS button.
-      TaskQueue.scheduler.addCallback(new RegisterSmsCoolDownTask(this));
+      TaskQueue.scheduler.enqueue(new RegisterSmsCoolDownTask(this));
       // SmsRequestTask only runs getSms(null); it is handed to runAfterCaptcha.
       runAfterCaptcha(new SmsRequestTask());
    }
@@ -173,7 +173,7 @@ public final class RegisterActivity extends CaptchaActivity {
                   switch (apiResponse.getCode()) {
                      // Success starts the cool-down that counts down on the SMS button.
                      case 200:
-                        TaskQueue.scheduler.startCoolDown(new RegisterSmsCoolDownTask(RegisterActivity.this));
+                        TaskQueue.scheduler.enqueueAndStart(new RegisterSmsCoolDownTask(RegisterActivity.this));
                         ToastUtils.showShort(R.string.get_sms_success);
                         break;
                      // 4304 parses a ProtoResponse and opens the captcha dialog; the key ends
@@ -195,10 +195,10 @@ public final class RegisterActivity extends CaptchaActivity {
                      // mapped, and still starts a cool-down.
                      default:
                         TextView text_error = (TextView) findView(ViewIds.text_error);
-                        String message = ResultObserver.companion.getErrorMessage(apiResponse.getCode());
+                        String message = ResultObserver.companion.getRespCodeMessage(apiResponse.getCode());
                         text_error.setText(message != null ? message : apiResponse.getMessage());
 
-                        TaskQueue.scheduler.startCoolDown(new RegisterSmsCoolDownStopTask(RegisterActivity.this));
+                        TaskQueue.scheduler.enqueueAndStart(new RegisterSmsCoolDownStopTask(RegisterActivity.this));
                   }
                }
             });
@@ -221,7 +221,7 @@ public final class RegisterActivity extends CaptchaActivity {
                   // Failures show the mapped or raw server message and allow a retry.
                   if (apiResponse.getCode() != 200) {
                      TextView text_error = (TextView) findView(ViewIds.text_error);
-                     String message = ResultObserver.companion.getErrorMessage(apiResponse.getCode());
+                     String message = ResultObserver.companion.getRespCodeMessage(apiResponse.getCode());
                      text_error.setText(message != null ? message : apiResponse.getMessage());
                      ((Button) findView(ViewIds.button_register)).setEnabled(true);
                      return;
@@ -233,7 +233,7 @@ public final class RegisterActivity extends CaptchaActivity {
                      throw new RuntimeException(e);
                   }
                   // mask 2: the second parameter keeps its default value
-                  User.Companion.login$default(User.companion, detail, false, 2, null);
+                  User.Companion.login$default(User.COMPANION, detail, false, 2, null);
                   ToastUtils.showShort(R.string.register_success);
                   // Announces the new login to receivers of this action.
                   sendBroadcast(new Intent("com.mivibex.langsong.data.User.ACTION_USER_LOGIN"));

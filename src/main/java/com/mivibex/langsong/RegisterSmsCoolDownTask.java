@@ -10,7 +10,7 @@ import kotlin.reflect.KDeclarationContainer;
  * Bound reference to RegisterActivity.onSmsCoolDown, handed to the scheduler; invoke refreshes
  * that activity's SMS button.
  */
-final class RegisterSmsCoolDownTask extends FunctionReference implements Function0<Unit> {
+final class RegisterSmsCoolDownTask extends FunctionReference implements Function0 {
 
    RegisterSmsCoolDownTask(RegisterActivity activity) {
       // Arity 0; the activity is the bound receiver that invoke casts back.

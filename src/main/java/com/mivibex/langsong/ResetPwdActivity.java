@@ -125,7 +125,7 @@ public final class ResetPwdActivity extends CaptchaActivity {
       ((EditText) findView(ViewIds.edit_sec_code)).addTextChangedListener(textWatcher);
 
       // Lets scheduler callbacks refresh this screen's SMS button.
-      TaskQueue.scheduler.addCallback(new ResetPwdSmsCoolDownTask(this));
+      TaskQueue.scheduler.enqueue(new ResetPwdSmsCoolDownTask(this));
       // SmsRequestTask only runs getSms(null); it is handed to runAfterCaptcha.
       runAfterCaptcha(new SmsRequestTask());
 
@@ -184,7 +184,7 @@ public final class ResetPwdActivity extends CaptchaActivity {
                public void onApiResponse(@NotNull ApiResponse apiResponse) {
                   switch (apiResponse.getCode()) {
                      case 200:
-                        TaskQueue.scheduler.startCoolDown(new ResetPwdSmsCoolDownTask(ResetPwdActivity.this));
+                        TaskQueue.scheduler.enqueueAndStart(new ResetPwdSmsCoolDownTask(ResetPwdActivity.this));
                         ToastUtils.showShort(R.string.get_sms_success);
                         break;
                      // 4304 parses a ProtoResponse and opens the captcha dialog; the key ends
@@ -206,10 +206,10 @@ public final class ResetPwdActivity extends CaptchaActivity {
                      // mapped, and still starts a cool-down.
                      default:
                         TextView text_error = (TextView) findView(ViewIds.text_error);
-                        String message = ResultObserver.companion.getErrorMessage(apiResponse.getCode());
+                        String message = ResultObserver.companion.getRespCodeMessage(apiResponse.getCode());
                         text_error.setText(message != null ? message : apiResponse.getMessage());
 
-                        TaskQueue.scheduler.startCoolDown(new ResetPwdSmsCoolDownStopTask(ResetPwdActivity.this));
+                        TaskQueue.scheduler.enqueueAndStart(new ResetPwdSmsCoolDownStopTask(ResetPwdActivity.this));
                   }
                }
             });
@@ -235,7 +235,7 @@ public final class ResetPwdActivity extends CaptchaActivity {
                   // Failures show the mapped or raw server message and allow a retry.
                   if (apiResponse.getCode() != 200) {
                      TextView text_error = (TextView) findView(ViewIds.text_error);
-                     String message = ResultObserver.companion.getErrorMessage(apiResponse.getCode());
+                     String message = ResultObserver.companion.getRespCodeMessage(apiResponse.getCode());
                      text_error.setText(message != null ? message : apiResponse.getMessage());
                      ((Button) findView(ViewIds.button_submit)).setEnabled(true);
                      return;
@@ -247,7 +247,7 @@ public final class ResetPwdActivity extends CaptchaActivity {
                      throw new RuntimeException(e);
                   }
                   // mask 2: the second parameter keeps its default value
-                  User.Companion.login$default(User.companion, detail, false, 2, null);
+                  User.Companion.login$default(User.COMPANION, detail, false, 2, null);
 
                   // An enabled field means no user was signed in when the screen opened, so the
                   // login is announced; otherwise only the reset is reported.

@@ -10,7 +10,7 @@ import kotlin.reflect.KDeclarationContainer;
  * Started after a failed SMS request; invoke runs the same onSmsCoolDown refresh as
  * ResetPwdSmsCoolDownTask.
  */
-final class ResetPwdSmsCoolDownStopTask extends FunctionReference implements Function0<Unit> {
+final class ResetPwdSmsCoolDownStopTask extends FunctionReference implements Function0 {
 
    ResetPwdSmsCoolDownStopTask(ResetPwdActivity activity) {
       // Arity 0; the activity is the bound receiver that invoke casts back.

@@ -10,7 +10,7 @@ import kotlin.reflect.KDeclarationContainer;
  * Bound reference to ResetPwdActivity.onSmsCoolDown, handed to the scheduler; invoke refreshes
  * that activity's SMS button.
  */
-final class ResetPwdSmsCoolDownTask extends FunctionReference implements Function0<Unit> {
+final class ResetPwdSmsCoolDownTask extends FunctionReference implements Function0 {
 
    ResetPwdSmsCoolDownTask(ResetPwdActivity activity) {
       // Arity 0; the activity is the bound receiver that invoke casts back.

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.config.AppContext;
+import app.config.DeviceInfo;
 import app.config.FileUtils;
 import app.store.CacheManager;
 import app.config.ScreenUtils;
@@ -72,7 +73,7 @@ public class SplashActivity extends AppCompatActivity {
     long startTime;
     long copiedFileCount;
 
-    private static int minDisplayMillis;
+    private static int minDisplayMillis = 3000;
 
     /**
      * Runs on a worker thread. All view updates go through handler.
@@ -202,24 +203,24 @@ public class SplashActivity extends AppCompatActivity {
         permissionItems.add(new PermissionItem(Manifest.permission.READ_PHONE_STATE, getString(R.string.permission_phone), R.drawable.permission_ic_phone));
         permissionItems.add(new PermissionItem(Manifest.permission.WRITE_EXTERNAL_STORAGE, getString(R.string.permission_storage), R.drawable.permission_ic_storage));
         HiPermission builder = HiPermission.create(this);
-        builder.a(R.style.PermissionAnimFade);
+        builder.animStyle(R.style.PermissionAnimFade);
         builder.permissions(permissionItems);
-        // Both f and g call startApp, and startApp's started flag turns any later call into a
-        // no-op. b and c do nothing.
+        // Both onClose and onFinish call startApp, and startApp's started flag turns any later call into a
+        // no-op. onDeny and onGuarantee do nothing.
         builder.checkMutiPermission(new PermissionCallback() {
             @Override
-            public void f() {
+            public void onClose() {
                 startApp();
             }
 
             @Override
-            public void b(String s, int i) {}
+            public void onDeny(String s, int i) {}
 
             @Override
-            public void c(String s, int i) {}
+            public void onGuarantee(String s, int i) {}
 
             @Override
-            public void g() {
+            public void onFinish() {
                 startApp();
             }
         });
@@ -234,7 +235,7 @@ public class SplashActivity extends AppCompatActivity {
             if (!new File(MyApp.picturesDir).exists()) {
                 FileUtils.copyAssets(this, "pictures", MyApp.picturesDir);
             }
-            String content = FileUtils.readAsset(this, "config/notification_list.json");
+            String content = FileUtils.readAsset("config/notification_list.json");
             LocalBookActivity.bannerData = new JSONArray(content);
         } catch (Exception e) {
             e.printStackTrace();
@@ -338,7 +339,10 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
 
-    protected native String load();
+    // Analytics secret = lowercase hex MD5 of the package name's UTF-8 bytes.
+    protected String load() {
+        return app.config.DesUtils.md5(getPackageName().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -2,7 +2,8 @@ package com.mivibex.langsong;
 
 import app.config.AppContext;
 
-import b.d.a.r;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import com.mivibex.langsong.data.Book;
 
@@ -17,12 +18,12 @@ class StartDownloadTask implements Runnable {
 
     @Override
     public void run() {
-        b.d.a.a_2 task = r.f().a(url);
-        task.b(LocalBookActivity.getDownloadZipPath(callback.book));
-        task.a(LocalBookActivity.downloadListener);
-        task.b(1000);
-        task.a(!AppContext.preferences.getBoolean(MyApp.instance.getString(R.string.pref_key_mobel_network_download), false));
-        task.a(callback.book);
+        BaseDownloadTask task = FileDownloader.getImpl().create(url);
+        task.setPath(LocalBookActivity.getDownloadZipPath(callback.book));
+        task.setListener(LocalBookActivity.downloadListener);
+        task.setCallbackProgressTimes(1000);
+        task.setWifiRequired(!AppContext.preferences.getBoolean(MyApp.instance.getString(R.string.pref_key_mobel_network_download), false));
+        task.setTag(callback.book);
         callback.book.setProgress(task.getId());
         callback.book.setState(Book.DownloadState.DOWNLOADING);
         AppContext.preferences.edit().putInt("com.mivibex.zixibox.Book.PREF_KEY_DOWNLOAD_ID" + callback.book.getBookNumber(), callback.book.getProgress()).apply();

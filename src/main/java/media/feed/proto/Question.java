@@ -210,6 +210,10 @@ public final class Question extends GeneratedMessageLite<Question, Question.Buil
         return i;
     }
 
+    public static Question getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
     public static Parser<Question> parser() {
         return DEFAULT_INSTANCE.getParserForType();
     }

@@ -62,6 +62,15 @@ public final class Book extends CourseItem {
         this((mask & 1) != 0 ? null : proto);
     }
 
+    /** A book known only by its legacy id: its storage id is derived from it. */
+    @NotNull
+    public static Book fromId(int bookId) {
+        Book book = new Book();
+        book.setBookId(bookId);
+        book.setProductId(FACTORY.toStorageId(bookId));
+        return book;
+    }
+
     @Nullable
     public final Book getParent() {
         return this.parent;

@@ -24,6 +24,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 object DataStore {
+    @JvmStatic
     var currentUser: User? = null
 
     lateinit var fileDir: String
@@ -35,26 +36,32 @@ object DataStore {
     var isInitialized: Boolean = false
         private set
 
+    @JvmStatic
     val sharedItems = ArrayList<Coupon>(3)
 
+    @JvmStatic
     val collectedResources = ArrayList<CourseItem>(10)
 
+    @JvmStatic
     val paidResources = ArrayList<CourseItem>(10)
 
     var paidBookIds = JSONArray()
 
+    @JvmStatic
     var shareId: String? = null
         private set
+    @JvmStatic
     var referrerId: String? = null
         private set
 
-    var collectedLoaded = false
-        private set
+    @JvmStatic
+    var isCollectedLoaded = false
 
     init {
         ProtoRegistry.init(ByteArray(0))
     }
 
+    @JvmStatic
     fun initPaths(cx: Context) {
         // Only the first call sets the paths, and later calls return at once whatever context they
         // pass. The flag is set before the paths are built.
@@ -76,7 +83,7 @@ object DataStore {
         val path4 = StringBuilder().append(path3).append(File.separator)
                 .append("4900ea8f0cd0d28f2566d55891be2c00aa52e542").toString()
         User.init()
-        CacheFactory.getInstances()
+        CacheFactory.companion.instance
     }
 
     private var shareLoading = false
@@ -84,6 +91,7 @@ object DataStore {
     private fun handleShareError(msg: String?) {
     }
 
+    @JvmStatic
     fun loadShareId() {
         // This guard allows one fetch at a time. It is cleared in the finally block below, so a
         // failed fetch does not block the next one.
@@ -128,6 +136,7 @@ object DataStore {
         }
     }
 
+    @JvmStatic
     fun loadCollectedResources() {
         if (collectedRequesting) {
             return
@@ -138,7 +147,7 @@ object DataStore {
         // currentUser must be set.
         if (collectedResources.size == 0) {
             val type = "COLLECTED_RES"
-            val decoded = CacheFactory.getInstances()
+            val decoded = CacheFactory.companion.instance
                     .getBytes(StringBuilder().append(type).append(currentUser!!.userId).toString())
             if (decoded != null) {
                 val resList = decoded.let { ResList.parseFrom(it) }
@@ -149,11 +158,11 @@ object DataStore {
             }
         }
         // The cached entries are published first and the network result replaces them. The done
-        // action clears the request flag and broadcasts on completion.
-        ResApi.instance.getCollectedRes().doOnComplete(CollectedResDoneAction).subscribe(object : ApiErrorCallback() {
+        // action clears the request flag and broadcasts on completion or error.
+        ResApi.companion.getCollectedRes(null).doFinally(CollectedResDoneAction).subscribe(object : ApiErrorCallback() {
             override fun onSuccess(api: ApiResponse) {
                 if (api.code != 200) {
-                    val msg = ResultObserver.getErrorMessage(api.code)
+                    val msg = ResultObserver.companion.getRespCodeMessage(api.code)
                     ToastUtils.showLong(msg ?: api.message)
                 } else {
                     // The raw response bytes are written off the callback thread for one week,
@@ -161,7 +170,7 @@ object DataStore {
                     MyApp.executor.execute(object : Runnable {
                         override fun run() {
                             val type = "COLLECTED_RES"
-                            CacheFactory.getInstances().putBytes(StringBuilder().append(type)
+                            CacheFactory.companion.instance.putBytes(StringBuilder().append(type)
                                     .append(currentUser!!.userId).toString(), api.respProto.toByteArray(),
                                     TimeConstants.weekSeconds)
                         }
@@ -174,7 +183,7 @@ object DataStore {
                         val item = CourseItem.FACTORY.fromProto(r)
                         collectedResources.add(item)
                     }
-                    collectedLoaded = false
+                    isCollectedLoaded = false
                 }
             }
         })
@@ -193,6 +202,7 @@ object DataStore {
         }
     }
 
+    @JvmStatic
     fun loadPaidResources() {
         if (paidRequesting) {
             return
@@ -202,7 +212,7 @@ object DataStore {
         // "PAID_RES" plus userId.
         if (paidResources.size == 0) {
             val type = "PAID_RES"
-            val decoded = CacheFactory.getInstances()
+            val decoded = CacheFactory.companion.instance
                     .getBytes(StringBuilder().append(type).append(currentUser!!.userId).toString())
             if (decoded != null) {
                 val resList = decoded.let { ResList.parseFrom(it) }
@@ -212,16 +222,16 @@ object DataStore {
                 }
             }
         }
-        ResApi.instance.getPaidRes().doOnComplete(PaidResDoneAction).subscribe(object : ApiErrorCallback() {
+        ResApi.companion.getPaidRes(null).doFinally(PaidResDoneAction).subscribe(object : ApiErrorCallback() {
             override fun onSuccess(api: ApiResponse) {
                 if (api.code != 200) {
-                    val msg = ResultObserver.getErrorMessage(api.code)
+                    val msg = ResultObserver.companion.getRespCodeMessage(api.code)
                     ToastUtils.showLong(msg ?: api.message)
                 } else {
                     MyApp.executor.execute(object : Runnable {
                         override fun run() {
                             val type = "PAID_RES"
-                            CacheFactory.getInstances().putBytes(StringBuilder().append(type)
+                            CacheFactory.companion.instance.putBytes(StringBuilder().append(type)
                                     .append(currentUser!!.userId).toString(), api.respProto.toByteArray(),
                                     TimeConstants.weekSeconds)
                         }
@@ -239,7 +249,7 @@ object DataStore {
 
     private object PaidBooksSaver : Runnable {
         override fun run() {
-            val cache = CacheFactory.getInstances()
+            val cache = CacheFactory.companion.instance
             // The ids are stored as JSON text, and loadPaidBooks reads them back with
             // JSONArray(json).
             cache.putString(PAID_BOOKS_KEY, paidBookIds.toString())
@@ -256,7 +266,7 @@ object DataStore {
                     params["model"] = Build.MODEL
                     params["os_type"] = "Android"
                     params["os_ver"] = Build.VERSION.RELEASE
-                    val url = "https://app-server.example/api/v2/get_device_books.php"
+                    val url = MyApp.serverRoot + "api/v2/get_device_books.php"
                     val contents = Http.postForm(url, params)
                     if (contents != null) {
                         val json = JSONObject(contents)
@@ -269,12 +279,12 @@ object DataStore {
                                 paidBookIds = JSONArray()
                                 // The first element is a comma list. For example, "12,34," splits
                                 // to "12", "34" and "", and dropLastWhile removes the trailing "",
-                                // so ids 12 and 34 are added. A non-numeric id throws, ends the
+                                // so the storage ids of books 12 and 34 are added. A non-numeric id throws, ends the
                                 // loop and skips the save.
                                 val ids = idArray.getString(0).split(",".toRegex()).dropLastWhile { it.isEmpty() }
                                 for (id in ids) {
                                     val book = Book.fromId(Integer.parseInt(id))
-                                    paidBookIds.put(book)
+                                    paidBookIds.put(book.productId)
                                 }
                             }
                             MyApp.executor.execute(PaidBooksSaver)
@@ -292,12 +302,13 @@ object DataStore {
         }
     }
 
+    @JvmStatic
     fun loadPaidBooks() {
         if (paidLoading) {
             return
         }
         paidLoading = true
-        val cache = CacheFactory.getInstances()
+        val cache = CacheFactory.companion.instance
         val json = cache.getString(PAID_BOOKS_KEY)
         // The cached ids are used only while the in-memory array is empty. The network result then
         // overwrites them.

@@ -13,6 +13,9 @@ import media.feed.proto.Detail;
 
 import com.google.protobuf.GeneratedMessageLite;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -25,6 +28,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class User {
     public static final Companion COMPANION = new Companion(null);
+    public static final Companion Companion = COMPANION;
     private long userId;
     private long expireTime;
     private String nickname;
@@ -69,6 +73,11 @@ public final class User {
         this.parseRegionAndMobile(proto != null ? proto.getRegionMobile() : null);
     }
 
+    /** Restores the saved login, once the data paths are set. */
+    public static void init() {
+        COMPANION.restoreLogin();
+    }
+
     public final long getUserId() {
         return this.userId;
     }
@@ -83,7 +92,7 @@ public final class User {
             // Only parts 0 and 1 are read, so "86-13800000000" gives region 86 and mobile
             // 13800000000. A string with no dash, or with non-numeric parts, throws, and that also
             // ends the constructor.
-            List strings = StringsKt.split$default((CharSequence)qualifiedNumber, new String[]{"-"}, false, 0, 6, (Object)null);
+            List strings = Arrays.asList(qualifiedNumber.split("-", -1));
             this.regionCode = Integer.parseInt((String)strings.get(0));
             this.mobile = Long.parseLong((String)strings.get(1));
         }
@@ -91,6 +100,11 @@ public final class User {
 
     public final long getMobile() {
         return this.mobile;
+    }
+
+    @NotNull
+    public final String getNickname() {
+        return this.nickname;
     }
 
     public final void setToken(@NotNull String token) {
@@ -203,13 +217,36 @@ public final class User {
             companion.login(proto, (mask & 2) != 0 ? true : save);
         }
 
-        public final native void nativeLogin(long userId, @NotNull String token);
+        private long signUserId = -1;
+        private String signToken = "";
 
-        @NotNull
-        public final native byte[] getSign(@NotNull byte[] data, int type, long id, long timestamp);
+        public final void nativeLogin(long userId, @NotNull String token) {
+            this.signUserId = userId;
+            this.signToken = token;
+        }
 
+        // sign = SHA-256(data[0..length) + UTF-8 of "time:userId:token"), token = the one nativeLogin handed over for userId, else "".
         @NotNull
-        public final native byte[] getPwd(@NotNull String text);
+        public final byte[] getSign(@NotNull byte[] data, int length, long time, long userId) {
+            String token = userId == signUserId ? signToken : "";
+            MessageDigest digest = sha256();
+            digest.update(data, 0, length);
+            return digest.digest((time + ":" + userId + ":" + token).getBytes(StandardCharsets.UTF_8));
+        }
+
+        // pwd = SHA-256 of the password's UTF-8 bytes.
+        @NotNull
+        public final byte[] getPwd(@NotNull String text) {
+            return sha256().digest(text.getBytes(StandardCharsets.UTF_8));
+        }
+
+        private static MessageDigest sha256() {
+            try {
+                return MessageDigest.getInstance("SHA-256");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
 
         /**
          * Returns quietly when no id is stored (-1) or no file exists. A profile whose expireTime

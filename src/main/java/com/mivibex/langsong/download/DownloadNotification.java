@@ -7,32 +7,32 @@ import android.content.Intent;
 import androidx.core.app.NotificationCompat;
 
 import app.config.AppContext;
-import b.d.a.j0.a_2;
-import b.d.a.l0.c_2;
+import com.liulishuo.filedownloader.notification.BaseNotificationItem;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
 
 import com.mivibex.langsong.LocalBookActivity;
 import com.mivibex.langsong.R;
 
-public class DownloadNotification extends a_2 {
+public class DownloadNotification extends BaseNotificationItem {
     NotificationCompat.Builder builder;
     PendingIntent contentIntent;
 
     public DownloadNotification(int id, String ticker, String title) {
         super(id, ticker, title);
         Intent intent = Intent.makeMainActivity(new ComponentName(AppContext.context, LocalBookActivity.class));
-        this.contentIntent = PendingIntent.getActivity(AppContext.context, 0, intent, 134217728);
-        this.builder = new NotificationCompat.Builder(c_2.a());
-        this.builder.a(4);
-        this.builder.a(true);
-        this.builder.b(-2);
-        this.builder.b(f());
-        this.builder.a((CharSequence) title);
-        this.builder.a(this.contentIntent);
-        this.builder.c(R.mipmap.ic_launcher);
+        this.contentIntent = PendingIntent.getActivity(AppContext.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        this.builder = new NotificationCompat.Builder(FileDownloadHelper.getAppContext());
+        this.builder.setDefaults(4);
+        this.builder.setOngoing(true);
+        this.builder.setPriority(-2);
+        this.builder.setContentTitle(getTitle());
+        this.builder.setContentText((CharSequence) title);
+        this.builder.setContentIntent(this.contentIntent);
+        this.builder.setSmallIcon(R.mipmap.ic_launcher);
     }
 
     @Override
-    public void a(boolean isTickerText, int status, boolean removing) {
+    public void show(boolean isTickerText, int status, boolean removing) {
         String status_text;
         switch (status) {
             case -4:
@@ -62,15 +62,15 @@ public class DownloadNotification extends a_2 {
                 break;
         }
         int progress = 0;
-        if (g() > 0) {
-            progress = Math.round(((float) d()) / ((float) g()) * 100.0f);
+        if (getTotal() > 0) {
+            progress = Math.round(((float) getSofar()) / ((float) getTotal()) * 100.0f);
         }
-        this.builder.b(f());
-        this.builder.a((CharSequence) (status_text + " " + progress + "%"));
+        this.builder.setContentTitle(getTitle());
+        this.builder.setContentText((CharSequence) (status_text + " " + progress + "%"));
         if (isTickerText) {
-            this.builder.c(String.format(AppContext.context.getString(R.string.download_ticker), new Object[]{f(), status_text}));
+            this.builder.setTicker(String.format(AppContext.context.getString(R.string.download_ticker), new Object[]{getTitle(), status_text}));
         }
-        this.builder.setProgress(g(), d(), !removing);
-        c().notify(b(), this.builder.a());
+        this.builder.setProgress(getTotal(), getSofar(), !removing);
+        getManager().notify(getId(), this.builder.build());
     }
 }

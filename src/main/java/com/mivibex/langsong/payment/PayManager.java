@@ -8,6 +8,7 @@ import android.util.Log;
 import app.config.AppContext;
 
 import com.alipay.sdk.app.PayTask;
+import com.mivibex.langsong.MyApp;
 import com.mivibex.langsong.R;
 import com.mivibex.langsong.data.BookInfo;
 import com.mivibex.langsong.server.ApiResponse;
@@ -43,6 +44,7 @@ public class PayManager {
                 try {
                     if (!((AppContext) null).isPackageInstalled("com.tencent.mm")) {
                         callback.onPayError(-1, activity.getString(R.string.wechat_not_installed));
+                        return;
                     }
                     Map<String, String> requestParams = PayUtils.buildWechatOrderParams(orderNo, price, name, deviceId, prodID);
                     JSONArray responseData = fetchOrder(Http.buildQuery(requestParams), couponId, PayChannel.WECHAT);
@@ -134,7 +136,7 @@ public class PayManager {
                 callback.onPayError(code, AppContext.context.getString(R.string.already_buy_message));
                 break;
             case 4501:
-                new JSONObject(Http.get("http://api.example/api/v2/get_book_list.php")).getJSONArray("response");
+                new JSONObject(Http.get(MyApp.serverRoot + "api/v2/get_book_list.php")).getJSONArray("response");
                 callback.onPayError(code, AppContext.context.getString(R.string.price_wrong));
                 break;
         }

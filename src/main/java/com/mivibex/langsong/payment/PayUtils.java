@@ -3,7 +3,10 @@ package com.mivibex.langsong.payment;
 import android.text.format.Time;
 
 import app.config.AppContext;
+import app.config.DeviceInfo;
 import app.config.StringUtils;
+
+import com.mivibex.langsong.MyApp;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -43,7 +46,7 @@ public class PayUtils {
     public static Map<String, String> buildAlipaySignParams(String orderJson) {
         Map<String, String> requestParams = new HashMap<>();
         requestParams.put("app_id", "YOUR_ALIPAY_APP_ID");
-        requestParams.put("notify_url", "http://api.example/api/v2/ali_notify_url.php");
+        requestParams.put("notify_url", MyApp.serverRoot + "api/v2/ali_notify_url.php");
         requestParams.put("biz_content", orderJson);
         requestParams.put("charset", "utf-8");
         requestParams.put("method", "alipay.trade.app.pay");

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.config.AppContext;
@@ -44,7 +44,7 @@ import com.mivibex.langsong.ReaderActivity;
 import com.mivibex.langsong.data.Book;
 import com.mivibex.langsong.data.LocalBookDatabase;
 import com.mivibex.langsong.view.LyricParser;
-import com.mivibex.langsong.view.SpannedTextView;
+import com.mivibex.langsong.view.SpannedTextScrollView;
 import com.mivibex.wheelview.WheelView;
 
 import java.io.BufferedInputStream;
@@ -67,7 +67,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Base reader for when embedded audio exists
  */
-public abstract class BaseReader implements ViewPager.OnPageChangeListener, SpannedTextView.SpanListener {
+public abstract class BaseReader implements ViewPager.OnPageChangeListener, SpannedTextScrollView.SpanListener {
 
     static boolean scheduleReady = true;
     protected static final String PREF_KEY_LAST_IMG_INDEX = BaseReader.class.getName() + ".PREF_KEY_LAST_IMG_INDEX";
@@ -104,7 +104,7 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
 
     RelativeLayout iconsLayout;
     ImageButton backButton, locateButton, musicButton, followButton, cycleButton;
-    SpannedTextView[] views = null;
+    SpannedTextScrollView[] views = null;
     LocalBookDatabase bookLib;
     int nextSegmentStart = -1;
     MediaPlayer player;
@@ -319,23 +319,23 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
     void showUnlockDialog(String extra) {
         final ReaderActivity readerActivity = this.activity;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.b(activity.getString(R.string.pay_to_unlock));
+        builder.setTitle(activity.getString(R.string.pay_to_unlock));
         String message = extra + activity.getString(R.string.pay_to_unlock_function);
-        builder.a(message);
-        builder.c(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 openPayment();
                 dialog.cancel();
             }
         });
-        builder.a(new DialogInterface.OnCancelListener() {
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 readerActivity.hideSystemUi();
             }
         });
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -444,14 +444,14 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
         toWheel.setAlpha(enabled ? 1.0f : 0.5f);
     }
 
-    class PageAdapter extends s {
+    class PageAdapter extends FragmentStatePagerAdapter {
 
         PageAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return createFragment(position);
         }
 
@@ -766,7 +766,7 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
 
         segments = bookLib().listDisplayItems();
         files = new File[segments.length];
-        views = new SpannedTextView[segments.length];
+        views = new SpannedTextScrollView[segments.length];
     }
 
     TextView errorSource;
@@ -814,6 +814,17 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
             for (RadioButton btn : errorRadios) {
                 btn.setOnCheckedChangeListener(errorRadioListener);
             }
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setView(view);
+            builder.setPositiveButton(R.string.ok, null);
+            builder.setNegativeButton(R.string.cancel, null);
+            builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    activity.hideSystemUi();
+                }
+            });
+            errorDialog = builder.create();
         }
         //reset the radios and text box
         for (RadioButton btn : errorRadios) {
@@ -855,8 +866,8 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
         views[playingPage - 1].selectNewLine(-1, false);
         int nextPage = playingPage + 1;
 
-        if (continuousPlay && cycleStart > 0 && nextPage < freePages) {
-            if (nextPage > cycleEnd) nextPage = cycleStart;
+        if (continuousPlay && nextPage < freePages) {
+            if (cycleStart > 0 && nextPage > cycleEnd) nextPage = cycleStart;
             goToPage(nextPage);
             playSegment(nextPage, 0);
         } else {
@@ -984,8 +995,8 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
 
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.b(view);
-            builder.b(activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(view);
+            builder.setPositiveButton(activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     if (cycleSwitch.isChecked()) {
                         cycleStart = fromWheel.getCurrentItem() + 1;
@@ -1003,19 +1014,19 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
                     dialog.cancel();
                 }
             });
-            builder.a(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     //nothing
                     dialog.cancel();
                 }
             });
-            builder.a(new DialogInterface.OnCancelListener() {
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     activity.hideSystemUi();
                 }
             });
-            cycleDialog = builder.a();
+            cycleDialog = builder.create();
         }
         fromWheelTouched = false;
         toWheelTouched = false;
@@ -1067,6 +1078,12 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
             }
         }
         freePages = pages + 1;
+        unlocked = true;
+        if (catalogAdapter != null) catalogAdapter.freeCount = freePages;
+    }
+
+    public long catalogId() {
+        return book.getProductId();
     }
 
     void showCatalog() {

@@ -37,7 +37,7 @@ public class MediaReaderFragment extends BaseReader {
 	protected void playSegment(int pid, int pos) {
 		super.playSegment(pid, pos);
 		if (playingPage > 0) {
-			pageViews[playingPage - 1].selectNewLine(-1, false);
+			views[playingPage - 1].selectNewLine(-1, false);
 			mediaSeekBar.setMax(player.getDuration());
 			mediaSeekBar.setProgress(player.getCurrentPosition());
 			mediaSeekBar.setVisibility(View.VISIBLE);
@@ -46,7 +46,7 @@ public class MediaReaderFragment extends BaseReader {
 
 	@Override
 	protected Fragment createFragment(int page) {
-		return PageFragmentApi11.newInstance(page % pageCount + 1);
+		return PageFragmentApi11.newInstance(page % pages + 1);
 	}
 
 	@Override

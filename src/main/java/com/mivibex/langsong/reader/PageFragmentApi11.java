@@ -23,6 +23,6 @@ public class PageFragmentApi11 extends ReaderPageFragment {
     protected SpannedTextScrollView createPageView() {
         String text_size_factor_string = AppContext.preferences.getString(getString(R.string.pref_key_text_size), "1");
         float text_scale_factor = Float.parseFloat(text_size_factor_string);
-        return new SpannedTextScrollView(activity, ReaderActivity.currentBook.pageSegments[pageIndex - 1], null, text_scale_factor * ReaderActivity.currentBook.pageSegments[pageIndex - 1].textScale, ReaderActivity.customTypeface);
+        return new SpannedTextScrollView(activity, ReaderActivity.currentBook.segments[pageIndex - 1], null, text_scale_factor * ReaderActivity.currentBook.segments[pageIndex - 1].textScale, ReaderActivity.customTypeface);
     }
 }

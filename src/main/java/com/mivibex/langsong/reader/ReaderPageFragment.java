@@ -42,26 +42,26 @@ public class ReaderPageFragment extends Fragment {
     	String text_size_factor_string = AppContext.preferences.getString(getString(R.string.pref_key_text_size), "1");
     	float text_scale_factor = Float.parseFloat(text_size_factor_string);
     	BaseReader book = ReaderActivity.currentBook;
-		return new SpannedTextScrollView(activity, book.pageSegments[pageIndex - 1], book, text_scale_factor * book.pageSegments[pageIndex - 1].textScale, ReaderActivity.customTypeface);
+		return new SpannedTextScrollView(activity, book.segments[pageIndex - 1], book, text_scale_factor * book.segments[pageIndex - 1].textScale, ReaderActivity.customTypeface);
     }
     
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup group, Bundle savedInstanceState) {
     	container = new RelativeLayout(activity);
-   		if (ReaderActivity.currentBook.pageViews[pageIndex-1] == null) {
-   			ReaderActivity.currentBook.pageViews[pageIndex-1] = createPageView();
+   		if (ReaderActivity.currentBook.views[pageIndex-1] == null) {
+   			ReaderActivity.currentBook.views[pageIndex-1] = createPageView();
    		}
 		RelativeLayout.LayoutParams textLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		textLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
 		try {
-			container.addView(ReaderActivity.currentBook.pageViews[pageIndex-1], textLayout);
+			container.addView(ReaderActivity.currentBook.views[pageIndex-1], textLayout);
 		}
 		catch (IllegalStateException e) {
-			RelativeLayout oldParent = (RelativeLayout)ReaderActivity.currentBook.pageViews[pageIndex-1].getParent();
+			RelativeLayout oldParent = (RelativeLayout)ReaderActivity.currentBook.views[pageIndex-1].getParent();
 			oldParent.removeAllViews();
-			container.addView(ReaderActivity.currentBook.pageViews[pageIndex-1], textLayout);
+			container.addView(ReaderActivity.currentBook.views[pageIndex-1], textLayout);
 		}
-   		if (!ReaderActivity.currentBook.book.isOwned() && pageIndex >= ReaderActivity.currentBook.freePageLimit) {
+   		if (!ReaderActivity.currentBook.book.isOwned() && pageIndex >= ReaderActivity.currentBook.freePages) {
    			final TextView lockView = new TextView(activity);
    			lockView.setGravity(Gravity.CENTER);
    			lockView.setText(R.string.pay_to_unlock);

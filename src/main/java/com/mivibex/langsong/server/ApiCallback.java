@@ -12,7 +12,7 @@ public abstract class ApiCallback extends ResultObserver<Object> {
     public abstract void onApiResponse(@NotNull ApiResponse response);
 
     @Override
-    public void handleError(@NotNull ApiResponse apiResponse) {
+    public void onFailure(@NotNull ApiResponse apiResponse) {
         ((AppContext) null).runOnMainThread(new Runnable() {
             @Override
             public final void run() {
@@ -23,7 +23,7 @@ public abstract class ApiCallback extends ResultObserver<Object> {
 
 
     @Override
-    public void handleData(@NotNull Object data) {
+    public void onSuccess(@NotNull Object data) {
         ApiResponse apiResponse = null;
         boolean apiResponseSet = false;
         if (data instanceof byte[]){
@@ -33,12 +33,12 @@ public abstract class ApiCallback extends ResultObserver<Object> {
             } catch (Exception e) {
                 e.printStackTrace();
                 ApiResponse.Builder builder = ApiResponse.newBuilder();
-                ResultObserver.Companion.setErrorCode(builder, 4002);
+                ResultObserver.companion.setErrorCode(builder, 4002);
                 data = builder.build();
             }
         } else if (!(data instanceof ApiResponse)) {
             ApiResponse.Builder builder = ApiResponse.newBuilder();
-            ResultObserver.Companion.setErrorCode(builder, 4005);
+            ResultObserver.companion.setErrorCode(builder, 4005);
             data = builder.build();
         }
         if (!apiResponseSet) {

@@ -6,6 +6,7 @@ import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -64,7 +65,14 @@ public class Http {
 		}
 		return null;
 	}
-	private static native String getSign(String str);
+	// sign = lowercase hex of SHA-256 over the UTF-8 bytes of the form body before "&sign=" (sorted, URL-encoded, with request_time).
+	private static String getSign(String str) {
+		try {
+			return StringUtils.toHex(MessageDigest.getInstance("SHA-256").digest(str.getBytes("UTF-8")));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	private static String encodeParam(String key,String value, boolean encoding) {
 		StringBuilder builder = new StringBuilder();

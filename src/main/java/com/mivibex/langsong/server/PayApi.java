@@ -1,12 +1,15 @@
 package com.mivibex.langsong.server;
 
-import c.a.l;
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+
+import io.reactivex.Observable;
 
 import com.mivibex.langsong.MyApp;
 import com.mivibex.langsong.data.DataStore;
 
-import f.b0;
-import f.v;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -45,7 +48,7 @@ public final class PayApi {
 
     @Override
     public final PayService invoke() {
-      return MyApp.apiClient.createService(PayService.class);
+      return MyApp.apiClient.create(PayService.class);
     }
   }
 
@@ -66,19 +69,19 @@ public final class PayApi {
     }
 
     @NotNull
-    public final l<byte[]> requestAlipaySign(@NotNull b.e.a.a_2<b.e.a.d.a_2> lifecycleProvider, long time) {
+    public final Observable<byte[]> requestAlipaySign(@NotNull LifecycleProvider<ActivityEvent> lifecycleProvider, long time) {
       SignRequest.Builder builder = SignRequest.newBuilder();
       builder.setUserId(DataStore.getCurrentUser().getUserId());
       builder.setTime(time);
-      l observable = this.getPayService().signAlipayResOrder(b0.a(v.b("application/x-protobuf"), builder.build().toByteArray())).a(ResultObserver.Companion.createResponseTransformer(lifecycleProvider));
+      Observable<byte[]> observable = this.getPayService().signAlipayResOrder(RequestBody.create(MediaType.parse("application/x-protobuf"), builder.build().toByteArray())).compose(ResultObserver.companion.createResponseTransformer(lifecycleProvider));
       return observable;
     }
 
     @NotNull
-    public final l<byte[]> requestPaySuccess(@NotNull b.e.a.a_2<b.e.a.d.a_2> lifecycleProvider, @NotNull String orderId) {
+    public final Observable<byte[]> requestPaySuccess(@NotNull LifecycleProvider<ActivityEvent> lifecycleProvider, @NotNull String orderId) {
       OrderRequest.Builder builder = OrderRequest.newBuilder();
       builder.setOrderId(orderId);
-      l observable = this.getPayService().paySuccess(b0.a(v.b("application/x-protobuf"), builder.build().toByteArray())).a(ResultObserver.Companion.createResponseTransformer(lifecycleProvider));
+      Observable<byte[]> observable = this.getPayService().paySuccess(RequestBody.create(MediaType.parse("application/x-protobuf"), builder.build().toByteArray())).compose(ResultObserver.companion.createResponseTransformer(lifecycleProvider));
       return observable;
     }
 

@@ -1,26 +1,27 @@
 package com.mivibex.langsong.server;
 
-import c.a.l;
+import io.reactivex.Observable;
 
-import f.b0;
-import f.d0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import h.r;
-import h.y.m;
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 import org.jetbrains.annotations.NotNull;
 
 public interface PayService {
 
 
-    @m("pay/sign_alipay_res_order.php")
+    @POST("pay/sign_alipay_res_order.php")
     @NotNull
-    l<r<d0>> signAlipayResOrder(@h.y.a_2 @NotNull b0 body);
+    Observable<Response<ResponseBody>> signAlipayResOrder(@Body @NotNull RequestBody body);
 
 
-    @m("pay/pay_success.php")
+    @POST("pay/pay_success.php")
     @NotNull
-    l<r<d0>> paySuccess(@h.y.a_2 @NotNull b0 body);
+    Observable<Response<ResponseBody>> paySuccess(@Body @NotNull RequestBody body);
 
 
 

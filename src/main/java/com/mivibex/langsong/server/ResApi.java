@@ -79,7 +79,7 @@ public final class ResApi {
             final UserIdRequest.Builder builder = UserIdRequest.newBuilder();
             builder.setUserId(userId);
             // The Date header of the time request is used to sign the actual request
-            Observable<byte[]> observable = UserApiClient.instance.getUserService().getServerTime().compose(ResultObserver.companion.createSchedulerTransformer(lifecycleProvider)).flatMap(new Function<Response<ResponseBody>, Observable<byte[]>>() {
+            Observable<byte[]> observable = UserApiHolder.instance.getUserService().getTime().compose(ResultObserver.companion.createSchedulerTransformer(lifecycleProvider)).flatMap(new Function<Response<ResponseBody>, Observable<byte[]>>() {
                 @Override
                 public Observable<byte[]> apply(@NotNull Response<ResponseBody> timeResp) {
                     Date date = timeResp.headers().getDate("date");
@@ -127,7 +127,7 @@ public final class ResApi {
             payOrderBuilder.setToken(token != null ? token : "");
             payOrderBuilder.setTradeNo(tradeNo);
             // The Date header of the time request is used to sign the actual request
-            Observable<byte[]> observable = UserApiClient.instance.getUserService().getServerTime().compose(ResultObserver.companion.createSchedulerTransformer(lifecycleProvider)).flatMap(new Function<Response<ResponseBody>, Observable<byte[]>>() {
+            Observable<byte[]> observable = UserApiHolder.instance.getUserService().getTime().compose(ResultObserver.companion.createSchedulerTransformer(lifecycleProvider)).flatMap(new Function<Response<ResponseBody>, Observable<byte[]>>() {
                 @Override
                 public Observable<byte[]> apply(@NotNull Response<ResponseBody> timeResp) {
                     Date date = timeResp.headers().getDate("date");
@@ -153,7 +153,7 @@ public final class ResApi {
         public final Observable<byte[]> getResListByUid(@NotNull LifecycleProvider<ActivityEvent> lifecycleProvider, @NotNull ArrayList<Long> uids) {
             ResListRequest.Builder builder = ResListRequest.newBuilder();
             // Only the uid list is sent; no user id or token goes with this request.
-            builder.setUids(uids);
+            builder.addAllUids(uids);
             Observable<byte[]> observable = getResService().getResListByUid(RequestBody.create(MediaType.parse("application/x-protobuf"), builder.build().toByteArray())).compose(ResultObserver.companion.createResponseTransformer(lifecycleProvider));
             return observable;
         }

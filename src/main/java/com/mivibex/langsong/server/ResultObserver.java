@@ -7,7 +7,7 @@ import app.config.DeviceInfo;
 import app.config.ResourceUtils;
 
 import com.common.proto.messages.ClientInfo;
-import com.common.proto.messages.ErrorResponse;
+import media.feed.proto.ApiResponse;
 
 import com.mivibex.langsong.R;
 import com.google.protobuf.GeneratedMessageLite;
@@ -29,6 +29,7 @@ import okhttp3.ResponseBody;
 import retrofit2.HttpException;
 import retrofit2.Response;
 
+import java.io.IOException;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -37,7 +38,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Turns every stream error into an ErrorResponse, so subclasses only implement onSuccess and
+ * Turns every stream error into an ApiResponse, so subclasses only implement onSuccess and
  * onFailure.
  */
 public abstract class ResultObserver<T> implements Observer<T> {
@@ -62,7 +63,7 @@ public abstract class ResultObserver<T> implements Observer<T> {
     public void onError(@NotNull Throwable e) {
         e.printStackTrace();
 
-        ErrorResponse.Builder builder = ErrorResponse.newBuilder();
+        ApiResponse.Builder builder = ApiResponse.newBuilder();
         if (e instanceof HttpException) {
             HttpException httpException = (HttpException) e;
             builder.setCode(httpException.code());
@@ -77,14 +78,14 @@ public abstract class ResultObserver<T> implements Observer<T> {
         }
 
         GeneratedMessageLite build = builder.build();
-        onFailure((ErrorResponse) build);
+        onFailure((ApiResponse) build);
     }
 
     @Override
     public void onComplete() {
     }
 
-    public abstract void onFailure(@NotNull ErrorResponse resp);
+    public abstract void onFailure(@NotNull ApiResponse resp);
     public abstract void onSuccess(T data);
 
     public static final class ObserverHelper {
@@ -95,7 +96,7 @@ public abstract class ResultObserver<T> implements Observer<T> {
          * The message comes from a string resource looked up by the "resp_code_" prefix and the
          * code. It falls back to resp_code_unknown when none exists.
          */
-        public final void setErrorCode(@NotNull ErrorResponse.Builder builder, int code) {
+        public final void setErrorCode(@NotNull ApiResponse.Builder builder, int code) {
             builder.setCode(code);
             String respCodeMessage = getRespCodeMessage(code);
             if (respCodeMessage == null) respCodeMessage = AppContext.context.getString(R.string.resp_code_unknown);
@@ -132,7 +133,7 @@ public abstract class ResultObserver<T> implements Observer<T> {
 
         @Nullable
         public final String getRespCodeMessage(int respCode) {
-            int resId = ResourceUtils.companion.getStringId("resp_code_", respCode);
+            int resId = ResourceUtils.companion.getStringIdentifier("resp_code_", respCode);
             // A resource id of 0 is treated as no such resource.
             if (resId == 0) return null;
             return AppContext.context.getString(resId);
@@ -143,7 +144,7 @@ public abstract class ResultObserver<T> implements Observer<T> {
 
             @Override
             @Nullable
-            public final byte[] apply(@NotNull Response<ResponseBody> response) {
+            public final byte[] apply(@NotNull Response<ResponseBody> response) throws IOException {
                 // Any status other than exactly 200, including other 2xx codes, becomes an
                 // HttpException, so onError sees the status code.
                 if (response.code() != 200) throw new HttpException(response);

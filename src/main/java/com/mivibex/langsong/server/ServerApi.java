@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import app.config.AppContext;
 import app.config.DeviceInfo;
 
+import com.mivibex.langsong.MyApp;
 import com.mivibex.langsong.R;
 import com.mivibex.langsong.data.DataStore;
 import com.mivibex.langsong.payment.PayManager;
@@ -33,7 +34,7 @@ public class ServerApi {
         HashMap<String, String> map = new HashMap<>();
         map.put("user_id", "" + DataStore.getCurrentUser().getUserId());
         map.put("trade_no", tradeNo);
-        String ret = Http.postForm(API_DOMAIN + TRANSFER_LOCAL_BOOS_URL, map);
+        String ret = Http.postForm(apiDomain() + TRANSFER_LOCAL_BOOS_URL, map);
         if (ret == null)
             return new ApiResponse(-1, AppContext.context.getString(R.string.network_error), null);
         return new ApiResponse(ret);
@@ -42,7 +43,7 @@ public class ServerApi {
     public static ApiResponse paySuccess(String document_no) {
         // The body is a raw form string built by concatenation, not from a map like the other
         // calls.
-        String temp = Http.post(API_DOMAIN + PAY_SUCCESS_URL, "pay_order_no=" + document_no);
+        String temp = Http.post(apiDomain() + PAY_SUCCESS_URL, "pay_order_no=" + document_no);
         if (temp == null)
             return new ApiResponse(-1, AppContext.context.getString(R.string.network_error), null);
         return new ApiResponse(temp);
@@ -51,7 +52,7 @@ public class ServerApi {
     public static ApiResponse fetchShareId() {
         HashMap<String, String> map = new HashMap<>();
         map.put("device_id", DeviceInfo.deviceId);
-        String ret = Http.postForm(API_DOMAIN + FETCH_SHARE_ID_URL, map);
+        String ret = Http.postForm(apiDomain() + FETCH_SHARE_ID_URL, map);
         if (ret != null) return new ApiResponse(ret);
         return new ApiResponse(-1, AppContext.context.getString(R.string.network_error), null);
     }
@@ -63,7 +64,7 @@ public class ServerApi {
         // Waits 2 s before posting. Http.postSigned's result is returned as is, with no
         // null-response fallback here.
         SystemClock.sleep(2000);
-        return Http.postSigned(API_DOMAIN + BIND_REFERRER_URL, map);
+        return Http.postSigned(apiDomain() + BIND_REFERRER_URL, map);
     }
 
     /**
@@ -85,15 +86,17 @@ public class ServerApi {
                 break;
         }
 
-        String ret = Http.post(API_DOMAIN + CREATE_ORDER_URL, builder.toString());
+        String ret = Http.post(apiDomain() + CREATE_ORDER_URL, builder.toString());
         if (ret == null) throw new Exception(AppContext.context.getString(R.string.creating_order_error));
         return new ApiResponse(ret);
     }
 
     /**
-     * Each endpoint path below is appended to this base.
+     * Each endpoint path below is appended to this base, the JSON API root under the server root.
      */
-    private static final String API_DOMAIN = "https://app.example/api/v2/";
+    private static String apiDomain() {
+        return MyApp.serverRoot + "api/v2/";
+    }
 
     private static final String CREATE_ORDER_URL = "signatures_url.php";
     private static final String TRANSFER_LOCAL_BOOS_URL = "transfer_device_books_to_user.php";

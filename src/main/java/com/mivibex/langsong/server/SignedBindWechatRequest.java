@@ -3,12 +3,15 @@ package com.mivibex.langsong.server;
 import app.config.StringUtils;
 import app.core.proto.user.BindWechatReq;
 
-import c.a.l;
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+
+import io.reactivex.Observable;
 
 import com.mivibex.langsong.data.DataStore;
 import com.mivibex.langsong.data.User;
 
-import e.p.w;
+import kotlin.collections.MapsKt;
 
 import io.reactivex.functions.Function;
 
@@ -27,11 +30,11 @@ import retrofit2.Response;
 
 // Signs the request with the server time and the current user, then sends it.
 final class SignedBindWechatRequest
-implements Function<Response<ResponseBody>, l<byte[]>> {
+implements Function<Response<ResponseBody>, Observable<byte[]>> {
     final BindWechatReq.Builder builder;
-    final b.e.a.a_2 lifecycleProvider;
+    final LifecycleProvider<ActivityEvent> lifecycleProvider;
 
-    SignedBindWechatRequest(BindWechatReq.Builder builder, b.e.a.a_2 lifecycleProvider) {
+    SignedBindWechatRequest(BindWechatReq.Builder builder, LifecycleProvider<ActivityEvent> lifecycleProvider) {
         this.builder = builder;
         this.lifecycleProvider = lifecycleProvider;
     }
@@ -39,7 +42,7 @@ implements Function<Response<ResponseBody>, l<byte[]>> {
     /**
      * Runs with the get_time response. Only its Date header is read; the body is ignored.
      */
-    public final l<byte[]> apply(@NotNull Response<ResponseBody> timeResp) {
+    public final Observable<byte[]> apply(@NotNull Response<ResponseBody> timeResp) {
         Date date = timeResp.headers().getDate("date");
         // With no Date header, time is 0, and 0 is then both signed and sent in the time header.
         long time = date != null ? date.getTime() : 0L;
@@ -48,8 +51,8 @@ implements Function<Response<ResponseBody>, l<byte[]>> {
         // The signature covers the serialized request, its length, the time and the current user
         // id. The body must be serialized from the same builder state, or the server sees a
         // mismatch.
-        Map<String, String> headers = w.a(TuplesKt.to("time", String.valueOf(time)), TuplesKt.to("sign", StringUtils.toHex(User.Companion.getSign(proto, proto.length, time, DataStore.getCurrentUser().getUserId()))));
-        RequestBody body = RequestBody.create(MediaType.b("application/x-protobuf"), this.builder.build().toByteArray());
-        return userService.bindWechat(headers, body).a(ResultObserver.Companion.applyScheduler(this.lifecycleProvider));
+        Map<String, String> headers = MapsKt.mapOf(TuplesKt.to("time", String.valueOf(time)), TuplesKt.to("sign", StringUtils.toHex(User.Companion.getSign(proto, proto.length, time, DataStore.getCurrentUser().getUserId()))));
+        RequestBody body = RequestBody.create(MediaType.parse("application/x-protobuf"), this.builder.build().toByteArray());
+        return userService.bindWechat(headers, body).compose(ResultObserver.companion.createResponseTransformer(this.lifecycleProvider));
     }
 }

@@ -3,12 +3,15 @@ package com.mivibex.langsong.server;
 import app.config.StringUtils;
 import app.core.proto.user.RefreshSigReq;
 
-import c.a.l;
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+
+import io.reactivex.Observable;
 
 import com.mivibex.langsong.data.DataStore;
 import com.mivibex.langsong.data.User;
 
-import e.p.w;
+import kotlin.collections.MapsKt;
 
 import io.reactivex.functions.Function;
 
@@ -27,11 +30,11 @@ import retrofit2.Response;
 
 // Signs the request with the server time and the current user, then sends it.
 final class SignedRefreshSigRequest
-implements Function<Response<ResponseBody>, l<byte[]>> {
+implements Function<Response<ResponseBody>, Observable<byte[]>> {
     final RefreshSigReq.Builder builder;
-    final b.e.a.a_2 lifecycleProvider;
+    final LifecycleProvider<ActivityEvent> lifecycleProvider;
 
-    SignedRefreshSigRequest(RefreshSigReq.Builder builder, b.e.a.a_2 lifecycleProvider) {
+    SignedRefreshSigRequest(RefreshSigReq.Builder builder, LifecycleProvider<ActivityEvent> lifecycleProvider) {
         this.builder = builder;
         this.lifecycleProvider = lifecycleProvider;
     }
@@ -40,7 +43,7 @@ implements Function<Response<ResponseBody>, l<byte[]>> {
      * Receives the get_time response. The Date header becomes the time that is both signed and
      * sent.
      */
-    public final l<byte[]> apply(@NotNull Response<ResponseBody> timeResp) {
+    public final Observable<byte[]> apply(@NotNull Response<ResponseBody> timeResp) {
         Date date = timeResp.headers().getDate("date");
         // Without a Date header the time is 0, and that value is used for both headers.
         long time = date != null ? date.getTime() : 0L;
@@ -48,8 +51,8 @@ implements Function<Response<ResponseBody>, l<byte[]>> {
         UserService userService = UserApiHolder.instance.getUserService();
         // The signature covers the request bytes, their length, the time and the current user's
         // id. The body below must serialize identically from the same unchanged builder.
-        Map<String, String> headers = w.a(TuplesKt.to("time", String.valueOf(time)), TuplesKt.to("sign", StringUtils.toHex(User.Companion.getSign(proto, proto.length, time, DataStore.getCurrentUser().getUserId()))));
-        RequestBody body = RequestBody.create(MediaType.b("application/x-protobuf"), this.builder.build().toByteArray());
-        return userService.refreshSig(headers, body).a(ResultObserver.Companion.applyScheduler(this.lifecycleProvider));
+        Map<String, String> headers = MapsKt.mapOf(TuplesKt.to("time", String.valueOf(time)), TuplesKt.to("sign", StringUtils.toHex(User.Companion.getSign(proto, proto.length, time, DataStore.getCurrentUser().getUserId()))));
+        RequestBody body = RequestBody.create(MediaType.parse("application/x-protobuf"), this.builder.build().toByteArray());
+        return userService.refreshSig(headers, body).compose(ResultObserver.companion.createResponseTransformer(this.lifecycleProvider));
     }
 }

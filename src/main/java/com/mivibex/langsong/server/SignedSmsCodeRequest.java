@@ -3,11 +3,14 @@ package com.mivibex.langsong.server;
 import app.config.StringUtils;
 import app.core.proto.user.GetSmsSecCodeReq;
 
-import c.a.l;
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+
+import io.reactivex.Observable;
 
 import com.mivibex.langsong.data.User;
 
-import e.p.w;
+import kotlin.collections.MapsKt;
 
 import io.reactivex.functions.Function;
 
@@ -26,11 +29,11 @@ import retrofit2.Response;
 
 // Signs the request with the server time (no user yet), then sends it.
 final class SignedSmsCodeRequest
-implements Function<Response<ResponseBody>, l<byte[]>> {
+implements Function<Response<ResponseBody>, Observable<byte[]>> {
     final GetSmsSecCodeReq.Builder builder;
-    final b.e.a.a_2 lifecycleProvider;
+    final LifecycleProvider<ActivityEvent> lifecycleProvider;
 
-    SignedSmsCodeRequest(GetSmsSecCodeReq.Builder builder, b.e.a.a_2 lifecycleProvider) {
+    SignedSmsCodeRequest(GetSmsSecCodeReq.Builder builder, LifecycleProvider<ActivityEvent> lifecycleProvider) {
         this.builder = builder;
         this.lifecycleProvider = lifecycleProvider;
     }
@@ -38,7 +41,7 @@ implements Function<Response<ResponseBody>, l<byte[]>> {
     /**
      * Receives the get_time response and uses only its Date header as the signing time.
      */
-    public final l<byte[]> apply(@NotNull Response<ResponseBody> timeResp) {
+    public final Observable<byte[]> apply(@NotNull Response<ResponseBody> timeResp) {
         Date date = timeResp.headers().getDate("date");
         // A missing Date header yields time 0, which is signed and sent as is.
         long time = date != null ? date.getTime() : 0L;
@@ -46,8 +49,8 @@ implements Function<Response<ResponseBody>, l<byte[]>> {
         UserService userService = UserApiHolder.instance.getUserService();
         // User id 0 goes into the signature, so this works with no current user. The signed bytes
         // must equal the body bytes sent below.
-        Map<String, String> headers = w.a(TuplesKt.to("time", String.valueOf(time)), TuplesKt.to("sign", StringUtils.toHex(User.Companion.getSign(proto, proto.length, time, 0L))));
-        RequestBody body = RequestBody.create(MediaType.b("application/x-protobuf"), this.builder.build().toByteArray());
-        return userService.getSmsSecCode(headers, body).a(ResultObserver.Companion.applyScheduler(this.lifecycleProvider));
+        Map<String, String> headers = MapsKt.mapOf(TuplesKt.to("time", String.valueOf(time)), TuplesKt.to("sign", StringUtils.toHex(User.Companion.getSign(proto, proto.length, time, 0L))));
+        RequestBody body = RequestBody.create(MediaType.parse("application/x-protobuf"), this.builder.build().toByteArray());
+        return userService.getSmsSecCode(headers, body).compose(ResultObserver.companion.createResponseTransformer(this.lifecycleProvider));
     }
 }

@@ -3,12 +3,15 @@ package com.mivibex.langsong.server;
 import app.config.StringUtils;
 import app.core.proto.user.UnbindWechatReq;
 
-import c.a.l;
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+
+import io.reactivex.Observable;
 
 import com.mivibex.langsong.data.DataStore;
 import com.mivibex.langsong.data.User;
 
-import e.p.w;
+import kotlin.collections.MapsKt;
 
 import io.reactivex.functions.Function;
 
@@ -27,11 +30,11 @@ import retrofit2.Response;
 
 // Signs the request with the server time and the current user, then sends it.
 final class SignedUnbindWechatRequest
-implements Function<Response<ResponseBody>, l<byte[]>> {
+implements Function<Response<ResponseBody>, Observable<byte[]>> {
     final UnbindWechatReq.Builder builder;
-    final b.e.a.a_2 lifecycleProvider;
+    final LifecycleProvider<ActivityEvent> lifecycleProvider;
 
-    SignedUnbindWechatRequest(UnbindWechatReq.Builder builder, b.e.a.a_2 lifecycleProvider) {
+    SignedUnbindWechatRequest(UnbindWechatReq.Builder builder, LifecycleProvider<ActivityEvent> lifecycleProvider) {
         this.builder = builder;
         this.lifecycleProvider = lifecycleProvider;
     }
@@ -39,7 +42,7 @@ implements Function<Response<ResponseBody>, l<byte[]>> {
     /**
      * Receives the get_time response. Only its Date header is read, as the signing time.
      */
-    public final l<byte[]> apply(@NotNull Response<ResponseBody> timeResp) {
+    public final Observable<byte[]> apply(@NotNull Response<ResponseBody> timeResp) {
         Date date = timeResp.headers().getDate("date");
         // A missing Date header gives time 0, which is then signed and sent unchanged.
         long time = date != null ? date.getTime() : 0L;
@@ -48,8 +51,8 @@ implements Function<Response<ResponseBody>, l<byte[]>> {
         // The signature is computed from the serialized request, its length, the time and the
         // current user's id. The body sent below must carry the same bytes, so the builder must
         // not change in between.
-        Map<String, String> headers = w.a(TuplesKt.to("time", String.valueOf(time)), TuplesKt.to("sign", StringUtils.toHex(User.Companion.getSign(proto, proto.length, time, DataStore.getCurrentUser().getUserId()))));
-        RequestBody body = RequestBody.create(MediaType.b("application/x-protobuf"), this.builder.build().toByteArray());
-        return userService.unbindWechat(headers, body).a(ResultObserver.Companion.applyScheduler(this.lifecycleProvider));
+        Map<String, String> headers = MapsKt.mapOf(TuplesKt.to("time", String.valueOf(time)), TuplesKt.to("sign", StringUtils.toHex(User.Companion.getSign(proto, proto.length, time, DataStore.getCurrentUser().getUserId()))));
+        RequestBody body = RequestBody.create(MediaType.parse("application/x-protobuf"), this.builder.build().toByteArray());
+        return userService.unbindWechat(headers, body).compose(ResultObserver.companion.createResponseTransformer(this.lifecycleProvider));
     }
 }

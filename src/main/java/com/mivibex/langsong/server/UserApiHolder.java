@@ -18,7 +18,10 @@ import app.core.proto.user.RegisterReq;
 import app.core.proto.user.ResetPwdReq;
 import app.core.proto.user.UnbindWechatReq;
 
-import c.a.l;
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+
+import io.reactivex.Observable;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -66,7 +69,7 @@ public final class UserApiHolder {
          * made in all four.
          */
         @NotNull
-        public final l<byte[]> bindMobile(@NotNull b.e.a.a_2<b.e.a.d.a_2> lifecycleProvider, @NotNull String mobile, int smsCode, @NotNull String password, @Nullable String captcha) {
+        public final Observable<byte[]> bindMobile(@NotNull LifecycleProvider<ActivityEvent> lifecycleProvider, @NotNull String mobile, int smsCode, @NotNull String password, @Nullable String captcha) {
             BindMobileReq.Builder builder = BindMobileReq.newBuilder();
             builder.setUserId(DataStore.getCurrentUser().getUserId());
             builder.setMobile(mobile);
@@ -76,10 +79,10 @@ public final class UserApiHolder {
             if (captcha != null) {
                 builder.setCaptcha(captcha);
             }
-            builder.setClientInfo(ResultObserver.Companion.getClientInfo());
+            builder.setClientInfo(ResultObserver.companion.getDeviceInfo());
             UserService userService = getUserService();
-            RequestBody body = RequestBody.create(MediaType.b("application/x-protobuf"), builder.build().toByteArray());
-            return userService.bindMobile(body).a(ResultObserver.Companion.applyScheduler(lifecycleProvider));
+            RequestBody body = RequestBody.create(MediaType.parse("application/x-protobuf"), builder.build().toByteArray());
+            return userService.bindMobile(body).compose(ResultObserver.companion.createResponseTransformer(lifecycleProvider));
         }
 
         /**
@@ -87,7 +90,7 @@ public final class UserApiHolder {
          * current user's valid token.
          */
         @NotNull
-        public final l<byte[]> bindWechat(@NotNull b.e.a.a_2<b.e.a.d.a_2> lifecycleProvider, @Nullable String openid, @Nullable String unionid, boolean bind) {
+        public final Observable<byte[]> bindWechat(@NotNull LifecycleProvider<ActivityEvent> lifecycleProvider, @Nullable String openid, @Nullable String unionid, boolean bind) {
             BindWechatReq.Builder builder = BindWechatReq.newBuilder();
             builder.setUserId(DataStore.getCurrentUser().getUserId());
             if (openid != null) {
@@ -99,18 +102,18 @@ public final class UserApiHolder {
             builder.setToken(DataStore.getCurrentUser().getValidToken());
             // The builder is passed unbuilt so the signed call serializes it only after the server
             // time has arrived.
-            return getUserService().getTime().a(ResultObserver.Companion.applyResponseScheduler(lifecycleProvider)).a(new SignedBindWechatRequest(builder, lifecycleProvider));
+            return getUserService().getTime().compose(ResultObserver.companion.createSchedulerTransformer(lifecycleProvider)).flatMap(new SignedBindWechatRequest(builder, lifecycleProvider));
         }
 
         @NotNull
-        public final l<Bitmap> getCaptcha(@NotNull b.e.a.a_2<b.e.a.d.a_2> lifecycleProvider, @NotNull String mobile) {
+        public final Observable<Bitmap> getCaptcha(@NotNull LifecycleProvider<ActivityEvent> lifecycleProvider, @NotNull String mobile) {
             GetCaptchaReq.Builder builder = GetCaptchaReq.newBuilder();
             builder.setMobile(mobile);
             UserService userService = getUserService();
-            RequestBody body = RequestBody.create(MediaType.b("application/x-protobuf"), builder.build().toByteArray());
+            RequestBody body = RequestBody.create(MediaType.parse("application/x-protobuf"), builder.build().toByteArray());
             // The captcha comes back as image bytes. BitmapDecoder turns them into a Bitmap, and
             // the result is delivered on the Android main thread.
-            return userService.getCaptcha(body).a(ResultObserver.Companion.applyScheduler(lifecycleProvider)).a(Schedulers.a()).b(BitmapDecoder.INSTANCE).a(AndroidSchedulers.mainThread());
+            return userService.getCaptcha(body).compose(ResultObserver.companion.createResponseTransformer(lifecycleProvider)).observeOn(Schedulers.computation()).map(BitmapDecoder.INSTANCE).observeOn(AndroidSchedulers.mainThread());
         }
 
         /**
@@ -118,32 +121,32 @@ public final class UserApiHolder {
          * is passed through unchecked.
          */
         @NotNull
-        public final l<byte[]> getSmsCode(@NotNull b.e.a.a_2<b.e.a.d.a_2> lifecycleProvider, @NotNull String mobile, int type, @Nullable String captcha) {
+        public final Observable<byte[]> getSmsCode(@NotNull LifecycleProvider<ActivityEvent> lifecycleProvider, @NotNull String mobile, int type, @Nullable String captcha) {
             GetSmsSecCodeReq.Builder builder = GetSmsSecCodeReq.newBuilder();
             builder.setMobile(mobile);
             builder.setType(type);
             if (captcha != null) {
                 builder.setCaptcha(captcha);
             }
-            builder.setClientInfo(ResultObserver.Companion.getClientInfo());
-            return getUserService().getTime().a(ResultObserver.Companion.applyResponseScheduler(lifecycleProvider)).a(new SignedSmsCodeRequest(builder, lifecycleProvider));
+            builder.setClientInfo(ResultObserver.companion.getDeviceInfo());
+            return getUserService().getTime().compose(ResultObserver.companion.createSchedulerTransformer(lifecycleProvider)).flatMap(new SignedSmsCodeRequest(builder, lifecycleProvider));
         }
 
         @NotNull
-        public final l<byte[]> getUserInfo(@NotNull b.e.a.a_2<b.e.a.d.a_2> lifecycleProvider) {
+        public final Observable<byte[]> getUserInfo(@NotNull LifecycleProvider<ActivityEvent> lifecycleProvider) {
             GetUserInfoReq.Builder builder = GetUserInfoReq.newBuilder();
             builder.setUserId(DataStore.getCurrentUser().getUserId());
             builder.setToken(DataStore.getCurrentUser().getValidToken());
             UserService userService = getUserService();
-            RequestBody body = RequestBody.create(MediaType.b("application/x-protobuf"), builder.build().toByteArray());
-            return userService.getUserInfo(body).a(ResultObserver.Companion.applyScheduler(lifecycleProvider));
+            RequestBody body = RequestBody.create(MediaType.parse("application/x-protobuf"), builder.build().toByteArray());
+            return userService.getUserInfo(body).compose(ResultObserver.companion.createResponseTransformer(lifecycleProvider));
         }
 
         /**
          * Unlike register, resetPwd and bindMobile, no client info is attached.
          */
         @NotNull
-        public final l<byte[]> login(@NotNull b.e.a.a_2<b.e.a.d.a_2> lifecycleProvider, @NotNull String mobile, @NotNull String password, @Nullable String captcha) {
+        public final Observable<byte[]> login(@NotNull LifecycleProvider<ActivityEvent> lifecycleProvider, @NotNull String mobile, @NotNull String password, @Nullable String captcha) {
             LoginByPwdReq.Builder builder = LoginByPwdReq.newBuilder();
             builder.setMobile(mobile);
             builder.setPassword(StringUtils.toHex(User.Companion.getPwd(password)));
@@ -151,43 +154,43 @@ public final class UserApiHolder {
                 builder.setCaptcha(captcha);
             }
             UserService userService = getUserService();
-            RequestBody body = RequestBody.create(MediaType.b("application/x-protobuf"), builder.build().toByteArray());
-            return userService.login(body).a(ResultObserver.Companion.applyScheduler(lifecycleProvider));
+            RequestBody body = RequestBody.create(MediaType.parse("application/x-protobuf"), builder.build().toByteArray());
+            return userService.login(body).compose(ResultObserver.companion.createResponseTransformer(lifecycleProvider));
         }
 
         /**
          * Needs a logged-in user; both the body and the signature use the current user's id.
          */
         @NotNull
-        public final l<byte[]> refreshSig(@NotNull b.e.a.a_2<b.e.a.d.a_2> lifecycleProvider) {
+        public final Observable<byte[]> refreshSig(@NotNull LifecycleProvider<ActivityEvent> lifecycleProvider) {
             RefreshSigReq.Builder builder = RefreshSigReq.newBuilder();
             builder.setUserId(DataStore.getCurrentUser().getUserId());
             builder.setToken(DataStore.getCurrentUser().getValidToken());
-            return getUserService().getTime().a(ResultObserver.Companion.applyResponseScheduler(lifecycleProvider)).a(new SignedRefreshSigRequest(builder, lifecycleProvider));
+            return getUserService().getTime().compose(ResultObserver.companion.createSchedulerTransformer(lifecycleProvider)).flatMap(new SignedRefreshSigRequest(builder, lifecycleProvider));
         }
 
         @NotNull
-        public final l<byte[]> register(@NotNull b.e.a.a_2<b.e.a.d.a_2> lifecycleProvider, @NotNull String mobile, int smsCode, @NotNull String password) {
+        public final Observable<byte[]> register(@NotNull LifecycleProvider<ActivityEvent> lifecycleProvider, @NotNull String mobile, int smsCode, @NotNull String password) {
             RegisterReq.Builder builder = RegisterReq.newBuilder();
             builder.setMobile(mobile);
             builder.setSmsCode(smsCode);
             builder.setPassword(StringUtils.toHex(User.Companion.getPwd(password)));
-            builder.setClientInfo(ResultObserver.Companion.getClientInfo());
+            builder.setClientInfo(ResultObserver.companion.getDeviceInfo());
             UserService userService = getUserService();
-            RequestBody body = RequestBody.create(MediaType.b("application/x-protobuf"), builder.build().toByteArray());
-            return userService.register(body).a(ResultObserver.Companion.applyScheduler(lifecycleProvider));
+            RequestBody body = RequestBody.create(MediaType.parse("application/x-protobuf"), builder.build().toByteArray());
+            return userService.register(body).compose(ResultObserver.companion.createResponseTransformer(lifecycleProvider));
         }
 
         @NotNull
-        public final l<byte[]> resetPwd(@NotNull b.e.a.a_2<b.e.a.d.a_2> lifecycleProvider, @NotNull String mobile, int smsCode, @NotNull String password) {
+        public final Observable<byte[]> resetPwd(@NotNull LifecycleProvider<ActivityEvent> lifecycleProvider, @NotNull String mobile, int smsCode, @NotNull String password) {
             ResetPwdReq.Builder builder = ResetPwdReq.newBuilder();
             builder.setMobile(mobile);
             builder.setSmsCode(smsCode);
             builder.setPassword(StringUtils.toHex(User.Companion.getPwd(password)));
-            builder.setClientInfo(ResultObserver.Companion.getClientInfo());
+            builder.setClientInfo(ResultObserver.companion.getDeviceInfo());
             UserService userService = getUserService();
-            RequestBody body = RequestBody.create(MediaType.b("application/x-protobuf"), builder.build().toByteArray());
-            return userService.resetPwd(body).a(ResultObserver.Companion.applyScheduler(lifecycleProvider));
+            RequestBody body = RequestBody.create(MediaType.parse("application/x-protobuf"), builder.build().toByteArray());
+            return userService.resetPwd(body).compose(ResultObserver.companion.createResponseTransformer(lifecycleProvider));
         }
 
         /**
@@ -195,11 +198,11 @@ public final class UserApiHolder {
          * or unionid.
          */
         @NotNull
-        public final l<byte[]> unbindWechat(@NotNull b.e.a.a_2<b.e.a.d.a_2> lifecycleProvider) {
+        public final Observable<byte[]> unbindWechat(@NotNull LifecycleProvider<ActivityEvent> lifecycleProvider) {
             UnbindWechatReq.Builder builder = UnbindWechatReq.newBuilder();
             builder.setUserId(DataStore.getCurrentUser().getUserId());
             builder.setToken(DataStore.getCurrentUser().getValidToken());
-            return getUserService().getTime().a(ResultObserver.Companion.applyResponseScheduler(lifecycleProvider)).a(new SignedUnbindWechatRequest(builder, lifecycleProvider));
+            return getUserService().getTime().compose(ResultObserver.companion.createSchedulerTransformer(lifecycleProvider)).flatMap(new SignedUnbindWechatRequest(builder, lifecycleProvider));
         }
     }
 

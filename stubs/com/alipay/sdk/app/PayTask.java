@@ -1,0 +1,26 @@
+// Stand-in for the Alipay SDK's PayTask: no money moves; it answers 6001 (not paid) unless a test set an answer.
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PayTask {
+    /** Set only by a test: the resultStatus the next payV2 answers (e.g. "9000" = paid), then cleared. */
+    public static volatile String nextResultStatus;
+
+    public PayTask(Activity activity) {
+    }
+
+    public Map<String, String> payV2(String orderInfo, boolean showPayLoading) {
+        String status = nextResultStatus;
+        nextResultStatus = null;
+        boolean paid = "9000".equals(status);
+        Map<String, String> result = new HashMap<>();
+        result.put("resultStatus", status != null ? status : "6001");
+        result.put("result", paid ? "{\"order_info\":" + org.json.JSONObject.quote(orderInfo) + "}" : "");
+        result.put("memo", paid ? "" : "not paid");
+        return result;
+    }
+}
