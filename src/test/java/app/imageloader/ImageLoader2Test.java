@@ -50,13 +50,7 @@ public class ImageLoader2Test {
             Application app = RuntimeEnvironment.getApplication();
             ImageLoader2 loader = ImageLoader2.getInstance(app);
             ImageView first = new ImageView(app);
-            AtomicReference<Bitmap> loaded = new AtomicReference<>();
-            loader.display(url, first, 0, 0, null, loaded::set);
-            for (long end = System.currentTimeMillis() + 10000; loaded.get() == null && System.currentTimeMillis() < end; ) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            Bitmap bitmap = loaded.get();
+            Bitmap bitmap = displayAndWait(loader, url, first);
             assertNotNull(bitmap);
             assertEquals(24, bitmap.getWidth());
             assertEquals(16, bitmap.getHeight());
@@ -67,8 +61,26 @@ public class ImageLoader2Test {
             loader.display(url, second, 0, 0, null, null);
             assertSame(bitmap, ((BitmapDrawable) second.getDrawable()).getBitmap());
             assertEquals(1, requests.get());
+
+            // from the disk cache once memory has dropped it
+            ImageLoader2.getMemoryCache().evictAll();
+            ImageView third = new ImageView(app);
+            Bitmap fromDisk = displayAndWait(loader, url, third);
+            assertEquals(24, fromDisk.getWidth());
+            assertSame(fromDisk, ((BitmapDrawable) third.getDrawable()).getBitmap());
+            assertEquals(1, requests.get());
         } finally {
             server.stop(0);
         }
+    }
+
+    private static Bitmap displayAndWait(ImageLoader2 loader, String url, ImageView view) throws InterruptedException {
+        AtomicReference<Bitmap> loaded = new AtomicReference<>();
+        loader.display(url, view, 0, 0, null, loaded::set);
+        for (long end = System.currentTimeMillis() + 10000; loaded.get() == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return loaded.get();
     }
 }

@@ -646,6 +646,7 @@ public class LocalBookActivity extends CaptchaActivity {
                 syncBookStatus();
             }
         }, 10000);
+        showOverlay();
     }
 
     @Override

@@ -14,11 +14,11 @@ import android.widget.ListView
 import android.widget.RadioButton
 import android.widget.RelativeLayout
 import android.widget.TextView
-import c.a.l
-import c.a.m
-import c.a.n
-import c.a.v.b.a_2
-import c.a.y.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Function
 import com.alipay.sdk.app.PayTask
 import com.mivibex.langsong.base.BaseActivity
 import com.mivibex.langsong.data.DataStore
@@ -205,12 +205,12 @@ class PaymentActivity : BaseActivity() {
         progressDialog = ProgressDialog.show(this, null, getString(R.string.creating_order))
 
         val goodsId = ReaderActivity.currentBook.catalogId()
-        PayApi.instance.request(this, goodsId)
-                .a(object : e_2<ByteArray, l<ApiResponse>> {
-                    override fun apply(b: ByteArray): l<ApiResponse> {
+        PayApi.instance.requestAlipaySign(this, goodsId)
+                .flatMap(object : Function<ByteArray, Observable<ApiResponse>> {
+                    override fun apply(b: ByteArray): Observable<ApiResponse> {
 
-                        return l.a(object : n<ApiResponse> {
-                            override fun a(it: m<ApiResponse>) {
+                        return Observable.create(object : ObservableOnSubscribe<ApiResponse> {
+                            override fun subscribe(it: ObservableEmitter<ApiResponse>) {
 
                                 val builder = ApiResponse.newBuilder()
                                 var response: ApiResponse
@@ -245,25 +245,25 @@ class PaymentActivity : BaseActivity() {
 
                                 it.onNext(response)
                             }
-                        }).a(ResultObserver.transformer(this@PaymentActivity))
+                        }).compose(ResultObserver.companion.createSchedulerTransformer(this@PaymentActivity))
                     }
                 })
-                .a(object : e_2<ApiResponse, l<*>> {
-                    override fun apply(apiResponse: ApiResponse): l<*> {
+                .flatMap(object : Function<ApiResponse, Observable<ByteArray>> {
+                    override fun apply(apiResponse: ApiResponse): Observable<ByteArray> {
                         if (apiResponse.code != 200) {
-                            return l.a(n<ByteArray> { it.onNext(apiResponse.toByteArray()) }).a(ResultObserver.transformer(this@PaymentActivity))
+                            return Observable.create(ObservableOnSubscribe<ByteArray> { it.onNext(apiResponse.toByteArray()) }).compose(ResultObserver.companion.createSchedulerTransformer(this@PaymentActivity))
                         }
                         runOnUiThread { progressDialog.setMessage(getString(R.string.checking_pay_result)) }
-                        return PayApi.instance.request(this@PaymentActivity, pendingOrderId)
+                        return PayApi.instance.requestPaySuccess(this@PaymentActivity, pendingOrderId)
                     }
                 })
-                .a(a_2.a())
-                .a(object : ApiCallback() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : ApiCallback() {
                     override fun onApiResponse(apiResponse: ApiResponse) {
                         if (apiResponse.code != 200) {
                             findViewById<TextView>(R.id.text_pay_result).text = String.format(getString(R.string.pay_failed_msg),
                                     apiResponse.code,
-                                    ResultObserver.errorMessage(apiResponse.code)
+                                    ResultObserver.companion.getRespCodeMessage(apiResponse.code)
                                             ?: apiResponse.message)
                         } else {
                             when (currentGoods.payType) {
@@ -283,7 +283,7 @@ class PaymentActivity : BaseActivity() {
                                     finish()
 
                                 }
-
+                                else -> {}
                             }
                         }
                         progressDialog.dismiss()

@@ -59,8 +59,8 @@ public final class WebActivity extends AppCompatActivity {
     private final JsBridge jsInterface = new JsBridge() {
         @Override
         @NotNull
-        public String encodeBytes(@Nullable byte[] bytes) {
-            return JsBridge.DefaultImpls.encodeBytes(this, bytes);
+        public String toBase64(@Nullable byte[] bytes) {
+            return JsBridge.DefaultImpls.toBase64(this, bytes);
         }
 
         @Override

@@ -195,7 +195,6 @@ public class CourseItem implements Comparable<CourseItem>, PaymentActivity.Goods
         this.quantity = quantity;
     }
 
-    @Override
     public float getQuantity() {
         return quantity;
     }

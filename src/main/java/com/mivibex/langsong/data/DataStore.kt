@@ -279,8 +279,8 @@ object DataStore {
                                 paidBookIds = JSONArray()
                                 // The first element is a comma list. For example, "12,34," splits
                                 // to "12", "34" and "", and dropLastWhile removes the trailing "",
-                                // so the storage ids of books 12 and 34 are added. A non-numeric id throws, ends the
-                                // loop and skips the save.
+                                // so the storage ids of books 12 and 34 are added. A non-numeric id
+                                // throws, ends the loop and skips the save.
                                 val ids = idArray.getString(0).split(",".toRegex()).dropLastWhile { it.isEmpty() }
                                 for (id in ids) {
                                     val book = Book.fromId(Integer.parseInt(id))

@@ -275,7 +275,7 @@ public final class User {
         }
 
         /**
-         * Replaces the current user, hands its id and valid token to native code, then saves if
+         * Replaces the current user, hands its id and valid token to nativeLogin for signing, then saves if
          * asked. It throws NullPointerException if the current user reads back as null.
          */
         public final void login(@NotNull Detail proto, boolean save) {

@@ -52,7 +52,7 @@ public interface JsBridge {
         @JavascriptInterface
         @NotNull
         public static String getDeviceInfo(JsBridge bridge) {
-            AbstractMessageLite lite = ResultObserver.Companion.getDeviceInfo();
+            AbstractMessageLite lite = ResultObserver.companion.getDeviceInfo();
             return bridge.toBase64(lite != null ? lite.toByteArray() : null);
         }
 
@@ -87,7 +87,7 @@ public interface JsBridge {
         @JavascriptInterface
         @NotNull
         public static String getRespMessage(JsBridge bridge, int respCode, @NotNull String defaultStr) {
-            String respCodeMessage = ResultObserver.Companion.getRespCodeMessage(respCode);
+            String respCodeMessage = ResultObserver.companion.getRespCodeMessage(respCode);
             return respCodeMessage != null ? respCodeMessage : defaultStr;
         }
     }

@@ -29,8 +29,8 @@ public class RateDialog {
         }
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        dialogBuilder.a(R.string.rate_and_share);
-        dialogBuilder.c(R.string.rate, new DialogInterface.OnClickListener() {
+        dialogBuilder.setMessage(R.string.rate_and_share);
+        dialogBuilder.setPositiveButton(R.string.rate, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 try {
@@ -49,7 +49,7 @@ public class RateDialog {
                 }
             }
         });
-        dialogBuilder.b(R.string.feedback, new DialogInterface.OnClickListener() {
+        dialogBuilder.setNeutralButton(R.string.feedback, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Intent intent = new Intent(context, WebActivity.class);
@@ -57,7 +57,7 @@ public class RateDialog {
                 context.startActivity(intent);
             }
         });
-        dialogBuilder.a().show();
+        dialogBuilder.create().show();
     }
 
     private static boolean shouldPromptRate() {
