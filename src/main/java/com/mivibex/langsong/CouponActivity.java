@@ -193,7 +193,7 @@ public class CouponActivity extends BaseToolbarActivity
 		public long getItemId(int position)
 		{
 			// Every shared item must be a Coupon, or this cast throws.
-			return ((Coupon) DataStore.getSharedItems().get(position)).id;
+			return ((Coupon) DataStore.getSharedItems().get(position)).couponId;
 		}
 
 
