@@ -54,7 +54,9 @@ public final class StandInServer {
     private static final long MINUTE = 60_000L;
     private static final int[] DIGITS = {0x7B6F, 0x2C97, 0x73E7, 0x73CF, 0x5BC9, 0x79CF, 0x79EF, 0x7249, 0x7BEF, 0x7BCF};
 
-    private final HttpServer http;
+    private static StandInServer shared;
+    private HttpServer http;
+    private int port;
     private final SecureRandom random = new SecureRandom();
     private final byte[] orderKey = new byte[32];
     private final Map<Integer, String> texts = new HashMap<>();
@@ -92,9 +94,12 @@ public final class StandInServer {
         final List<JSONObject> coupons = new ArrayList<>();
     }
 
-    private StandInServer(int port) throws IOException {
+    private StandInServer() {
         random.nextBytes(orderKey);
         for (String c : CODES.split("\\|")) texts.put(Integer.parseInt(c.substring(0, 4).trim()), c.substring(4).trim());
+    }
+
+    private void listen(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -103,10 +108,20 @@ public final class StandInServer {
             return t;
         }));
         http.start();
+        this.port = http.getAddress().getPort();
     }
 
     public static StandInServer start(int port) throws IOException {
-        return new StandInServer(port);
+        StandInServer s = new StandInServer();
+        s.listen(port);
+        return s;
+    }
+
+    /** For tests: one stand-in per class loader on a free port, with the app's setting (property langsong.server) pointed at it. */
+    public static synchronized StandInServer shared() throws IOException {
+        if (shared == null) shared = start(0);
+        System.setProperty("langsong.server", "http://127.0.0.1:" + shared.port + "/");
+        return shared;
     }
 
     public static void main(String[] args) throws IOException {
@@ -115,11 +130,16 @@ public final class StandInServer {
     }
 
     public int port() {
-        return http.getAddress().getPort();
+        return port;
     }
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** Listens again on the same port after stop(), its state kept. */
+    public void restart() throws IOException {
+        listen(port);
     }
 
     /** What a real payment would do: the order (protobuf order id or JSON trade no) becomes paid. */
@@ -363,8 +383,9 @@ public final class StandInServer {
         return true;
     }
 
+    /** The app sends hex of User.Companion.getPwd, a SHA-256 digest. */
     private static boolean isDigest(String password) {
-        return password.matches("([0-9a-fA-F]{2}){8,}");
+        return password.matches("[0-9a-fA-F]{64}");
     }
 
     /** register.php (type 2 code, new mobile) and reset_pwd.php (type 4 code, known mobile); both log in. */
@@ -536,10 +557,11 @@ public final class StandInServer {
             case "get_share_id.php": {
                 Device d = device(f.getOrDefault("device_id", ""));
                 if (d == null) return answer(4000);
-                List<Object> out = new ArrayList<>();
-                out.add(new JSONObject().put("share_id", d.shareId).putOpt("referrer_id", d.referrer.isEmpty() ? null : d.referrer));
-                out.addAll(d.coupons);
-                return answer(200, out.toArray());
+                return answer(200, new JSONObject().put("share_id", d.shareId).putOpt("referrer_id", d.referrer.isEmpty() ? null : d.referrer));
+            }
+            case "get_coupon_list.php": {
+                Device d = device(f.getOrDefault("device_id", ""));
+                return d == null ? answer(4000) : answer(200, d.coupons.toArray());
             }
             case "bind_referrer.php": {
                 int cut = body.lastIndexOf("&sign=");

@@ -5,17 +5,19 @@ import android.app.Activity;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Function;
 
 public class PayTask {
-    /** Set only by a test: the resultStatus the next payV2 answers (e.g. "9000" = paid), then cleared. */
-    public static volatile String nextResultStatus;
+    /** Set only by a test: the user's answer to the next order (orderInfo in, resultStatus out, e.g. "9000" = paid), then cleared. */
+    public static volatile Function<String, String> payer;
 
     public PayTask(Activity activity) {
     }
 
     public Map<String, String> payV2(String orderInfo, boolean showPayLoading) {
-        String status = nextResultStatus;
-        nextResultStatus = null;
+        Function<String, String> user = payer;
+        payer = null;
+        String status = user != null ? user.apply(orderInfo) : null;
         boolean paid = "9000".equals(status);
         Map<String, String> result = new HashMap<>();
         result.put("resultStatus", status != null ? status : "6001");

@@ -216,7 +216,10 @@ public class AboutActivity extends BaseToolbarActivity
 
 
         // Paired with unregisterReceiver in onDestroy.
-        registerReceiver(configReceiver, new IntentFilter("com.mivibex.Server.ACTION_UPDATE_CONFIG_DONE"));
+        IntentFilter configFilter = new IntentFilter("com.mivibex.Server.ACTION_UPDATE_CONFIG_DONE");
+        // From API 33 a receiver for the app's own broadcasts must say it is not exported.
+        if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(configReceiver, configFilter, RECEIVER_NOT_EXPORTED);
+        else registerReceiver(configReceiver, configFilter);
 
     }
 

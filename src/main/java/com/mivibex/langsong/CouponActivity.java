@@ -148,6 +148,7 @@ public class CouponActivity extends BaseToolbarActivity
                if(startedByPayment)
 			   {
 				   Intent intent = new Intent("com.mivibex.langsong.CouponActivity.ACTION_COUPON_SELECTED");
+				   intent.putExtra("com.mivibex.langsong.CouponActivity.EXTRA_COUPON_ID", id);
 				   sendBroadcast(intent);
 
 				   finish();
@@ -158,7 +159,8 @@ public class CouponActivity extends BaseToolbarActivity
 		final IntentFilter filters = new IntentFilter("com.mivibex.langsong.data.Data.ACTION_LOAD_COUPON_LIST_DONE");
 
 		// Registered before the extras are read so a load-done broadcast is not missed.
-		registerReceiver(couponReceiver, filters);
+		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(couponReceiver, filters, Context.RECEIVER_NOT_EXPORTED);
+		else registerReceiver(couponReceiver, filters);
 
 		startedByPayment = getIntent().getBooleanExtra("com.mivibex.langsong.CouponActivity.EXTRA_START_BY_PAYMENT_ACTIVITY", false);
 		startedByShare = getIntent().getBooleanExtra("com.mivibex.langsong.CouponActivity.EXTRA_START_BY_SHARE_ACTIVITY", false);
@@ -171,6 +173,7 @@ public class CouponActivity extends BaseToolbarActivity
 		{
 			refreshCoupons();
 		}
+		else DataStore.loadCouponList();
 	}
 	
 	

@@ -195,8 +195,9 @@ public class CourseItem implements Comparable<CourseItem>, PaymentActivity.Goods
         this.quantity = quantity;
     }
 
+    /** Goods.quantity: PaymentActivity's discount multiplier. */
     public float getQuantity() {
-        return quantity;
+        return multiplier;
     }
 
     public int getVersion() {

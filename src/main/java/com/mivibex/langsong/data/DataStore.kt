@@ -124,6 +124,36 @@ object DataStore {
         }).start()
     }
 
+    private var couponLoading = false
+
+    @JvmStatic
+    fun loadCouponList() {
+        if (couponLoading) {
+            return
+        }
+        couponLoading = true
+        Thread(object : Runnable {
+            override fun run() {
+                try {
+                    val api = ServerApi.fetchCouponList()
+                    if (api.code == 200) {
+                        val coupons = ArrayList<Coupon>()
+                        for (i in 0 until api.response.length()) {
+                            coupons.add(Coupon(api.response.getJSONObject(i)))
+                        }
+                        sharedItems.clear()
+                        sharedItems.addAll(coupons)
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                } finally {
+                    AppContext.context.sendBroadcast(Intent(ACTION_LOAD_COUPON_LIST_DONE))
+                    couponLoading = false
+                }
+            }
+        }).start()
+    }
+
     /**
      * 获取已收藏列表
      */
@@ -319,6 +349,7 @@ object DataStore {
     }
 
     const val ACTION_LOAD_SHARE_ID_DONE = "com.mivibex.langsong.data.Data.ACTION_LOAD_SHARE_ID_DONE"
+    const val ACTION_LOAD_COUPON_LIST_DONE = "com.mivibex.langsong.data.Data.ACTION_LOAD_COUPON_LIST_DONE"
     const val ACTION_COLLECTED_RES_LOADED = "com.mivibex.langsong.data.Data.ACTION_COLLECTED_RES_LOADED"
     const val ACTION_PAID_RES_LOADED = "com.mivibex.langsong.data.Data.ACTION_PAID_RES_LOADED"
 

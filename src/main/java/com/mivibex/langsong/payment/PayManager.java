@@ -10,7 +10,8 @@ import app.config.AppContext;
 import com.alipay.sdk.app.PayTask;
 import com.mivibex.langsong.MyApp;
 import com.mivibex.langsong.R;
-import com.mivibex.langsong.data.BookInfo;
+import com.mivibex.langsong.data.Book;
+import com.mivibex.langsong.data.DataStore;
 import com.mivibex.langsong.server.ApiResponse;
 import com.mivibex.langsong.server.Http;
 import com.mivibex.langsong.server.ServerApi;
@@ -182,8 +183,8 @@ public class PayManager {
                         break;
                     }
                     if (ServerApi.paySuccess(orderNo).getCode() == 200) {
-                        ServerApi.init();
-                        if (BookInfo.getSeenIds().contains(Integer.valueOf(bookId))) {
+                        DataStore.loadPaidBooks();
+                        if (Book.fromId(bookId).isPurchased()) {
                             callback.onPaySuccess(productName, amount);
                             return;
                         }

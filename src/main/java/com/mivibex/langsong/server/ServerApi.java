@@ -57,6 +57,14 @@ public class ServerApi {
         return new ApiResponse(-1, AppContext.context.getString(R.string.network_error), null);
     }
 
+    public static ApiResponse fetchCouponList() {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("device_id", DeviceInfo.deviceId);
+        String ret = Http.postForm(apiDomain() + FETCH_COUPON_LIST_URL, map);
+        if (ret != null) return new ApiResponse(ret);
+        return new ApiResponse(-1, AppContext.context.getString(R.string.network_error), null);
+    }
+
     public static ApiResponse bindReferrer(String parentId) {
         HashMap<String, String> map = new HashMap<>();
         map.put("device_id", DeviceInfo.deviceId);
@@ -103,4 +111,5 @@ public class ServerApi {
     private static final String PAY_SUCCESS_URL = "pay_success.php";
     private static final String BIND_REFERRER_URL = "bind_referrer.php";
     private static final String FETCH_SHARE_ID_URL = "get_share_id.php";
+    private static final String FETCH_COUPON_LIST_URL = "get_coupon_list.php";
 }

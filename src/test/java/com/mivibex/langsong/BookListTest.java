@@ -1,0 +1,189 @@
+package com.mivibex.langsong;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.mivibex.langsong.data.AppConfig;
+import com.mivibex.langsong.data.Book;
+import com.mivibex.langsong.data.DataStore;
+import com.mivibex.langsong.server.ApiCallback;
+import com.mivibex.langsong.server.ResApi;
+import com.mivibex.langsong.server.UserApiHolder;
+
+import io.reactivex.Observable;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import media.feed.proto.ApiResponse;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 1-6 through the app's own start: SplashActivity -> LocalBookActivity. */
+public class BookListTest extends AppStart {
+    @After
+    public void loggedOut() {
+        DataStore.setCurrentUser(null);
+        DataStore.getCollectedResources().clear();
+        DataStore.getPaidResources().clear();
+        AppConfig.requiredVersionCode = 0;
+    }
+
+    private static GridView grid(LocalBookActivity list) {
+        return list.findViewById(R.id.grid_booklist);
+    }
+
+    private static Book book(long number) {
+        for (Book b : LocalBookActivity.bookList) if (b.getBookNumber() == number) return b;
+        return null;
+    }
+
+    @Test
+    public void firstRunCopiesBundledBooksAndShowsBoth() throws Exception {
+        LocalBookActivity list = startApp();
+        assertTrue(new File(LocalBookActivity.downloadRootDir, "100120001/libBookFunction.so").exists());
+        assertTrue(new File(LocalBookActivity.downloadRootDir, "100120002/2.db3").exists());
+        assertEquals(2, grid(list).getCount());
+        List<String> texts = texts(grid(list));
+        assertTrue(texts.toString(), texts.contains("Sample Reader One") && texts.contains("Sample Reader Two"));
+        assertEquals(Book.DownloadState.FINISH, book(100120001).getState());
+        assertEquals(0, book(100120002).getDataType());
+    }
+
+    @Test
+    public void bannerTapOpensItsLink() throws Exception {
+        LocalBookActivity list = startApp();
+        list.findViewById(R.id.banner).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("https://app-server.example/reading-club/index.html", open.getDataString());
+    }
+
+    @Test
+    public void deleteFromTheLongPressMenu() throws Exception {
+        LocalBookActivity list = startApp();
+        Book first = LocalBookActivity.bookList.get(0);
+        grid(list).getChildAt(0).performLongClick();
+        idle();
+        android.app.AlertDialog menu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(list.getString(R.string.delete), menu.getListView().getAdapter().getItem(0).toString());
+        menu.getListView().performItemClick(null, 0, 0);
+        assertTrue(await(() -> !new File(first.getPath()).exists()));
+        assertFalse(LocalBookActivity.bookList.contains(first));
+        assertEquals(1, grid(list).getCount());
+    }
+
+    @Test
+    public void addBookBelowTheRequiredVersionShowsTheTooOldDialog() throws Exception {
+        LocalBookActivity list = startApp();
+        AppConfig.requiredVersionCode = 2;
+        list.findViewById(R.id.fab_add_book).performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof androidx.appcompat.app.AlertDialog && dialog.isShowing());
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains(list.getString(R.string.apk_version_too_low) + "1.0"));
+        assertNotEquals(WebActivity.class.getName(), shadowOf(app).getNextStartedActivity());
+    }
+
+    private static void assertNotEquals(String unexpected, Intent actual) {
+        assertTrue(actual == null || !unexpected.equals(actual.getComponent().getClassName()));
+    }
+
+    /** Pulls the list down with the finger, as a user refreshes. */
+    private static void pull(LocalBookActivity list) throws InterruptedException {
+        SwipeRefreshLayout layout = list.findViewById(R.id.swipe_layout);
+        long t = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        layout.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20, 0));
+        for (int y = 40; y <= 1000; y += 40) layout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+        layout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 1000, 0));
+        // the platform draws frames, which run the spinner's animation to its end (and the refresh)
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(layout.getWidth(), layout.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 20; i++) {
+            idle();
+            layout.draw(new android.graphics.Canvas(frame));
+        }
+    }
+
+    private static ApiResponse call(Observable<byte[]> call) throws InterruptedException {
+        AtomicReference<ApiResponse> reply = new AtomicReference<>();
+        call.subscribe(new ApiCallback() {
+            @Override
+            public void onApiResponse(ApiResponse response) {
+                reply.set(response);
+            }
+        });
+        assertTrue(await(() -> reply.get() != null));
+        return reply.get();
+    }
+
+    /** Logged out, a pull opens LoginActivity; logged in there, a book collected on the server joins the list after a pull. */
+    private LocalBookActivity loginAndCollect() throws Exception {
+        LocalBookActivity list = startApp();
+        for (Intent i; (i = shadowOf(app).peekNextStartedActivity()) != null; shadowOf(app).getNextStartedActivity()) System.out.println("DEBUG queued " + i);
+        pull(list);
+        Intent login = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        String phone = "139" + (10000000 + System.nanoTime() % 90000000);
+        assertEquals(200, call(UserApiHolder.instance.getSmsCode(list, "86-" + phone, 2, null)).getCode());
+        assertEquals(200, call(UserApiHolder.instance.register(list, "86-" + phone, server.smsCode("86-" + phone, 2), "secret1")).getCode());
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        ((EditText) screen.findViewById(R.id.edit_phone)).setText(phone);
+        ((EditText) screen.findViewById(R.id.edit_pwd)).setText("secret1");
+        screen.findViewById(R.id.button_login).performClick();
+        assertTrue(await(() -> DataStore.getCurrentUser() != null));
+        assertEquals(200, call(ResApi.companion.changeCollectState(list, 10009, true)).getCode());
+        pull(list);
+        assertTrue(await(() -> book(100120009) != null));
+        idle();
+        return list;
+    }
+
+    @Test
+    public void pullToRefreshOpensLoginThenAddsTheCollectedBook() throws Exception {
+        LocalBookActivity list = loginAndCollect();
+        assertEquals(Book.DownloadState.CLICK_TO_DOWNLOAD, book(100120009).getState());
+        assertEquals(3, grid(list).getCount());
+        assertTrue(texts(grid(list)).contains("Listening Stand-in"));
+    }
+
+    @Test
+    public void notDownloadedBookDownloadsUnzipsAndBecomesReady() throws Exception {
+        LocalBookActivity list = loginAndCollect();
+        // the platform's part: the download service FileDownloader binds to
+        FileDownloadService.SeparateProcessService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class),
+                service.onBind(new Intent()));
+        Book book = book(100120009);
+        int position = LocalBookActivity.bookList.indexOf(book);
+        setFreeDisk(50L * 1024 * 1024);
+        grid(list).performItemClick(grid(list).getChildAt(position), position, 0);
+        idle();
+        assertEquals(list.getString(R.string.insufficient_disk_space), ShadowToast.getTextOfLatestToast());
+        setFreeDisk(1024L * 1024 * 1024);
+        grid(list).performItemClick(grid(list).getChildAt(position), position, 0);
+        assertTrue(await(() -> book.getState() == Book.DownloadState.FINISH));
+        assertTrue(new File(LocalBookActivity.downloadRootDir, "100120009/libBookFunction.so").exists());
+        assertTrue(new File(LocalBookActivity.downloadRootDir, "100120009/3.db3").exists());
+    }
+}

@@ -1,0 +1,270 @@
+package com.mivibex.langsong;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.ListPreference;
+
+import app.config.AppContext;
+
+import com.google.protobuf.ByteString;
+import com.liulishuo.filedownloader.FileDownloadList;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.mivibex.langsong.data.Book;
+import com.mivibex.langsong.data.DataStore;
+import com.mivibex.langsong.data.User;
+import com.mivibex.langsong.m.JsBridge;
+
+import media.feed.proto.Detail;
+import media.feed.proto.WebResponseProto;
+
+import java.net.ServerSocket;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 21-24: settings, About and its pages, the web page's bridge, the rate prompt. */
+public class SettingsTest extends AppStart {
+    static final String EXTRA_URL = "com.mivibex.langsong.WebActivity.EXTRA_URL";
+    static final long DAY = 24 * 3600 * 1000L;
+
+    @Before
+    public void wallClock() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the device's clock shows the date
+    }
+
+    static void firstRun(long time) {
+        AppContext.preferences.edit().putLong("com.mivibex.langsong.MyApp.PREF_KEY_FIRST_RUN_TIME2", time).commit();
+    }
+
+    static Intent next() throws InterruptedException {
+        Intent intent = null;
+        for (int i = 0; i < 400 && intent == null; i++) {
+            idle();
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull(intent);
+        return intent;
+    }
+
+    static <T extends Activity> T open(Class<T> type) throws InterruptedException {
+        Intent intent = next();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    static SettingActivity.SettingsFragment settings(LocalBookActivity list) throws InterruptedException {
+        list.findViewById(R.id.setting).performClick();
+        SettingActivity activity = open(SettingActivity.class);
+        return (SettingActivity.SettingsFragment) activity.getFragmentManager().findFragmentById(R.id.container);
+    }
+
+    static Dialog shown() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    static void choose(ListPreference list, int index) throws InterruptedException {
+        list.performClick();
+        idle();
+        ListView items = ((android.app.AlertDialog) shown()).getListView();
+        items.performItemClick(items.getAdapter().getView(index, null, items), index, index);
+        idle();
+    }
+
+    static boolean wifiRequired(Book book) {
+        return FileDownloadList.getImpl().get(book.getProgress()).getOrigin().isWifiRequired();
+    }
+
+    @Test
+    public void mobileNetworkDownloadIsConfirmedThenAppliedToDownloads() throws Exception {
+        LocalBookActivity list = startApp();
+        FileDownloadService.SeparateProcessService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
+        Book book = LocalBookActivity.bookList.get(0);
+        ServerSocket slowServer = new ServerSocket(0); // accepts, never answers: the download stays running
+        new StartDownloadTask(new BookInfoCallback(list, book, 0, 0), "http://127.0.0.1:" + slowServer.getLocalPort() + "/book.zip").run();
+        assertTrue(await(() -> FileDownloadList.getImpl().get(book.getProgress()) != null));
+        assertTrue(wifiRequired(book));
+
+        SettingActivity.SettingsFragment settings = settings(list);
+        CheckBoxPreference box = settings.findPreference(list.getString(R.string.pref_key_mobel_network_download));
+        box.performClick();
+        idle();
+        ((androidx.appcompat.app.AlertDialog) shown()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(box.isChecked());
+        assertTrue(wifiRequired(book));
+
+        box.performClick();
+        idle();
+        ((androidx.appcompat.app.AlertDialog) shown()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(AppContext.preferences.getBoolean(list.getString(R.string.pref_key_mobel_network_download), false));
+        assertFalse(wifiRequired(book));
+
+        box.performClick(); // turning it off needs no confirmation
+        idle();
+        assertTrue(wifiRequired(book));
+        slowServer.close();
+    }
+
+    static TextView firstLine(View view) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = firstLine(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static float readerTextSize(LocalBookActivity list) throws InterruptedException {
+        GridView grid = list.findViewById(R.id.grid_booklist);
+        int position = 0;
+        while (LocalBookActivity.bookList.get(position).getDataType() != 1 || LocalBookActivity.bookList.get(position).getState() != Book.DownloadState.FINISH) position++;
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        return firstLine(open(ReaderActivity.class).findViewById(R.id.book_content)).getTextSize();
+    }
+
+    @Test
+    public void textSizeAndFontReachTheReader() throws Exception {
+        LocalBookActivity list = startApp();
+        float normal = readerTextSize(list);
+        assertSame(Typeface.DEFAULT, ReaderActivity.customTypeface);
+
+        SettingActivity.SettingsFragment settings = settings(list);
+        ListPreference size = settings.findPreference(list.getString(R.string.pref_key_text_size));
+        ListPreference font = settings.findPreference(list.getString(R.string.pref_key_text_font));
+        choose(size, 3);
+        assertEquals("1.5", size.getValue());
+        assertEquals(size.getEntries()[3].toString(), size.getSummary().toString());
+        choose(font, 1);
+        assertEquals(font.getEntries()[1].toString(), font.getSummary().toString());
+
+        assertEquals(normal * 1.5f, readerTextSize(list), 0.5f);
+        assertNotSame(Typeface.DEFAULT, ReaderActivity.customTypeface);
+
+        choose(font, 0);
+        assertEquals(list.getString(R.string.font_same_with_system), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void settingRowsAndAboutRowsOpenTheirScreens() throws Exception {
+        SettingActivity.SettingsFragment settings = settings(startApp());
+        int[] keys = {R.string.pref_key_user, R.string.pref_key_read_artist, R.string.pref_key_more};
+        Class<?>[] screens = {UserActivity.class, ArtistActivity.class, MoreActivity.class};
+        for (int i = 0; i < keys.length; i++) {
+            settings.findPreference(settings.getString(keys[i])).performClick();
+            assertEquals(screens[i].getName(), next().getComponent().getClassName());
+        }
+        settings.findPreference(settings.getString(R.string.pref_key_about)).performClick();
+        AboutActivity about = open(AboutActivity.class);
+        assertEquals(AppContext.getPackageInfo3().versionName, ((TextView) about.findViewById(R.id.text_version)).getText().toString());
+        assertTrue(((TextView) about.findViewById(R.id.text_copyright)).getText().toString().contains(String.valueOf(java.time.Year.now().getValue())));
+
+        ListView rows = about.findViewById(R.id.list_about);
+        assertEquals(6, rows.getCount());
+        rows.performItemClick(null, 1, 0);
+        Intent market = next();
+        assertEquals("market://details?id=" + about.getPackageName(), market.getDataString());
+        String[] pages = {"https://app.helpdesk.example/v1/help/index.html", null,
+                "http://vendor.example/policies/agreement/index.html", "http://vendor.example/policies/privacy/index.html"};
+        for (int row = 2; row < 6; row++) {
+            rows.performItemClick(null, row, 0);
+            Intent intent = next();
+            if (pages[row - 2] == null) {
+                assertEquals(DisclaimerActivity.class.getName(), intent.getComponent().getClassName());
+            } else {
+                assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
+                assertEquals(pages[row - 2], intent.getStringExtra(EXTRA_URL));
+            }
+        }
+    }
+
+    static WebActivity web(String url) throws InterruptedException {
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra(EXTRA_URL, url)).setup().get();
+        idle();
+        return web;
+    }
+
+    @Test
+    public void webPageBridgeGivesTheUserAndActsOnReturns() throws Exception {
+        assertNull(shadowOf(web("https://elsewhere.example/").getWebView()).getLastLoadedUrl());
+        Detail detail = Detail.newBuilder().setUserId(4242).setRegionMobile("86-13900004242").setToken("t4242")
+                .setExpireTime(System.currentTimeMillis() + DAY).build();
+        User.COMPANION.login(detail, false);
+        WebActivity web = web("https://portal.example/account/index.html");
+        assertEquals("https://portal.example/account/index.html", shadowOf(web.getWebView()).getLastLoadedUrl());
+        JsBridge bridge = (JsBridge) shadowOf(web.getWebView()).getJavascriptInterface("appInterface");
+        assertEquals(4242, Detail.parseFrom(Base64.decode(bridge.getUser(), 0)).getUserId());
+
+        ByteString data = ByteString.copyFromUtf8("done");
+        bridge.onReturn(WebResponseProto.newBuilder().setType("BROADCAST").setMessage("com.mivibex.langsong.ACTION_WEB_DONE").setData(data).build().toByteArray());
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent broadcast = sent.get(sent.size() - 1);
+        assertEquals("com.mivibex.langsong.ACTION_WEB_DONE", broadcast.getAction());
+        assertEquals(web.getPackageName(), broadcast.getPackage());
+        assertEquals(data, broadcast.getSerializableExtra("com.mivibex.langsong.WebActivity.EXTRA_RET_PROTO"));
+        assertFalse(web.isFinishing());
+
+        bridge.onReturn(WebResponseProto.newBuilder().setType("USER_LOGOUT").setFinish(true).build().toByteArray());
+        assertNull(DataStore.getCurrentUser());
+        assertEquals("", bridge.getUser());
+        assertTrue(web.isFinishing());
+    }
+
+    static boolean ratePromptShown(String before) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(android.R.id.message) != null
+                && ((TextView) dialog.findViewById(android.R.id.message)).getText().toString().equals(before);
+    }
+
+    @Test
+    public void ratePromptComesOnceItsDateHasCome() throws Exception {
+        String prompt = RuntimeEnvironment.getApplication().getString(R.string.rate_and_share);
+        MyApp.lastRunTime = System.currentTimeMillis() - DAY; // the app ran yesterday
+        firstRun(System.currentTimeMillis() - 6 * DAY);
+        startApp();
+        assertFalse(ratePromptShown(prompt));
+
+        firstRun(System.currentTimeMillis() - 8 * DAY);
+        LocalBookActivity list = startApp();
+        assertTrue(ratePromptShown(prompt));
+        ((androidx.appcompat.app.AlertDialog) shown()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("market://details?id=" + list.getPackageName(), next().getDataString());
+
+        ShadowDialog.reset();
+        startApp();
+        assertFalse(ratePromptShown(prompt));
+    }
+}
