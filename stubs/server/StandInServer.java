@@ -35,23 +35,35 @@ import javax.imageio.ImageIO;
 import media.feed.proto.AccountProto;
 import media.feed.proto.ApiResponse;
 import media.feed.proto.Detail;
+import media.feed.proto.OrderRequest;
 import media.feed.proto.PayRequest;
 import media.feed.proto.ProtoResponse;
 import media.feed.proto.ResList;
+import media.feed.proto.SignRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Tests: {@code StandInServer s = StandInServer.start(0)}, then point the app's server setting at
- * http://127.0.0.1:s.port()/. Run alone: {@code main [port]} (default 8580). SMS codes are printed
- * on the console; orders stay unpaid until {@link #markPaid} is called.
+ * Tests: {@link #shared()} (or {@code start(0)}, then property langsong.server = http://127.0.0.1:PORT/)
+ * before the app starts. Run alone: {@code main [port]} (default 8580). SMS codes are printed on the
+ * console; orders stay unpaid until {@link #markPaid} is called.
  */
 public final class StandInServer {
+    /** Response codes and their messages; 4305/4306 make the app log out. */
     static final String CODES = "200 OK|4000 Bad request|4301 Wrong or expired SMS code|4302 Already registered or bound|"
             + "4303 Mobile not registered|4304 Captcha required|4305 Login expired|4306 Logged in elsewhere|4307 Wrong password|"
             + "4401 Bad signature|4403 Not found|4404 Already bought|4405 Not paid yet|4406 Referrer refused|4501 Price changed";
     private static final long MINUTE = 60_000L;
+    /** Calls that carry a user id and token, with their request message. */
+    private static final Map<String, String> TOKEN_CALLS = new HashMap<>();
+
+    static {
+        String[] calls = {"user/get_user_info.php GetUserInfoReq", "user/refresh_sig.php RefreshSigReq", "user/bind_wechat.php BindWechatReq",
+                "user/unbind_wechat.php UnbindWechatReq", "res/get_collected_res.php CollectedResRequest", "res/get_paid_res.php PaidResRequest",
+                "res/change_collected_state.php ChangeCollectRequest", "res/audio/transfer_old_books.php PayOrderRequest"};
+        for (String c : calls) TOKEN_CALLS.put(c.split(" ")[0], c.split(" ")[1]);
+    }
     private static final int[] DIGITS = {0x7B6F, 0x2C97, 0x73E7, 0x73CF, 0x5BC9, 0x79CF, 0x79EF, 0x7249, 0x7BEF, 0x7BCF};
 
     private static StandInServer shared;
@@ -226,28 +238,22 @@ public final class StandInServer {
             case "user/reset_pwd.php": return register(Wire.read("ResetPwdReq", body), true);
             case "user/bind_mobile.php": return bindMobile(Wire.read("BindMobileReq", body));
             case "user/login_by_pwd.php": return login(Wire.read("LoginByPwdReq", body));
-        }
-        String req = path.equals("user/get_user_info.php") ? "GetUserInfoReq" : path.equals("user/refresh_sig.php") ? "RefreshSigReq"
-                : path.equals("user/bind_wechat.php") ? "BindWechatReq" : path.equals("user/unbind_wechat.php") ? "UnbindWechatReq"
-                : path.equals("res/get_collected_res.php") ? "CollectedResRequest" : path.equals("res/get_paid_res.php") ? "PaidResRequest"
-                : path.equals("res/change_collected_state.php") ? "ChangeCollectRequest" : path.equals("res/audio/transfer_old_books.php") ? "PayOrderRequest"
-                : path.equals("res/audio/get_audio_album.php") || path.equals("pay/sign_alipay_res_order.php") ? "UserIdRequest"
-                : path.equals("res/get_res_list_by_uid.php") ? "ResListRequest" : path.equals("pay/pay_success.php") ? null : "";
-        if (req == null) return paySuccess(media.feed.proto.OrderRequest.parseFrom(body).getOrderId());
-        if (req.isEmpty()) return null;
-        Wire r = Wire.read(req, body);
-        switch (path) {
-            case "res/audio/get_audio_album.php":
+            case "pay/sign_alipay_res_order.php": return signOrder(SignRequest.parseFrom(body));
+            case "pay/pay_success.php": return paySuccess(OrderRequest.parseFrom(body).getOrderId());
+            case "res/audio/get_audio_album.php": {
+                JSONObject book = catalogue.find(Wire.read("UserIdRequest", body).num("user_id"));
                 if (!signed(ex, body, 0)) return reply(4401);
-                return catalogue.find(r.num("user_id")) == null ? reply(4403) : reply(200, catalogue.metadata(catalogue.find(r.num("user_id")), base(ex)));
+                return book == null ? reply(4403) : reply(200, catalogue.metadata(book, base(ex)));
+            }
             case "res/get_res_list_by_uid.php": {
                 List<Integer> ids = new ArrayList<>();
-                for (long id : r.nums("uids")) if (catalogue.find(id) != null) ids.add(Catalogue.id(catalogue.find(id)));
+                for (long id : Wire.read("ResListRequest", body).nums("uids")) if (catalogue.find(id) != null) ids.add(Catalogue.id(catalogue.find(id)));
                 return reply(200, BookList.newBuilder().addAllBooks(catalogue.items(ids)).build());
             }
-            case "pay/sign_alipay_res_order.php":
-                return signOrder(media.feed.proto.SignRequest.parseFrom(body));
         }
+        String req = TOKEN_CALLS.get(path);
+        if (req == null) return null;
+        Wire r = Wire.read(req, body);
         Account a = users.get(r.num("user_id"));
         int stale = tokenCode(a, r.str("token"));
         if (stale != 200) return reply(stale);
@@ -464,7 +470,7 @@ public final class StandInServer {
     }
 
     /** SignRequest{user_id, time}: the app puts the book's catalogue id in time. */
-    private byte[] signOrder(media.feed.proto.SignRequest req) throws Exception {
+    private byte[] signOrder(SignRequest req) throws Exception {
         Account a = users.get(req.getUserId());
         JSONObject book = catalogue.find(req.getTime());
         if (a == null) return reply(4306);

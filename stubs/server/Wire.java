@@ -3,7 +3,6 @@ package server;
 
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
-import com.google.protobuf.MessageLite;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -140,8 +139,6 @@ final class Wire {
             if (!((String) v).isEmpty()) out.writeString(n, (String) v);
         } else if (v instanceof byte[]) {
             if (((byte[]) v).length > 0) out.writeByteArray(n, (byte[]) v);
-        } else if (v instanceof MessageLite) {
-            out.writeByteArray(n, ((MessageLite) v).toByteArray());
         }
     }
 }

@@ -199,13 +199,13 @@ public final class BindMobileActivity extends AuthActivity {
 
                     String reasonString;
                     // Any other code shows the local error text, or the server message when there
-                    // is none. A cool-down step is still queued so the button state is recomputed.
+                    // is none. A cool-down is still started, as on RegisterActivity.
                     switch(apiResponse.getCode()) {
                         default:
                             TextView errorView = (TextView)BindMobileActivity.this.findView(ViewIds.text_error);
                             reasonString = ResultObserver.companion.getRespCodeMessage(apiResponse.getCode());
                             errorView.setText(reasonString != null?reasonString:apiResponse.getMessage());
-                            TaskQueue.scheduler.enqueue(new CoolDownErrorRef(BindMobileActivity.this));
+                            TaskQueue.scheduler.enqueueAndStart(new CoolDownErrorRef(BindMobileActivity.this));
                             break;
                         case 200:
                             // Queues onSmsCoolDown, which then shows the pending count on the

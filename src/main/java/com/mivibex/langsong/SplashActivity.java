@@ -182,7 +182,7 @@ public class SplashActivity extends AppCompatActivity {
                             // Finishing here means Back from the book list does not return to the
                             // splash.
                             if (progress >= 100) {
-                                Intent intent = new Intent(SplashActivity.this, LocalBookActivity.class); new Throwable("DEBUG185 " + SplashActivity.this).printStackTrace();
+                                Intent intent = new Intent(SplashActivity.this, LocalBookActivity.class);
                                 startActivity(intent);
 
                                 SplashActivity.this.finish();
@@ -272,7 +272,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // Books already in memory for this process: skip loading and go straight on.
         if (LocalBookActivity.bookList.size() > 0) {
-            Intent intent = new Intent(this, LocalBookActivity.class); new Throwable("DEBUG275").printStackTrace();
+            Intent intent = new Intent(this, LocalBookActivity.class);
             startActivity(intent);
             finish();
         } else {

@@ -262,4 +262,37 @@ public class AccountsTest extends AppStart {
         until(() -> !token.equals(DataStore.getCurrentUser().getValidToken()));
         assertNotEquals("", DataStore.getCurrentUser().getValidToken());
     }
+
+    @Test
+    public void smsCaptchaIsAskedAgainForTheNextCode() throws Exception {
+        RegisterActivity reg = Robolectric.setupActivity(RegisterActivity.class);
+        String mobile = newMobile();
+        type(reg, R.id.edit_phone, mobile.substring(3));
+        Button sms = reg.findViewById(R.id.button_sms);
+        for (int i = 0; i < 3; i++) {
+            click(reg, R.id.button_sms);
+            until(() -> server.smsCode(mobile, 2) != null && sms.isEnabled());
+        }
+        Integer third = server.smsCode(mobile, 2);
+        click(reg, R.id.button_sms);
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && server.captcha(mobile) != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_captcha)).setText(server.captcha(mobile));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> !third.equals(server.smsCode(mobile, 2)) && sms.isEnabled());
+        // that captcha is used up: the next code for this mobile asks for a new one before any request
+        Integer fourth = server.smsCode(mobile, 2);
+        click(reg, R.id.button_sms);
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(fourth, server.smsCode(mobile, 2));
+    }
+
+    @Test
+    public void userScreenNeedsLogin() {
+        UserActivity user = Robolectric.setupActivity(UserActivity.class);
+        assertTrue(user.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(user).getNextStartedActivity().getComponent().getClassName());
+    }
 }

@@ -101,6 +101,7 @@ public abstract class AppStart {
         if (next != null && PermissionActivity.class.getName().equals(next.getComponent().getClassName())) {
             Activity ask = Robolectric.buildActivity(PermissionActivity.class, next).setup().get();
             screen("permissions", ask.getWindow().getDecorView());
+            shadowOf(app).getNextStartedActivity(); // the platform's permission dialog, answered here
             String[] wanted = shadowOf(ask).getLastRequestedPermission().requestedPermissions;
             shadowOf(app).grantPermissions(wanted);
             int[] results = new int[wanted.length];
@@ -114,7 +115,6 @@ public abstract class AppStart {
             next = shadowOf(app).getNextStartedActivity();
         }
         assertNotNull("the book list never opened", next);
-        System.out.println("DEBUG next " + next);
         LocalBookActivity list = Robolectric.buildActivity(LocalBookActivity.class, next).setup().get();
         idle();
         screen("books", list.getWindow().getDecorView());
@@ -145,7 +145,7 @@ public abstract class AppStart {
     }
 
     private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) return;
+        if (view.getVisibility() != View.VISIBLE || view.getAlpha() == 0) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -109,20 +107,15 @@ public class BookListTest extends AppStart {
         assertTrue(actual == null || !unexpected.equals(actual.getComponent().getClassName()));
     }
 
-    /** Pulls the list down with the finger, as a user refreshes. */
-    private static void pull(LocalBookActivity list) throws InterruptedException {
+    /** A pull on the list: Robolectric draws no frames, so the spinner's end-of-gesture animation never
+     * runs; the test fires the layout's refresh listener as that animation's end does. */
+    private static void pull(LocalBookActivity list) throws Exception {
         SwipeRefreshLayout layout = list.findViewById(R.id.swipe_layout);
-        long t = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f;
-        layout.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20, 0));
-        for (int y = 40; y <= 1000; y += 40) layout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
-        layout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 1000, 0));
-        // the platform draws frames, which run the spinner's animation to its end (and the refresh)
-        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(layout.getWidth(), layout.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 20; i++) {
-            idle();
-            layout.draw(new android.graphics.Canvas(frame));
-        }
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        idle();
     }
 
     private static ApiResponse call(Observable<byte[]> call) throws InterruptedException {
@@ -140,7 +133,6 @@ public class BookListTest extends AppStart {
     /** Logged out, a pull opens LoginActivity; logged in there, a book collected on the server joins the list after a pull. */
     private LocalBookActivity loginAndCollect() throws Exception {
         LocalBookActivity list = startApp();
-        for (Intent i; (i = shadowOf(app).peekNextStartedActivity()) != null; shadowOf(app).getNextStartedActivity()) System.out.println("DEBUG queued " + i);
         pull(list);
         Intent login = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());

@@ -185,7 +185,11 @@ public class SettingsTest extends AppStart {
         Class<?>[] screens = {UserActivity.class, ArtistActivity.class, MoreActivity.class};
         for (int i = 0; i < keys.length; i++) {
             settings.findPreference(settings.getString(keys[i])).performClick();
-            assertEquals(screens[i].getName(), next().getComponent().getClassName());
+            if (screens[i] == ArtistActivity.class) {
+                assertTrue(((TextView) open(ArtistActivity.class).findViewById(R.id.text_introduction)).getText().length() > 0);
+            } else {
+                assertEquals(screens[i].getName(), next().getComponent().getClassName());
+            }
         }
         settings.findPreference(settings.getString(R.string.pref_key_about)).performClick();
         AboutActivity about = open(AboutActivity.class);
@@ -201,10 +205,10 @@ public class SettingsTest extends AppStart {
                 "http://vendor.example/policies/agreement/index.html", "http://vendor.example/policies/privacy/index.html"};
         for (int row = 2; row < 6; row++) {
             rows.performItemClick(null, row, 0);
-            Intent intent = next();
             if (pages[row - 2] == null) {
-                assertEquals(DisclaimerActivity.class.getName(), intent.getComponent().getClassName());
+                assertTrue(((TextView) open(DisclaimerActivity.class).findViewById(R.id.text_disclaimer_content)).getText().length() > 0);
             } else {
+                Intent intent = next();
                 assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
                 assertEquals(pages[row - 2], intent.getStringExtra(EXTRA_URL));
             }
