@@ -96,7 +96,7 @@ public class LocalBookGridAdapter extends BaseAdapter {
                         boolean bHasCache;
                         FileDownloader m = FileDownloader.getImpl();
                         bHasCache = m.isServiceConnected();
-                        // When m.e() returns false, the bar shows paused and m.d() is called. Max
+                        // When the service is not connected, the bar shows paused and bindService is called. Max
                         // and progress are left as the view last held them.
                         if (!bHasCache) {
                             progressBar.setText(this.context.getString(R.string.paused));

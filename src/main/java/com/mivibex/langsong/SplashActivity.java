@@ -205,8 +205,8 @@ public class SplashActivity extends AppCompatActivity {
         HiPermission builder = HiPermission.create(this);
         builder.animStyle(R.style.PermissionAnimFade);
         builder.permissions(permissionItems);
-        // Both onClose and onFinish call startApp, and startApp's started flag turns any later call into a
-        // no-op. onDeny and onGuarantee do nothing.
+        // Both onClose and onFinish call startApp, and startApp's started flag turns any later call
+        // into a no-op. onDeny and onGuarantee do nothing.
         builder.checkMutiPermission(new PermissionCallback() {
             @Override
             public void onClose() {
@@ -265,7 +265,7 @@ public class SplashActivity extends AppCompatActivity {
         CloudPushService pushService = PushServiceFactory.getCloudPushService();
         pushService.register(this, null);
 
-        // appName is the ANDROID_ID string followed directly by Build.SERIAL.
+        // deviceId is the ANDROID_ID string followed directly by Build.SERIAL.
         DeviceInfo.deviceId = Settings.Secure.getString(
                 AppContext.context.getContentResolver(), Settings.Secure.ANDROID_ID) + Build.SERIAL;
         CacheManager.setup();

@@ -32,6 +32,7 @@ import java.util.function.BooleanSupplier;
 import media.feed.proto.ApiResponse;
 import media.feed.proto.Detail;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,6 +44,7 @@ public class AccountsTest extends AppStart {
     private static final AtomicInteger numbers = new AtomicInteger((int) (System.nanoTime() % 1000000));
 
     @Before
+    @After
     public void loggedOut() {
         DataStore.setCurrentUser(null);
     }

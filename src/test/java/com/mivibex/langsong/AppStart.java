@@ -87,18 +87,25 @@ public abstract class AppStart {
 
     /** Launcher intent -> consent (accepted) -> permissions (granted) -> the book list. */
     protected LocalBookActivity startApp() throws Exception {
+        return bookList(launch());
+    }
+
+    /** Starts the launcher activity and answers the consent and permission screens as a user would. */
+    protected Activity launch() throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String name = app.getPackageManager().resolveActivity(launch, 0).activityInfo.name;
         Activity splash = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launch).setup().get();
         idle();
         Dialog consent = ShadowDialog.getLatestDialog();
-        if (consent instanceof android.app.AlertDialog && consent.isShowing()) {
+        if (consent instanceof android.app.AlertDialog && consent.isShowing()
+                && texts(consent.getWindow().getDecorView()).contains(app.getString(R.string.personal_info_guide_title))) {
             screen("consent", consent.getWindow().getDecorView());
             ((android.app.AlertDialog) consent).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
             idle();
         }
-        Intent next = shadowOf(app).getNextStartedActivity();
+        Intent next = shadowOf(app).peekNextStartedActivity();
         if (next != null && PermissionActivity.class.getName().equals(next.getComponent().getClassName())) {
+            shadowOf(app).getNextStartedActivity();
             Activity ask = Robolectric.buildActivity(PermissionActivity.class, next).setup().get();
             screen("permissions", ask.getWindow().getDecorView());
             shadowOf(app).getNextStartedActivity(); // the platform's permission dialog, answered here
@@ -106,8 +113,13 @@ public abstract class AppStart {
             shadowOf(app).grantPermissions(wanted);
             int[] results = new int[wanted.length];
             ask.onRequestPermissionsResult(shadowOf(ask).getLastRequestedPermission().requestCode, wanted, results);
-            next = null;
         }
+        return splash;
+    }
+
+    /** Waits while the splash loads, then opens the book list it starts. */
+    protected LocalBookActivity bookList(Activity splash) throws Exception {
+        Intent next = null;
         for (int i = 0; i < 1000 && next == null; i++) {
             idle();
             if (i == 0) screen("splash", splash.getWindow().getDecorView());

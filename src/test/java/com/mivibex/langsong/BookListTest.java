@@ -6,14 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.config.FileUtils;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.mivibex.langsong.data.AppConfig;
@@ -22,14 +26,22 @@ import com.mivibex.langsong.data.DataStore;
 import com.mivibex.langsong.server.ApiCallback;
 import com.mivibex.langsong.server.ResApi;
 import com.mivibex.langsong.server.UserApiHolder;
+import com.mivibex.langsong.view.BannerLoader;
 
 import io.reactivex.Observable;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 import media.feed.proto.ApiResponse;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -75,6 +87,41 @@ public class BookListTest extends AppStart {
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("https://app-server.example/reading-club/index.html", open.getDataString());
+    }
+
+    @Test
+    public void thirdQuickStartOffersToReloadAllData() throws Exception {
+        startApp();
+        File page = new File(LocalBookActivity.downloadRootDir, "100120001/2.db3");
+        assertTrue(page.delete());
+        LocalBookActivity.bookList.clear();
+        bookList(launch());
+        assertFalse(page.exists());
+        LocalBookActivity.bookList.clear();
+        Activity splash = launch();
+        android.app.AlertDialog reload = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(reload.getWindow().getDecorView()).contains(app.getString(R.string.should_reload_all_data)));
+        reload.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        bookList(splash);
+        assertTrue(page.exists());
+        assertEquals(2, LocalBookActivity.bookList.size());
+    }
+
+    @Test
+    public void bannerShowsOnlyCurrentItemsForThisVersion() throws Exception {
+        LocalBookActivity list = startApp();
+        JSONArray items = new JSONArray(FileUtils.readAsset("config/notification_list.json"));
+        String good = items.getJSONObject(0).toString();
+        items.put(new JSONObject(good).put("title", "ended").put("end_time", "2021-01-01 00:00:00"))
+                .put(new JSONObject(good).put("title", "newer app").put("app_version_code", "2,-1"))
+                .put(new JSONObject(good).put("title", "not a banner").put("type", 1));
+        View banner = new BannerLoader(list, R.id.banner, items).buildBanner(list);
+        Set<String> shown = new HashSet<>();
+        for (int i = 0; i < 6; i++) {
+            shown.addAll(texts(banner));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("Join the reading club", "About this app")), shown);
     }
 
     @Test
