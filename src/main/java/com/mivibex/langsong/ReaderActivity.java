@@ -77,9 +77,9 @@ public class ReaderActivity extends BaseActivity {
     public void setDrawerVisible(boolean visible) {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (visible) {
-            drawer.openDrawer(Gravity.START);
+            drawer.openDrawer(Gravity.START, false);
         } else {
-            drawer.closeDrawer(Gravity.START);
+            drawer.closeDrawer(Gravity.START, false);
         }
     }
 

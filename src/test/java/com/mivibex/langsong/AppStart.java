@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,12 +19,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.liulishuo.filedownloader.FileDownloadMessageStation;
+import com.liulishuo.filedownloader.FileDownloadServiceProxy;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.BaseFileServiceUIGuard;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import me.weyye.hipermission.PermissionActivity;
@@ -67,7 +78,7 @@ public abstract class AppStart {
     }
 
     @Before
-    public void host() {
+    public void host() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -78,6 +89,31 @@ public abstract class AppStart {
         // a new process: no books in memory yet
         LocalBookActivity.bookList.clear();
         LocalBookActivity.instance = null;
+        // nor the downloader's from an earlier test: its binding to that test's service, and the messages it
+        // queued for a main looper that has been reset since (they would hold back all later ones)
+        if (FileDownloadHelper.getAppContext() != null) {
+            if (FileDownloader.getImpl().isServiceConnected()) {
+                FileDownloader.getImpl().pauseAll();
+                field(BaseFileServiceUIGuard.class, "service").set(field(FileDownloadServiceProxy.class, "handler").get(FileDownloadServiceProxy.getImpl()), null);
+            }
+            ((Collection<?>) field(FileDownloadMessageStation.class, "waitingQueue").get(FileDownloadMessageStation.getImpl())).clear();
+            ((Collection<?>) field(FileDownloadMessageStation.class, "disposingList").get(FileDownloadMessageStation.getImpl())).clear();
+        }
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** The download service FileDownloader binds to. On a device it runs in its own process and its callback
+     * hands each message to the app's side; here both share one JVM and so one message flow, which the
+     * service takes over when created: it is handed back to the app's side. */
+    protected void startDownloadService() {
+        FileDownloadService.SeparateProcessService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
     }
 
     protected void setFreeDisk(long bytes) {

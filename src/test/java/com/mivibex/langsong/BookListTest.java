@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,7 +18,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.config.FileUtils;
 
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.mivibex.langsong.data.AppConfig;
 import com.mivibex.langsong.data.Book;
 import com.mivibex.langsong.data.DataStore;
@@ -209,10 +207,7 @@ public class BookListTest extends AppStart {
     @Test
     public void notDownloadedBookDownloadsUnzipsAndBecomesReady() throws Exception {
         LocalBookActivity list = loginAndCollect();
-        // the platform's part: the download service FileDownloader binds to
-        FileDownloadService.SeparateProcessService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class),
-                service.onBind(new Intent()));
+        startDownloadService();
         Book book = book(100120009);
         int position = LocalBookActivity.bookList.indexOf(book);
         setFreeDisk(50L * 1024 * 1024);

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -30,7 +29,6 @@ import app.config.AppContext;
 
 import com.google.protobuf.ByteString;
 import com.liulishuo.filedownloader.FileDownloadList;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.mivibex.langsong.data.Book;
 import com.mivibex.langsong.data.DataStore;
 import com.mivibex.langsong.data.User;
@@ -109,8 +107,7 @@ public class SettingsTest extends AppStart {
     @Test
     public void mobileNetworkDownloadIsConfirmedThenAppliedToDownloads() throws Exception {
         LocalBookActivity list = startApp();
-        FileDownloadService.SeparateProcessService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
+        startDownloadService();
         Book book = LocalBookActivity.bookList.get(0);
         ServerSocket slowServer = new ServerSocket(0); // accepts, never answers: the download stays running
         new StartDownloadTask(new BookInfoCallback(list, book, 0, 0), "http://127.0.0.1:" + slowServer.getLocalPort() + "/book.zip").run();
