@@ -171,6 +171,14 @@ public final class StandInServer {
         return captchas.get(key);
     }
 
+    /** A new upload of a catalogue book (book or storage id): sets its data_version, returns the previous one. */
+    public synchronized long setBookVersion(long bookId, long dataVersion) throws org.json.JSONException {
+        JSONObject book = catalogue.find(bookId);
+        long old = book.getLong("data_version");
+        book.put("data_version", dataVersion);
+        return old;
+    }
+
     // ---- HTTP ----
 
     private void handle(HttpExchange ex) throws IOException {

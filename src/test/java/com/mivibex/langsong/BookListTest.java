@@ -136,6 +136,30 @@ public class BookListTest extends AppStart {
         assertEquals(1, grid(list).getCount());
     }
 
+    /** Ten seconds after start the list asks the server for its books' versions; a newer copy gets the badge and the update item. */
+    @Test
+    public void versionSyncMarksANewerServerCopyForUpdate() throws Exception {
+        long old = server.setBookVersion(10001, 1800000000000L);
+        try {
+            LocalBookActivity list = startApp();
+            Book first = book(100120001);
+            int position = LocalBookActivity.bookList.indexOf(first);
+            assertEquals(View.GONE, grid(list).getChildAt(position).findViewById(R.id.text_update).getVisibility());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            assertTrue(await(() -> first.getParent() != null));
+            idle();
+            assertEquals(View.VISIBLE, grid(list).getChildAt(position).findViewById(R.id.text_update).getVisibility());
+            assertEquals(View.GONE, grid(list).getChildAt(1 - position).findViewById(R.id.text_update).getVisibility());
+            grid(list).getChildAt(position).performLongClick();
+            idle();
+            android.app.AlertDialog menu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+            String update = menu.getListView().getAdapter().getItem(1).toString();
+            assertTrue(update, update.startsWith(list.getString(R.string.update_book).replace("%d MB)", "")));
+        } finally {
+            server.setBookVersion(10001, old);
+        }
+    }
+
     @Test
     public void addBookBelowTheRequiredVersionShowsTheTooOldDialog() throws Exception {
         LocalBookActivity list = startApp();
