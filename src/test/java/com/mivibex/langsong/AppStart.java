@@ -1,6 +1,7 @@
 package com.mivibex.langsong;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -36,8 +37,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import com.mivibex.langsong.server.ApiCallback;
+
+import io.reactivex.Observable;
 
 import me.weyye.hipermission.PermissionActivity;
+import media.feed.proto.ApiResponse;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -175,6 +182,19 @@ public abstract class AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
+    }
+
+    /** Waits for the reply to one of the app's API calls. */
+    protected static ApiResponse call(Observable<byte[]> call) throws InterruptedException {
+        AtomicReference<ApiResponse> reply = new AtomicReference<>();
+        call.subscribe(new ApiCallback() {
+            @Override
+            public void onApiResponse(ApiResponse response) {
+                reply.set(response);
+            }
+        });
+        assertTrue(await(() -> reply.get() != null));
+        return reply.get();
     }
 
     /** Idles until the condition holds (at most ~20 s). */

@@ -21,12 +21,10 @@ import app.config.FileUtils;
 import com.mivibex.langsong.data.AppConfig;
 import com.mivibex.langsong.data.Book;
 import com.mivibex.langsong.data.DataStore;
-import com.mivibex.langsong.server.ApiCallback;
 import com.mivibex.langsong.server.ResApi;
 import com.mivibex.langsong.server.UserApiHolder;
 import com.mivibex.langsong.view.BannerLoader;
 
-import io.reactivex.Observable;
 
 import java.io.File;
 import java.time.Duration;
@@ -34,9 +32,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicReference;
 
-import media.feed.proto.ApiResponse;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -185,18 +181,6 @@ public class BookListTest extends AppStart {
         layout.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
         idle();
-    }
-
-    private static ApiResponse call(Observable<byte[]> call) throws InterruptedException {
-        AtomicReference<ApiResponse> reply = new AtomicReference<>();
-        call.subscribe(new ApiCallback() {
-            @Override
-            public void onApiResponse(ApiResponse response) {
-                reply.set(response);
-            }
-        });
-        assertTrue(await(() -> reply.get() != null));
-        return reply.get();
     }
 
     /** Logged out, a pull opens LoginActivity; logged in there, a book collected on the server joins the list after a pull. */

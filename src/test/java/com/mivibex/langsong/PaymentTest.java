@@ -19,10 +19,8 @@ import com.mivibex.langsong.data.Book;
 import com.mivibex.langsong.data.DataStore;
 import com.mivibex.langsong.data.User;
 import com.mivibex.langsong.payment.PayManager;
-import com.mivibex.langsong.server.ApiCallback;
 import com.mivibex.langsong.server.UserApiHolder;
 
-import io.reactivex.Observable;
 
 import java.net.URLDecoder;
 import java.util.concurrent.atomic.AtomicReference;
@@ -44,18 +42,6 @@ public class PaymentTest extends AppStart {
         DataStore.setCurrentUser(null);
         DataStore.getPaidResources().clear();
         DataStore.INSTANCE.setPaidBookIds(new JSONArray());
-    }
-
-    private static ApiResponse call(Observable<byte[]> call) throws InterruptedException {
-        AtomicReference<ApiResponse> reply = new AtomicReference<>();
-        call.subscribe(new ApiCallback() {
-            @Override
-            public void onApiResponse(ApiResponse response) {
-                reply.set(response);
-            }
-        });
-        assertTrue(await(() -> reply.get() != null));
-        return reply.get();
     }
 
     private void login(LocalBookActivity list) throws Exception {

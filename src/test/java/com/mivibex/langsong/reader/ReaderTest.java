@@ -34,7 +34,6 @@ import com.mivibex.langsong.ReaderActivity;
 import com.mivibex.langsong.data.Book;
 import com.mivibex.langsong.data.DataStore;
 import com.mivibex.langsong.data.User;
-import com.mivibex.langsong.server.ApiCallback;
 import com.mivibex.langsong.server.PayApi;
 import com.mivibex.langsong.server.UserApiHolder;
 import com.mivibex.langsong.view.LyricParser;
@@ -44,12 +43,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-import io.reactivex.Observable;
 
-import media.feed.proto.ApiResponse;
 import media.feed.proto.Detail;
 import media.feed.proto.PayRequest;
 
@@ -112,18 +108,6 @@ public class ReaderTest extends AppStart {
         activity = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         reader = ReaderActivity.currentBook;
-    }
-
-    private static ApiResponse call(Observable<byte[]> call) throws InterruptedException {
-        AtomicReference<ApiResponse> reply = new AtomicReference<>();
-        call.subscribe(new ApiCallback() {
-            @Override
-            public void onApiResponse(ApiResponse response) {
-                reply.set(response);
-            }
-        });
-        assertTrue(await(() -> reply.get() != null));
-        return reply.get();
     }
 
     /** A user buys the book on the stand-in server; the app loads the paid list, then the book is opened again. */
