@@ -213,6 +213,7 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
             advanceTimer.cancel();
             advanceTimer = null;
         }
+        lastSegment = -1;
         scheduleReady = true;
     }
 
@@ -865,9 +866,9 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
         savedSegment = 0;
         views[playingPage - 1].selectNewLine(-1, false);
         int nextPage = playingPage + 1;
+        if (nextPage > cycleEnd) nextPage = cycleStart;
 
-        if (continuousPlay && nextPage < freePages) {
-            if (cycleStart > 0 && nextPage > cycleEnd) nextPage = cycleStart;
+        if (continuousPlay && cycleStart > 0 && nextPage < freePages) {
             goToPage(nextPage);
             playSegment(nextPage, 0);
         } else {

@@ -52,13 +52,20 @@ public class SpannedTextScrollView extends ScrollView {
         @Override
         public void onClick(View widget) {
             // A tap selects the line in the error color. The listener hears only when the
-            // selection actually changed, and a tap on the already selected line just refreshes
-            // windowLocation.
+            // selection actually changed, and a tap on the already selected line shows the error
+            // button beside it for a moment.
             if (listener != null) {
                 if (selectNewLine(index, false)) {
                     listener.onLineTapped(index);
                 } else {
                     spans[selectedIndex].view.getLocationInWindow(windowLocation);
+                    int[] own = new int[2];
+                    getLocationInWindow(own);
+                    errorButton.setTag(index);
+                    errorButton.setY(windowLocation[1] - own[1] + getScrollY() + topRect.top);
+                    errorButton.setAlpha(1.0f);
+                    errorButton.setVisibility(VISIBLE);
+                    fadeAnimator.start();
                 }
             }
         }

@@ -16,6 +16,7 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -205,7 +206,7 @@ public class ReaderTest extends AppStart {
     }
 
     @Test
-    public void playHighlightsWithPlaybackIntoTheNextFreePage() throws Exception {
+    public void playHighlightsWithPlaybackToThePageEnd() throws Exception {
         open(1);
         assertTrue(reader.freePages > 2);
         click(R.id.btn_music);
@@ -216,16 +217,11 @@ public class ReaderTest extends AppStart {
         playUntil(() -> reader.player.getCurrentPosition() > reader.segments[0].lines[1].startTime);
         assertEquals(1, highlighted(1));
 
-        playUntil(() -> reader.playingPage == 2);
-        assertEquals(2, reader.currentPage);
-        assertEquals(2, reader.playingPage);
-        assertTrue(reader.player.isPlaying());
-        assertEquals("2", text(R.id.page_number));
-        assertEquals(0, highlighted(2));
-
-        click(R.id.btn_music);
+        // without a repeat range, playback ends with the page
+        playUntil(() -> reader.playingPage == -1);
         assertFalse(reader.player.isPlaying());
-        assertEquals(-1, reader.playingPage);
+        assertEquals(1, reader.currentPage);
+        assertEquals(-1, highlighted(1));
     }
 
     @Test
@@ -300,33 +296,66 @@ public class ReaderTest extends AppStart {
     }
 
     @Test
-    public void repeatRangeLoopsFromItsEndToItsStart() throws Exception {
+    public void repeatRangeEndingOnTheLastPageLoopsToItsStart() throws Exception {
         open(1);
         buy();
+        int last = reader.pages;
         click(R.id.btn_cycle);
         AlertDialog dialog = latestDialog();
         ((Switch) dialog.findViewById(R.id.cycle_switch)).setChecked(true);
-        ((WheelView) dialog.findViewById(R.id.wheel_from)).setCurrentItem(0);
-        ((WheelView) dialog.findViewById(R.id.wheel_to)).setCurrentItem(1);
+        ((WheelView) dialog.findViewById(R.id.wheel_from)).setCurrentItem(last - 2);
+        ((WheelView) dialog.findViewById(R.id.wheel_to)).setCurrentItem(last - 1);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         run();
-        assertEquals(1, reader.playingPage);
+        assertEquals(last - 1, reader.playingPage);
 
-        playUntil(() -> reader.playingPage == 2);
-        assertEquals(2, reader.playingPage);
-        assertEquals("2", text(R.id.page_number));
-        playUntil(() -> reader.playingPage == 1);
-        assertEquals(1, reader.playingPage);
-        assertEquals("1", text(R.id.page_number));
+        playUntil(() -> reader.playingPage == last);
+        assertEquals("" + last, text(R.id.page_number));
+        playUntil(() -> reader.playingPage == last - 1);
+        assertEquals("" + (last - 1), text(R.id.page_number));
         assertTrue(reader.player.isPlaying());
     }
 
+    private void jump(int page) {
+        click(R.id.page_number);
+        ListView catalog = activity.findViewById(R.id.list_catalog);
+        catalog.performItemClick(catalog.getAdapter().getView(page - 1, null, catalog), page - 1, page - 1);
+        run();
+        assertEquals(page, reader.currentPage);
+    }
+
     @Test
-    public void errorReportDialogShowsTheLineAndWaitsForAKind() throws Exception {
+    public void followReadPausesAfterALineTappedAfterAStopAndAPageChange() throws Exception {
         open(1);
-        reader.onLineSelected(1);
+        buy();
+        click(R.id.btn_follow_reading);
+        jump(2);
+        tapLine(2, 0);
+        assertTrue(await(() -> !reader.player.isPlaying()));
+        click(R.id.btn_music);
+        assertEquals(-1, reader.playingPage);
+
+        jump(3);
+        tapLine(3, 0);
+        assertTrue(reader.player.isPlaying());
+        assertTrue(await(() -> !reader.player.isPlaying()));
+        assertEquals(3, reader.playingPage);
+        assertEquals(0, highlighted(3));
+        assertTrue(reader.player.getCurrentPosition() < reader.segments[2].lines[1].startTime);
+    }
+
+    @Test
+    public void secondTapOnALineShowsTheReportButtonThatOpensItsDialog() throws Exception {
+        open(1);
+        click(R.id.btn_music);
+        assertEquals(0, highlighted(1));
+        tapLine(1, 0);
+        Button report = (Button) ((ViewGroup) reader.views[0].getChildAt(0)).getChildAt(1);
+        assertEquals(View.VISIBLE, report.getVisibility());
+        assertEquals(1.0f, report.getAlpha(), 0);
+        report.performClick();
         AlertDialog dialog = latestDialog();
-        assertEquals(reader.segments[0].lines[1].text, ((TextView) dialog.findViewById(R.id.text_error_src)).getText().toString());
+        assertEquals(reader.segments[0].lines[0].text, ((TextView) dialog.findViewById(R.id.text_error_src)).getText().toString());
         assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         ((android.widget.RadioButton) dialog.findViewById(R.id.radio_read_error)).setChecked(true);
         ((android.widget.RadioButton) dialog.findViewById(R.id.radio_other)).setChecked(true);
