@@ -119,6 +119,7 @@ public final class WebActivity extends AppCompatActivity {
                         user.setExpireTime(proto.getExpireTime());
                         user = DataStore.getCurrentUser();
                         user.save();
+                        User.Companion.nativeLogin(user.getUserId(), user.getValidToken());
                         break;
                     }
                     case "NEED_LOGIN":
@@ -465,7 +466,7 @@ public final class WebActivity extends AppCompatActivity {
     static {
         // Arrays.asList gives a fixed-size list; add and remove throw. Subdomains must be listed
         // one by one.
-        List hosts = Arrays.asList("portal-cn.example", "portal.example", "www.portal-cn.example", "www.portal.example", "app.portal-cn.example", "app.portal.example", "studio.example", "www.studio.example", "studio-cn.example", "www.studio-cn.example");
+        List hosts = Arrays.asList("portal-cn.example", "portal.example", "www.portal-cn.example", "www.portal.example", "app.portal-cn.example", "app.portal.example", "studio.example", "www.studio.example", "studio-cn.example", "www.studio-cn.example", "vendor.example", "downloads.example", "app.example", "help.example", "app.helpdesk.example", "app-server.example");
         allowedHosts = hosts;
     }
 

@@ -1,5 +1,6 @@
 package com.mivibex.langsong;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,12 +40,15 @@ import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import com.mivibex.langsong.data.User;
 import com.mivibex.langsong.server.ApiCallback;
+import com.mivibex.langsong.server.UserApiHolder;
 
 import io.reactivex.Observable;
 
 import me.weyye.hipermission.PermissionActivity;
 import media.feed.proto.ApiResponse;
+import media.feed.proto.Detail;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -195,6 +199,13 @@ public abstract class AppStart {
         });
         assertTrue(await(() -> reply.get() != null));
         return reply.get();
+    }
+
+    /** A new user registered on the stand-in with an SMS code, then logged in (not saved). */
+    protected static void signUp(LocalBookActivity list) throws Exception {
+        String mobile = "86-136" + (10000000 + System.nanoTime() % 90000000);
+        assertEquals(200, call(UserApiHolder.instance.getSmsCode(list, mobile, 2, null)).getCode());
+        User.COMPANION.login(Detail.parseFrom(call(UserApiHolder.instance.register(list, mobile, server.smsCode(mobile, 2), "secret1")).getData()), false);
     }
 
     /** Idles until the condition holds (at most ~20 s). */

@@ -26,15 +26,17 @@ import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
 
 import app.config.AppContext;
+import app.core.proto.model.TokenResponse;
 
 import com.google.protobuf.ByteString;
 import com.liulishuo.filedownloader.FileDownloadList;
 import com.mivibex.langsong.data.Book;
 import com.mivibex.langsong.data.DataStore;
-import com.mivibex.langsong.data.User;
 import com.mivibex.langsong.m.JsBridge;
+import com.mivibex.langsong.server.UserApiHolder;
 
 import media.feed.proto.Detail;
+import media.feed.proto.UserSigProto;
 import media.feed.proto.WebResponseProto;
 
 import java.net.ServerSocket;
@@ -205,9 +207,7 @@ public class SettingsTest extends AppStart {
             if (pages[row - 2] == null) {
                 assertTrue(((TextView) open(DisclaimerActivity.class).findViewById(R.id.text_disclaimer_content)).getText().length() > 0);
             } else {
-                Intent intent = next();
-                assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
-                assertEquals(pages[row - 2], intent.getStringExtra(EXTRA_URL));
+                assertEquals(pages[row - 2], shadowOf(open(WebActivity.class).getWebView()).getLastLoadedUrl());
             }
         }
     }
@@ -221,13 +221,12 @@ public class SettingsTest extends AppStart {
     @Test
     public void webPageBridgeGivesTheUserAndActsOnReturns() throws Exception {
         assertNull(shadowOf(web("https://elsewhere.example/").getWebView()).getLastLoadedUrl());
-        Detail detail = Detail.newBuilder().setUserId(4242).setRegionMobile("86-13900004242").setToken("t4242")
-                .setExpireTime(System.currentTimeMillis() + DAY).build();
-        User.COMPANION.login(detail, false);
+        LocalBookActivity list = startApp();
+        signUp(list);
         WebActivity web = web("https://portal.example/account/index.html");
         assertEquals("https://portal.example/account/index.html", shadowOf(web.getWebView()).getLastLoadedUrl());
         JsBridge bridge = (JsBridge) shadowOf(web.getWebView()).getJavascriptInterface("appInterface");
-        assertEquals(4242, Detail.parseFrom(Base64.decode(bridge.getUser(), 0)).getUserId());
+        assertEquals(DataStore.getCurrentUser().getUserId(), Detail.parseFrom(Base64.decode(bridge.getUser(), 0)).getUserId());
 
         ByteString data = ByteString.copyFromUtf8("done");
         bridge.onReturn(WebResponseProto.newBuilder().setType("BROADCAST").setMessage("com.mivibex.langsong.ACTION_WEB_DONE").setData(data).build().toByteArray());
@@ -237,6 +236,13 @@ public class SettingsTest extends AppStart {
         assertEquals(web.getPackageName(), broadcast.getPackage());
         assertEquals(data, broadcast.getSerializableExtra("com.mivibex.langsong.WebActivity.EXTRA_RET_PROTO"));
         assertFalse(web.isFinishing());
+
+        // a page that refreshed the token hands it back; the app's next signed call uses it
+        TokenResponse fresh = TokenResponse.parseFrom(call(UserApiHolder.instance.refreshSig(list)).getData());
+        bridge.onReturn(WebResponseProto.newBuilder().setType("UPDATE_SIG").setData(UserSigProto.newBuilder()
+                .setSig(fresh.getToken()).setExpireTime(fresh.getExpireTime()).build().toByteString()).build().toByteArray());
+        assertEquals(fresh.getToken(), DataStore.getCurrentUser().getValidToken());
+        assertEquals(200, call(UserApiHolder.instance.refreshSig(list)).getCode());
 
         bridge.onReturn(WebResponseProto.newBuilder().setType("USER_LOGOUT").setFinish(true).build().toByteArray());
         assertNull(DataStore.getCurrentUser());

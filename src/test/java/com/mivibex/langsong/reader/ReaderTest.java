@@ -34,9 +34,7 @@ import com.mivibex.langsong.R;
 import com.mivibex.langsong.ReaderActivity;
 import com.mivibex.langsong.data.Book;
 import com.mivibex.langsong.data.DataStore;
-import com.mivibex.langsong.data.User;
 import com.mivibex.langsong.server.PayApi;
-import com.mivibex.langsong.server.UserApiHolder;
 import com.mivibex.langsong.view.LyricParser;
 import com.mivibex.wheelview.WheelView;
 
@@ -47,7 +45,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 
-import media.feed.proto.Detail;
 import media.feed.proto.PayRequest;
 
 import org.junit.After;
@@ -113,9 +110,7 @@ public class ReaderTest extends AppStart {
 
     /** A user buys the book on the stand-in server; the app loads the paid list, then the book is opened again. */
     private void buy() throws Exception {
-        String mobile = "86-136" + (10000000 + System.nanoTime() % 90000000);
-        assertEquals(200, call(UserApiHolder.instance.getSmsCode(list, mobile, 2, null)).getCode());
-        User.COMPANION.login(Detail.parseFrom(call(UserApiHolder.instance.register(list, mobile, server.smsCode(mobile, 2), "secret1")).getData()), false);
+        signUp(list);
         PayRequest order = PayRequest.parseFrom(call(PayApi.instance.requestAlipaySign(list, reader.catalogId())).getData());
         server.markPaid(order.getOrderId());
         assertEquals(200, call(PayApi.instance.requestPaySuccess(list, order.getOrderId())).getCode());
