@@ -1,8 +1,10 @@
-// Stand-in for the app's server: its book catalogue, download info and the book zips it serves.
+// Stand-in for the app's server: its book catalogue, download info, and the book zips and covers it serves.
 package server;
 
 import com.mivibex.langsong.data.Book;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -14,6 +16,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 import media.feed.proto.FeedItem;
 
@@ -48,6 +52,26 @@ final class Catalogue {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Once the server listens at base: each book's cover URL names its placeholder there (covers/<book_id>.png). */
+    void servedAt(String base) {
+        try {
+            for (JSONObject b : books) b.put("cover", base + "covers/" + id(b) + ".png");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A book's placeholder cover: a PNG of one colour, its hue from the book id; null for an unknown book. */
+    byte[] cover(int id) throws IOException {
+        if (find(id) == null) return null;
+        BufferedImage img = new BufferedImage(90, 120, BufferedImage.TYPE_INT_RGB);
+        int rgb = Color.HSBtoRGB(id % 12 / 12f, 0.5f, 0.7f);
+        for (int x = 0; x < img.getWidth(); x++) for (int y = 0; y < img.getHeight(); y++) img.setRGB(x, y, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 
     /** By book id or by the storage id the app derives from it. */

@@ -121,6 +121,7 @@ public final class StandInServer {
         }));
         http.start();
         this.port = http.getAddress().getPort();
+        catalogue.servedAt("http://127.0.0.1:" + this.port + "/");
     }
 
     public static StandInServer start(int port) throws IOException {
@@ -195,6 +196,9 @@ public final class StandInServer {
                 } else if (path.startsWith("/books/") && path.endsWith(".zip")) {
                     out = catalogue.zip(Integer.parseInt(path.substring(7, path.length() - 4)));
                     type = "application/zip";
+                } else if (path.startsWith("/covers/") && path.endsWith(".png")) {
+                    out = catalogue.cover(Integer.parseInt(path.substring(8, path.length() - 4)));
+                    type = "image/png";
                 } else if (path.equals("/get_time")) {
                     out = new byte[0];
                 } else {

@@ -820,6 +820,8 @@ public class LocalBookActivity extends CaptchaActivity {
                                                     AppContext.preferences.edit()
                                                             .putLong("com.mivibex.langsong.LocalBookActivity.PREF_KEY_LAST_REFRESH_SIG_TIME",
                                                                     System.currentTimeMillis()).apply();
+                                                    AppContext.preferences.edit().putString("com.mivibex.langsong.data.User.PREF_KEY_DEVICE_INFO",
+                                                            EncodeUtils.encode(ResultObserver.companion.getDeviceInfo().toByteArray())).apply();
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }

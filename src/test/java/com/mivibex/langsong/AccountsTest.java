@@ -263,6 +263,15 @@ public class AccountsTest extends AppStart {
         // the book list refreshed the user info and the token
         until(() -> !token.equals(DataStore.getCurrentUser().getValidToken()));
         assertNotEquals("", DataStore.getCurrentUser().getValidToken());
+        // a second start on the same device: the user info is loaded again, the token is not refreshed
+        String refreshed = DataStore.getCurrentUser().getValidToken();
+        DataStore.setCurrentUser(null);
+        User.init();
+        User restored = DataStore.getCurrentUser();
+        startApp();
+        until(() -> DataStore.getCurrentUser() != restored);
+        for (int i = 0; i < 50; i++) idle(); // time for a refresh's two calls
+        assertEquals(refreshed, DataStore.getCurrentUser().getValidToken());
     }
 
     @Test

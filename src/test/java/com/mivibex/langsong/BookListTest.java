@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -151,6 +154,13 @@ public class BookListTest extends AppStart {
             android.app.AlertDialog menu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
             String update = menu.getListView().getAdapter().getItem(1).toString();
             assertTrue(update, update.startsWith(list.getString(R.string.update_book).replace("%d MB)", "")));
+            // the new copy takes the book's place in the list; the other book stays
+            startDownloadService();
+            menu.getListView().performItemClick(null, 1, 0);
+            assertTrue(await(() -> LocalBookActivity.bookList.get(position) == first.getParent()
+                    && first.getParent().getState() == Book.DownloadState.FINISH));
+            assertEquals(2, LocalBookActivity.bookList.size());
+            assertEquals(100120002, LocalBookActivity.bookList.get(1 - position).getBookNumber());
         } finally {
             server.setBookVersion(10001, old);
         }
@@ -210,6 +220,12 @@ public class BookListTest extends AppStart {
         assertEquals(Book.DownloadState.CLICK_TO_DOWNLOAD, book(100120009).getState());
         assertEquals(3, grid(list).getCount());
         assertTrue(texts(grid(list)).contains("Listening Stand-in"));
+        // its cover (90 px wide) comes from the stand-in through the app's image loader
+        int position = LocalBookActivity.bookList.indexOf(book(100120009));
+        assertTrue(await(() -> {
+            Drawable cover = ((ImageView) grid(list).getChildAt(position).findViewById(R.id.image_cover)).getDrawable();
+            return cover instanceof BitmapDrawable && ((BitmapDrawable) cover).getBitmap().getWidth() == 90;
+        }));
     }
 
     @Test

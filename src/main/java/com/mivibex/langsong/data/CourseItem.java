@@ -1,5 +1,6 @@
 package com.mivibex.langsong.data;
 
+import com.mivibex.langsong.LocalBookActivity;
 import com.mivibex.langsong.PaymentActivity;
 
 import java.util.Date;
@@ -212,8 +213,9 @@ public class CourseItem implements Comparable<CourseItem>, PaymentActivity.Goods
         return sortIndex;
     }
 
+    /** The place of this book (the same product id) in the book list. */
     public int getPosition() {
-        return sortIndex;
+        return LocalBookActivity.bookList.indexOf(this);
     }
 
     public void setSortIndex(int sortIndex) {
