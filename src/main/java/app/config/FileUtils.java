@@ -202,8 +202,7 @@ public class FileUtils {
     }
 
     public static void copyAssetsWithProgress(Context ctx, String dir, String dest, ProgressListener listener) throws IOException {
-        ArrayList<String> files = new ArrayList<>();
-        listAssets(ctx, dir, files);
+        ArrayList<String> files = listAssetFiles(dir);
         for (int i = 0; i < files.size(); i++) {
             File out = new File(dest, files.get(i).substring(dir.length()));
             out.getParentFile().mkdirs();
@@ -212,17 +211,6 @@ public class FileUtils {
             }
             if (listener != null) {
                 listener.onProgress((i + 1) * 100 / files.size());
-            }
-        }
-    }
-
-    private static void listAssets(Context ctx, String path, ArrayList<String> files) throws IOException {
-        String[] children = ctx.getAssets().list(path);
-        if (children == null || children.length == 0) {
-            files.add(path);
-        } else {
-            for (String child : children) {
-                listAssets(ctx, path + "/" + child, files);
             }
         }
     }

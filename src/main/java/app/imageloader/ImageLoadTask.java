@@ -32,7 +32,7 @@ public class ImageLoadTask implements Runnable {
     /**
      * 是否缓存到硬盘
      */
-    private boolean cacheToDisk = true;
+    private boolean cacheToDisk = false;
 
     public ImageLoadTask(Context context, Handler handler, ImageView imageView,
                          String url, int reqWidth, int reqHeight, File cacheFile,

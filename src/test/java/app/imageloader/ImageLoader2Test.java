@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -32,7 +33,7 @@ import org.robolectric.annotation.Config;
 public class ImageLoader2Test {
 
     @Test
-    public void showsAnImageFromTheServerThenFromItsCache() throws Exception {
+    public void showsAnImageFromTheServerThenFromMemoryOrItsCacheFile() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(24, 16, BufferedImage.TYPE_INT_RGB), "png", png);
         AtomicInteger requests = new AtomicInteger();
@@ -49,34 +50,37 @@ public class ImageLoader2Test {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/covers/12.png";
             Application app = RuntimeEnvironment.getApplication();
             ImageLoader2 loader = ImageLoader2.getInstance(app);
+            File file = new File(app.getCacheDir(), "covers/12.png");
             ImageView first = new ImageView(app);
-            Bitmap bitmap = displayAndWait(loader, url, first);
+            Bitmap bitmap = displayAndWait(loader, url, first, file);
             assertNotNull(bitmap);
             assertEquals(24, bitmap.getWidth());
             assertEquals(16, bitmap.getHeight());
             assertSame(bitmap, ((BitmapDrawable) first.getDrawable()).getBitmap());
             assertEquals(1, requests.get());
+            assertEquals(png.size(), file.length());
 
+            // without a cache file: from memory
             ImageView second = new ImageView(app);
             loader.display(url, second, 0, 0, null, null);
             assertSame(bitmap, ((BitmapDrawable) second.getDrawable()).getBitmap());
             assertEquals(1, requests.get());
 
-            // from the disk cache once memory has dropped it
+            // from the given cache file once memory has dropped it
             ImageLoader2.getMemoryCache().evictAll();
             ImageView third = new ImageView(app);
-            Bitmap fromDisk = displayAndWait(loader, url, third);
-            assertEquals(24, fromDisk.getWidth());
-            assertSame(fromDisk, ((BitmapDrawable) third.getDrawable()).getBitmap());
+            Bitmap fromFile = displayAndWait(loader, url, third, file);
+            assertEquals(24, fromFile.getWidth());
+            assertSame(fromFile, ((BitmapDrawable) third.getDrawable()).getBitmap());
             assertEquals(1, requests.get());
         } finally {
             server.stop(0);
         }
     }
 
-    private static Bitmap displayAndWait(ImageLoader2 loader, String url, ImageView view) throws InterruptedException {
+    private static Bitmap displayAndWait(ImageLoader2 loader, String url, ImageView view, File file) throws InterruptedException {
         AtomicReference<Bitmap> loaded = new AtomicReference<>();
-        loader.display(url, view, 0, 0, null, loaded::set);
+        loader.display(url, view, 0, 0, file, loaded::set);
         for (long end = System.currentTimeMillis() + 10000; loaded.get() == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

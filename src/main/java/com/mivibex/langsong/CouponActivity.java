@@ -148,7 +148,6 @@ public class CouponActivity extends BaseToolbarActivity
                if(startedByPayment)
 			   {
 				   Intent intent = new Intent("com.mivibex.langsong.CouponActivity.ACTION_COUPON_SELECTED");
-				   intent.putExtra("com.mivibex.langsong.CouponActivity.EXTRA_COUPON_ID", id);
 				   sendBroadcast(intent);
 
 				   finish();

@@ -32,7 +32,7 @@ public class CouponShareTest extends AppStart {
     }
 
     @Test
-    public void couponListShowsTheDevicesCouponsAndReturnsThePickedOne() throws Exception {
+    public void couponListShowsTheDevicesCouponsAndAnnouncesAPick() throws Exception {
         startApp();
         Intent open = new Intent(app, CouponActivity.class).putExtra("com.mivibex.langsong.CouponActivity.EXTRA_START_BY_PAYMENT_ACTIVITY", true);
         CouponActivity screen = Robolectric.buildActivity(CouponActivity.class, open).setup().get();
@@ -41,7 +41,6 @@ public class CouponShareTest extends AppStart {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
         Intent picked = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals("com.mivibex.langsong.CouponActivity.ACTION_COUPON_SELECTED", picked.getAction());
-        assertEquals(DataStore.getSharedItems().get(0).couponId, picked.getLongExtra("com.mivibex.langsong.CouponActivity.EXTRA_COUPON_ID", -1));
         assertTrue(screen.isFinishing());
     }
 

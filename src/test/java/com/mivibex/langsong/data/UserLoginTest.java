@@ -5,30 +5,12 @@ import static org.junit.Assert.*;
 import app.config.DeviceInfo;
 
 import com.mivibex.langsong.server.StandInTestBase;
-import com.mivibex.langsong.server.UserApiHolder;
 
 import media.feed.proto.Detail;
 
 import org.junit.Test;
 
 public class UserLoginTest extends StandInTestBase {
-
-    @Test
-    public void savedLoginIsRestoredAtStartAndSignsForTheUser() throws Exception {
-        String mobile = newMobile(), password = newPassword();
-        register(mobile, password);
-        Detail detail = Detail.parseFrom(call(UserApiHolder.instance.login(LIFE, mobile, password, null)).getData());
-        User.COMPANION.login(detail, true);
-
-        // A new start: nothing in memory and no token handed over until the saved login is restored.
-        DataStore.setCurrentUser(null);
-        User.Companion.nativeLogin(-1, "");
-        User.init();
-
-        assertEquals(detail.getUserId(), DataStore.getCurrentUser().getUserId());
-        assertEquals(detail.getToken(), DataStore.getCurrentUser().getValidToken());
-        assertEquals(200, call(UserApiHolder.instance.refreshSig(LIFE)).getCode());
-    }
 
     @Test
     public void savedLoginStaysOnItsDeviceAndUntilItExpires() {

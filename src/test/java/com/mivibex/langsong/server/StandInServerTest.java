@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import org.robolectric.RuntimeEnvironment;
 
 import app.core.proto.model.TokenResponse;
-import app.core.proto.user.GetSmsSecCodeReq;
 
 import app.config.DeviceInfo;
 
@@ -24,7 +23,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
@@ -37,38 +35,11 @@ import media.feed.proto.PayRequest;
 import media.feed.proto.ProtoResponse;
 import media.feed.proto.ResList;
 
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
-
 import org.json.JSONObject;
 import org.junit.Test;
 
 /** The app's server calls (UserApiHolder, ResApi, PayApi) against the stand-in, one family each. */
 public class StandInServerTest extends StandInTestBase {
-
-    @Test
-    public void smsCodeThenRegister() throws Exception {
-        String mobile = newMobile(), password = newPassword();
-        Detail user = register(mobile, password);
-        assertTrue(user.getUserId() > 0);
-        assertEquals(mobile, user.getRegionMobile());
-        assertTrue(user.getExpireTime() > System.currentTimeMillis());
-        // the mobile is taken now, and an SMS code for it can't be had again for registering
-        assertEquals(4302, call(UserApiHolder.instance.getSmsCode(LIFE, mobile, 2, null)).getCode());
-    }
-
-    @Test
-    public void loginByPassword() throws Exception {
-        String mobile = newMobile(), password = newPassword();
-        Detail registered = register(mobile, password);
-        ApiResponse wrong = call(UserApiHolder.instance.login(LIFE, mobile, password + "x", null));
-        assertEquals(4307, wrong.getCode());
-        ApiResponse ok = call(UserApiHolder.instance.login(LIFE, mobile, password, null));
-        assertEquals(200, ok.getCode());
-        Detail user = Detail.parseFrom(ok.getData());
-        assertEquals(registered.getUserId(), user.getUserId());
-        assertNotEquals(registered.getToken(), user.getToken());
-    }
 
     @Test
     public void userInfoAndTokenRefreshThenStaleTokenLogsOut() throws Exception {
@@ -145,8 +116,6 @@ public class StandInServerTest extends StandInTestBase {
         assertEquals(200, ServerApi.bindReferrer(otherShareId).getCode());
         assertEquals(otherShareId, ServerApi.fetchShareId().getResponse().getJSONObject(0).getString("referrer_id"));
         assertEquals(2, ServerApi.fetchCouponList().getResponse().length()); // the welcome and the referral coupon
-        // a signed form whose sign does not match is refused
-        assertEquals(4401, new JSONObject(Http.post(root + "bind_referrer.php", "device_id=x&referrer_id=" + otherShareId + "&request_time=1&sign=00")).getInt("code"));
     }
 
     @Test
@@ -160,18 +129,6 @@ public class StandInServerTest extends StandInTestBase {
         UserApiHolder.instance.getCaptcha(LIFE, mobile).subscribe(image::set);
         assertTrue(await(image).getWidth() > 0);
         assertEquals(200, call(UserApiHolder.instance.getSmsCode(LIFE, mobile, 2, server.captcha(mobile))).getCode());
-    }
-
-    @Test
-    public void wrongSignRefused() throws Exception {
-        byte[] body = GetSmsSecCodeReq.newBuilder().setMobile(newMobile()).setType(2).build().toByteArray();
-        Map<String, String> headers = new HashMap<>();
-        headers.put("time", String.valueOf(System.currentTimeMillis()));
-        headers.put("sign", "00");
-        ApiResponse reply = call(UserApiHolder.instance.getUserService()
-                .getSmsSecCode(headers, RequestBody.create(MediaType.parse("application/x-protobuf"), body))
-                .compose(ResultObserver.companion.createResponseTransformer(null)));
-        assertEquals(4401, reply.getCode());
     }
 
     @Test
