@@ -78,9 +78,9 @@ public class FileUtils {
                 f.delete();
                 f.createNewFile();
             }
-            FileOutputStream fout = new FileOutputStream(file);
-            fout.write(byteArrayEn);
-            fout.close();
+            try (FileOutputStream fout = new FileOutputStream(file)) {
+                fout.write(byteArrayEn);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -98,9 +98,9 @@ public class FileUtils {
                 f.delete();
                 f.createNewFile();
             }
-            FileOutputStream fout = new FileOutputStream(file);
-            fout.write(byteArrayIn);
-            fout.close();
+            try (FileOutputStream fout = new FileOutputStream(file)) {
+                fout.write(byteArrayIn);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -171,11 +171,12 @@ public class FileUtils {
         byte[] b = null;
         try {
             // Returns null on any failure; the exception is swallowed.
-            FileInputStream fileInputStream = new FileInputStream(fileName);
-            b = new byte[fileInputStream.available()];
-            fileInputStream.read(b);
-            fileInputStream.close();
+            try (FileInputStream fileInputStream = new FileInputStream(fileName)) {
+                b = new byte[fileInputStream.available()];
+                fileInputStream.read(b);
+            }
         } catch (Exception e) {
+            b = null;
         }
         return b;
     }

@@ -75,10 +75,11 @@ public class DiskCache {
      */
     public void put(byte[] values, String key) {
         OutputStream os = null;
+        DiskLruCache.Editor edit = null;
         try {
             // Keys are hashed the same way in get, so the same raw string reaches the same entry.
             key = CacheKeys.hash(key);
-            DiskLruCache.Editor edit = diskLruCache.edit(key);
+            edit = diskLruCache.edit(key);
             // DiskLruCache returns null while another editor holds this entry; the write is then
             // skipped.
             if (edit != null) {
@@ -91,6 +92,11 @@ public class DiskCache {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (os != null) os.close();
+                if (edit != null) edit.abortUnlessCommitted();
+            } catch (IOException ignored) {
+            }
         }
     }
 

@@ -32,7 +32,7 @@ public class ImageLoadTask implements Runnable {
     /**
      * 是否缓存到硬盘
      */
-    private boolean cacheToDisk = false;
+    private boolean cacheToDisk = true;
 
     public ImageLoadTask(Context context, Handler handler, ImageView imageView,
                          String url, int reqWidth, int reqHeight, File cacheFile,
@@ -55,10 +55,10 @@ public class ImageLoadTask implements Runnable {
             if (cacheFile == null) {
                 pics = ImageLoader2.getDiskCache(context).get(url);
             } else if (cacheFile.exists()) {
-                FileInputStream fis = new FileInputStream(cacheFile);
-                pics = new byte[(int) cacheFile.length()];
-                fis.read(pics);
-                fis.close();
+                try (FileInputStream fis = new FileInputStream(cacheFile)) {
+                    pics = new byte[(int) cacheFile.length()];
+                    fis.read(pics);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -69,10 +69,10 @@ public class ImageLoadTask implements Runnable {
             if (pics == null) {
                 if (url.startsWith("/")) {
                     File file = new File(url);
-                    FileInputStream fis = new FileInputStream(file);
-                    pics = new byte[(int) file.length()];
-                    fis.read(pics);
-                    fis.close();
+                    try (FileInputStream fis = new FileInputStream(file)) {
+                        pics = new byte[(int) file.length()];
+                        fis.read(pics);
+                    }
                 } else {
                     pics = HttpDownloader.download(url);
                     fromNetwork = true;
@@ -123,10 +123,10 @@ public class ImageLoadTask implements Runnable {
                         // The file is rewritten only when its length differs from the downloaded
                         // bytes.
                         if (cacheFile.length() != picbyte.length) {
-                            FileOutputStream os = new FileOutputStream(cacheFile);
-                            os.write(picbyte);
-                            os.flush();
-                            os.close();
+                            try (FileOutputStream os = new FileOutputStream(cacheFile)) {
+                                os.write(picbyte);
+                                os.flush();
+                            }
                         }
                     } else if (cacheToDisk) {
                         // 写入硬盘缓存

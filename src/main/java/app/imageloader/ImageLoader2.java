@@ -17,7 +17,7 @@ public class ImageLoader2 {
     private static DiskCache diskCache;
     private static ThreadPoolExecutor executor;
     private static ImageHandler imageHandler;
-    private static ImageLoader2 instance;
+    private static volatile ImageLoader2 instance;
     private Context context;
 
 

@@ -81,6 +81,7 @@ public abstract class LoadMoreView {
      */
     public void setState(int state) {
         this.state = state;
+        endReached = state == STATE_LOAD_END;
     }
 
     /*--------- MAIN UPDATE METHOD ---------*/

@@ -73,6 +73,13 @@ public class ImageLoader2Test {
             assertEquals(24, fromFile.getWidth());
             assertSame(fromFile, ((BitmapDrawable) third.getDrawable()).getBitmap());
             assertEquals(1, requests.get());
+
+            // without a cache file a download goes to the disk cache, read back once memory drops it
+            String small = url + "?size=small";
+            assertNotNull(displayAndWait(loader, small, new ImageView(app), null));
+            ImageLoader2.getMemoryCache().evictAll();
+            assertNotNull(displayAndWait(loader, small, new ImageView(app), null));
+            assertEquals(2, requests.get());
         } finally {
             server.stop(0);
         }

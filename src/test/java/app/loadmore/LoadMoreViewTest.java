@@ -38,6 +38,7 @@ public class LoadMoreViewTest {
         footer.setState(LoadMoreView.STATE_LOAD_END);
         footer.updateView(holder);
         assertShown(view, false, false, true);
+        assertTrue(footer.isLoadEnd());
 
         // unknown states change nothing
         footer.setState(42);
