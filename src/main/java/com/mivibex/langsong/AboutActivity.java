@@ -263,9 +263,10 @@ public class AboutActivity extends BaseToolbarActivity
             ImageView arrowView = (ImageView) itemView.findViewById(R.id.image_arrow);
             itemView.findViewById(R.id.progress);
 
-            // The arrow image is reset on every bind because rows are recycled. Row 1 then swaps
-            // it for the rating icon.
+            // The arrow image is reset on every bind because rows are recycled. Row 0 then hides
+            // it and row 1 swaps it for the rating icon.
             arrowView.setImageResource(R.drawable.right_arrow);
+            arrowView.setVisibility(View.VISIBLE);
 
             switch(position)
             {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import app.config.AppContext;
-import app.config.FileUtils;
+import app.imageloader.CacheKeys;
 import app.imageloader.ImageLoader2;
 
 import com.youth.banner.loader.ImageLoader;
@@ -14,9 +14,9 @@ import java.io.File;
 public class BannerImageLoader extends ImageLoader {
     @Override
     public void displayImage(Context mContext, Object url, ImageView imageView) {
-        // The cache file is named only by the URL's file name, so URLs with the same name share
-        // one file. url must be a String.
-        File file = new File(MyApp.picturesDir + "/notify" + File.separator + FileUtils.getFileName(((String) url)));
+        // The cache file is named by the whole URL's hash, so each URL has its own file. url must
+        // be a String.
+        File file = new File(MyApp.picturesDir + "/notify" + File.separator + CacheKeys.hash((String) url));
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         ImageLoader2.getInstance(AppContext.context).display(((String) url), imageView, 0, 0, file, null);
     }

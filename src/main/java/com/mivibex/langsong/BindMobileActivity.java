@@ -60,6 +60,9 @@ public final class BindMobileActivity extends AuthActivity {
 
     private final TextWatcher textWatcher;
 
+    // This screen's callback in the shared TaskQueue, dropped again when the screen is destroyed.
+    private Function0 smsCoolDown;
+
     /**
      * Keeps the SMS button in step with TaskQueue. While work is pending, the button shows the
      * pending count as its label. At zero it gets its label back and is enabled only for an
@@ -285,7 +288,7 @@ public final class BindMobileActivity extends AuthActivity {
 
         // TaskQueue is a single shared instance. Each step calls back into onSmsCoolDown of this
         // activity.
-        TaskQueue.scheduler.enqueue(new SmsCoolDownRef(this));
+        TaskQueue.scheduler.enqueue(smsCoolDown = new SmsCoolDownRef(this));
 
         // Repeats the request that needed the captcha
         final class SmsModeAction extends Lambda<Unit> implements Function0<Unit> {
@@ -317,6 +320,12 @@ public final class BindMobileActivity extends AuthActivity {
 
         // Runs after the captcha is solved and repeats the request that mode points to.
         this.runAfterCaptcha(new SmsModeAction());
+    }
+
+    @Override
+    protected void onDestroy() {
+        TaskQueue.scheduler.remove(smsCoolDown);
+        super.onDestroy();
     }
 
     @Override

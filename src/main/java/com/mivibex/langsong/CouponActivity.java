@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,8 @@ import app.config.StringUtils;
 
 import com.mivibex.langsong.data.Coupon;
 import com.mivibex.langsong.data.DataStore;
+
+import java.util.Date;
 
 /**
  * Lists coupons from DataStore.getSharedItems(). A progress bar shows until the load-done
@@ -148,6 +151,7 @@ public class CouponActivity extends BaseToolbarActivity
                if(startedByPayment)
 			   {
 				   Intent intent = new Intent("com.mivibex.langsong.CouponActivity.ACTION_COUPON_SELECTED");
+				   intent.putExtra("com.mivibex.langsong.CouponActivity.EXTRA_COUPON_ID", id);
 				   sendBroadcast(intent);
 
 				   finish();
@@ -218,6 +222,7 @@ public class CouponActivity extends BaseToolbarActivity
 			Coupon ca = (Coupon) DataStore.getSharedItems().get(position);
 
 			valueTextView.setText(StringUtils.formatFloat(ca.discount));
+			validDateTextView.setText(DateFormat.getDateFormat(CouponActivity.this).format(new Date(ca.expiryTime)));
 
 			return itemView;
 		}

@@ -133,6 +133,12 @@ public final class RegisterActivity extends CaptchaActivity {
       runAfterCaptcha(new SmsRequestTask());
    }
 
+   @Override
+   protected void onDestroy() {
+      TaskQueue.scheduler.remove(new RegisterSmsCoolDownTask(this));
+      super.onDestroy();
+   }
+
    private final class SmsRequestTask implements Function0<Unit> {
 
       @Override

@@ -141,6 +141,12 @@ public final class ResetPwdActivity extends CaptchaActivity {
       }
    }
 
+   @Override
+   protected void onDestroy() {
+      TaskQueue.scheduler.remove(new ResetPwdSmsCoolDownTask(this));
+      super.onDestroy();
+   }
+
 
    private final class SmsRequestTask implements Function0<Unit> {
 

@@ -1,6 +1,7 @@
 package com.mivibex.langsong;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -257,7 +258,7 @@ public final class WebActivity extends AppCompatActivity {
 
         WebSettings webSettings = this.webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setMixedContentMode(0);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setSupportZoom(false);
@@ -278,8 +279,12 @@ public final class WebActivity extends AppCompatActivity {
             @Override
             public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
                 // Downloads are not handled here; the URL goes to whatever app handles a VIEW
-                // intent.
-                WebActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                // intent, and nothing happens when none does.
+                try {
+                    WebActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
         this.webView.setWebChromeClient(new WebChromeClient() {
@@ -356,6 +361,10 @@ public final class WebActivity extends AppCompatActivity {
                 // getErrorCode and getDescription need API 23.
                 if(Build.VERSION.SDK_INT >= 23 && error != null) {
                     Log.i("WebActivity", "onReceivedError, request=" + request + ", error=" + error.getErrorCode() + " " + error.getDescription());
+                }
+                // A failed image or script leaves the page shown.
+                if(request != null && !request.isForMainFrame()) {
+                    return;
                 }
 
                 // The failure text stays until the next onPageStarted, for example from the

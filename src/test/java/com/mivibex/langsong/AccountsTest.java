@@ -2,6 +2,7 @@ package com.mivibex.langsong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,13 +22,17 @@ import app.config.StringUtils;
 
 import com.mivibex.langsong.data.DataStore;
 import com.mivibex.langsong.data.User;
+import com.mivibex.langsong.m.TaskQueue;
 import com.mivibex.langsong.server.ApiCallback;
 import com.mivibex.langsong.server.UserApiHolder;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+
+import kotlin.jvm.internal.CallableReference;
 
 import media.feed.proto.ApiResponse;
 import media.feed.proto.Detail;
@@ -36,6 +41,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -183,6 +189,17 @@ public class AccountsTest extends AppStart {
         LoginActivity again = logIn(mobile, password);
         until(again::isFinishing);
         assertEquals(mobile, DataStore.getCurrentUser().getRegionMobile());
+    }
+
+    @Test
+    public void closedSmsScreensLeaveNoCallbackInTheSharedQueue() {
+        for (Class<? extends Activity> type : Arrays.asList(RegisterActivity.class, ResetPwdActivity.class, BindMobileActivity.class)) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+            screen.destroy();
+            for (Object callback : TaskQueue.getCallbacks()) {
+                assertNotSame(screen.get(), ((CallableReference) callback).getBoundReceiver());
+            }
+        }
     }
 
     @Test

@@ -6,14 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mivibex.langsong.data.Coupon;
 import com.mivibex.langsong.data.DataStore;
 import com.mivibex.langsong.server.Http;
 
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -37,10 +40,13 @@ public class CouponShareTest extends AppStart {
         Intent open = new Intent(app, CouponActivity.class).putExtra("com.mivibex.langsong.CouponActivity.EXTRA_START_BY_PAYMENT_ACTIVITY", true);
         CouponActivity screen = Robolectric.buildActivity(CouponActivity.class, open).setup().get();
         assertTrue(coupons(screen).contains("9"));
+        // each row shows its coupon's valid date
+        assertTrue(coupons(screen).contains(DateFormat.getDateFormat(app).format(new Date(((Coupon) DataStore.getSharedItems().get(0)).expiryTime))));
         ListView list = screen.findViewById(R.id.list_coupon);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
         Intent picked = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals("com.mivibex.langsong.CouponActivity.ACTION_COUPON_SELECTED", picked.getAction());
+        assertEquals(((Coupon) DataStore.getSharedItems().get(0)).couponId, picked.getLongExtra("com.mivibex.langsong.CouponActivity.EXTRA_COUPON_ID", -1));
         assertTrue(screen.isFinishing());
     }
 

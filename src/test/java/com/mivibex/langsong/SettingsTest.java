@@ -14,10 +14,15 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
+import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -248,6 +253,40 @@ public class SettingsTest extends AppStart {
         assertNull(DataStore.getCurrentUser());
         assertEquals("", bridge.getUser());
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void webPageKeepsShowingWhenAPartFailsAndIgnoresDownloadsNoAppTakes() throws Exception {
+        startApp();
+        WebActivity web = web("https://app.example/pages/index.html");
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getWebView().getSettings().getMixedContentMode());
+        WebViewClient client = shadowOf(web.getWebView()).getWebViewClient();
+        client.onReceivedError(web.getWebView(), request(false), ERROR);
+        assertEquals(View.VISIBLE, web.getWebView().getVisibility());
+        assertEquals(View.GONE, web.findViewById(R.id.text_loading_failure).getVisibility());
+        client.onReceivedError(web.getWebView(), request(true), ERROR);
+        assertEquals(View.GONE, web.getWebView().getVisibility());
+        assertEquals(View.VISIBLE, web.findViewById(R.id.text_loading_failure).getVisibility());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(web.getWebView()).getDownloadListener().onDownloadStart("blob:https://app.example/1", "", "", "application/pdf", 10);
+        assertFalse(web.isFinishing());
+    }
+
+    private static final WebResourceError ERROR = new WebResourceError() {
+        public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+        public CharSequence getDescription() { return "host lookup"; }
+    };
+
+    private static WebResourceRequest request(boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("https://app.example/pages/a.png"); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        };
     }
 
     static boolean ratePromptShown(String before) {

@@ -77,9 +77,10 @@ public class LocalBookDatabase {
      */
     public LyricParser[] listDisplayItems() {
         LyricParser[] sentence = (LyricParser[])null;
+        Cursor cursor = null;
 
         try {
-            Cursor cursor = this.db.rawQuery("select zw,text_size_scale from book_info", (String[])null);
+            cursor = this.db.rawQuery("select zw,text_size_scale from book_info", (String[])null);
             sentence = new LyricParser[cursor.getCount()];  //获取语句
             int i = 0;
 
@@ -93,6 +94,7 @@ public class LocalBookDatabase {
             cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (cursor != null) cursor.close();
         }
 
         return sentence;

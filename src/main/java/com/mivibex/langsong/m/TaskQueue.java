@@ -7,6 +7,7 @@ import app.config.AppContext;
 import com.mivibex.langsong.MyApp;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -36,11 +37,20 @@ public final class TaskQueue {
         }
 
         public final void enqueue(@NotNull Function0<Unit> callback) {
-            TaskQueue.getCallbacks().add(callback);
+            synchronized (callbacks) {
+                TaskQueue.getCallbacks().add(callback);
+            }
+        }
+
+        // Drops every queued callback equal to this one, such as a closed screen's.
+        public final void remove(@NotNull Function0<Unit> callback) {
+            synchronized (callbacks) {
+                TaskQueue.getCallbacks().removeAll(Collections.singleton(callback));
+            }
         }
 
         public final void enqueueAndStart(@NotNull Function0<Unit> callback) {
-            TaskQueue.getCallbacks().add(callback);
+            enqueue(callback);
             if (getPendingCount() > 0) {
                 return;
             }
@@ -50,23 +60,33 @@ public final class TaskQueue {
         }
 
         // Posts every queued callback to the main thread once per second while the count
-        // is positive, then once more, and finally empties the queue.
+        // is positive, then once more, and finally removes the callbacks it posted last. Each
+        // round posts a copy, so callbacks may be queued or removed meanwhile.
         static final class TaskLoop implements Runnable {
             final static TaskLoop INSTANCE = new TaskLoop();
 
             public final void run() {
                 while (TaskQueue.scheduler.getPendingCount() > 0) {
-                    for (Function0<Unit> callback: (ArrayList<Function0<Unit>>) TaskQueue.getCallbacks()) {
+                    for (Function0<Unit> callback: snapshot()) {
                         AppContext.runOnMainThread(callback != null ? new CallbackRunnable(callback) : null);
                     }
                     Scheduler scheduler = TaskQueue.scheduler;
                     scheduler.setPendingCount(scheduler.getPendingCount() - 1);
                     SystemClock.sleep(1000);
                 }
-                for (Function0<Unit> callback: (ArrayList<Function0<Unit>>) TaskQueue.getCallbacks()) {
+                ArrayList<Function0<Unit>> last = snapshot();
+                for (Function0<Unit> callback: last) {
                     AppContext.runOnMainThread(callback != null ? new CallbackRunnable(callback) : null);
                 }
-                TaskQueue.getCallbacks().clear();
+                synchronized (callbacks) {
+                    TaskQueue.getCallbacks().removeAll(last);
+                }
+            }
+
+            private static ArrayList<Function0<Unit>> snapshot() {
+                synchronized (callbacks) {
+                    return new ArrayList<Function0<Unit>>(TaskQueue.getCallbacks());
+                }
             }
         }
     }
