@@ -107,7 +107,7 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
     SpannedTextScrollView[] views = null;
     LocalBookDatabase bookLib;
     int nextSegmentStart = -1;
-    MediaPlayer player;
+    volatile MediaPlayer player;
 
     boolean continuousPlay = false, followReading = false, locateHidden = true;
     String bookPath;
@@ -127,7 +127,7 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
     ObjectAnimator iconAnimator;
 
     Handler handler = new Handler();
-    boolean released = false;
+    volatile boolean released = false;
 
     PhoneStateListener phoneListener = new PhoneStateListener() {
         @Override
@@ -267,8 +267,13 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
                     }
                 }
             });
-            //here we enter next segment
-            playSegment(playingPage, currentSegment + 1);
+            //here we enter next segment, on the UI thread that owns the views and animators
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    playSegment(playingPage, currentSegment + 1);
+                }
+            });
 
             handler.postDelayed(new Runnable() {
                 @Override
@@ -308,8 +313,9 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
                 lastSegment = currentSegment;
                 int pauseDelay = segments[playingPage - 1].lines[currentSegment].endTime - ms;
                 int nextDelay = pauseDelay + segments[playingPage - 1].lines[currentSegment].duration;
-                pauseTimer.schedule(new SegmentPauseTask(playingPage - 1), pauseDelay - 20);
-                advanceTimer.schedule(new SegmentAdvanceTask(playingPage - 1), nextDelay);
+                // A line end already passed or under 20 ms away is acted on at once.
+                pauseTimer.schedule(new SegmentPauseTask(playingPage - 1), Math.max(0, pauseDelay - 20));
+                advanceTimer.schedule(new SegmentAdvanceTask(playingPage - 1), Math.max(0, nextDelay));
             }
 
         }
@@ -395,6 +401,7 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
                     return;
                 } else {
                     player.release();
+                    player = null;
                 }
             }
             if (files[page - 1] == null || !files[page - 1].exists()) {
@@ -493,12 +500,14 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
         while (!released) {
             try {
                 Thread.sleep(100);
-                if (null != player && playingPage > 0 && player.isPlaying()) {
+                // One read of the field, so a player the UI thread swaps meanwhile is not mixed in.
+                final MediaPlayer polled = player;
+                if (null != polled && playingPage > 0 && polled.isPlaying()) {
                     //poll the playing position
-                    final int position = player.getCurrentPosition();
+                    final int position = polled.getCurrentPosition();
                     if (nextSegmentStart > 0 && position >= nextSegmentStart) {
                         nextSegmentStart = -1;
-                        player.pause();
+                        polled.pause();
                         //switch to UI thread
                         handler.post(new Runnable() {
                             @Override
@@ -1051,17 +1060,17 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
         try {
             File encryptedFile = new File(bookPath + (page + 1) + ".db3");
             byte[] encryptedData = new byte[(int) encryptedFile.length()];
-            BufferedInputStream bis = new BufferedInputStream(new FileInputStream(encryptedFile));
-            bis.read(encryptedData);
-            bis.close();
+            try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(encryptedFile))) {
+                bis.read(encryptedData);
+            }
             // decrypt
             byte[] decryptData = decryptAes(encryptedData, bookLib().getBookKey(page + 1));
             // dump decrypted data to temp file
             File temp = FileUtils.createTempFile();
             temp.deleteOnExit();
-            FileOutputStream fos = new FileOutputStream(temp);
-            fos.write(decryptData);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(temp)) {
+                fos.write(decryptData);
+            }
             return temp;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1116,6 +1125,7 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
 
     public void release() {
         released = true;
+        stopTimers();
         if (null != bookLib) bookLib().close();
         if (null != player) {
             player.release();

@@ -56,10 +56,12 @@ public class LyricParser {
                 line.startTime = (Integer.parseInt(string.substring(1, 3)) * 60
                         + Integer.parseInt(string.substring(4, 6))) * 1000
                         + Integer.parseInt(string.substring(7, 9)) * 10;
-                // endTime comes from the next raw line. The last line keeps endTime and duration
-                // at 0.
-                if (i < strings.length-1) {
-                    string = strings[i+1].trim();
+                // endTime comes from the next raw line long enough to hold a timestamp. The last
+                // line keeps endTime and duration at 0.
+                int next = i + 1;
+                while (next < strings.length && strings[next].trim().length() < 9) next++;
+                if (next < strings.length) {
+                    string = strings[next].trim();
                     line.endTime = (Integer.parseInt(string.substring(1, 3)) * 60
                             + Integer.parseInt(string.substring(4, 6))) * 1000
                             + Integer.parseInt(string.substring(7, 9)) * 10;

@@ -273,7 +273,7 @@ public class SpannedTextScrollView extends ScrollView {
             spans[selectedIndex].color = LyricParser.defaultColor;
             spans[selectedIndex].view.invalidate();
         }
-        selectedIndex = lineIndex;
+        selectedIndex = lineIndex < spans.length ? lineIndex : -1;
         if (lineIndex < 0 || lineIndex >= spans.length) {
             return true;
         }
@@ -285,7 +285,8 @@ public class SpannedTextScrollView extends ScrollView {
         int endPos = spans[selectedIndex].text.getSpanEnd(spans[selectedIndex]);
         Layout layout = spans[selectedIndex].view.getLayout();
         int startLine = layout.getLineForOffset(startPos);
-        int endLine = layout.getLineForOffset(endPos);
+        // The end offset is exclusive: its last character sits one before it.
+        int endLine = layout.getLineForOffset(Math.max(startPos, endPos - 1));
         layout.getLineBounds(startLine, topRect);
         layout.getLineBounds(endLine, bottomRect);
         if (scroll && !isSelectedVisible()) {

@@ -181,6 +181,11 @@ public class ReaderTest extends AppStart {
         String shown = ((TextView) ((ViewGroup) ((ViewGroup) reader.views[0].getChildAt(0)).getChildAt(0)).getChildAt(0)).getText().toString();
         assertTrue(shown, shown.startsWith(reader.segments[0].lines[0].text));
         assertEquals(reader.segments[0].lines.length, spans(1).size());
+        // an index past the page's lines clears the highlight, and the next line is selected
+        reader.views[0].selectLine(spans(1).size(), false);
+        assertEquals(-1, highlighted(1));
+        reader.views[0].selectLine(0, false);
+        assertEquals(0, highlighted(1));
 
         click(R.id.page_number);
         run();
@@ -309,6 +314,17 @@ public class ReaderTest extends AppStart {
         playUntil(() -> reader.playingPage == last - 1);
         assertEquals("" + (last - 1), text(R.id.page_number));
         assertTrue(reader.player.isPlaying());
+
+        // follow-read in the range: a line end under 20 ms away still pauses there
+        click(R.id.btn_follow_reading);
+        LyricParser.LyricLine[] lines = reader.segments[last - 2].lines;
+        reader.player.seekTo(lines[0].endTime - 10);
+        shadowOf(Looper.getMainLooper()).idle();
+        reader.stopTimers();
+        Thread.sleep(300); // the polling thread's turn before the clock moves on
+        assertTrue(await(() -> !reader.player.isPlaying()));
+        assertEquals(last - 1, reader.playingPage);
+        assertTrue(reader.player.getCurrentPosition() < lines[1].endTime);
     }
 
     private void jump(int page) {

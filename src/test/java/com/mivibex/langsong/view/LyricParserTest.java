@@ -32,11 +32,17 @@ public class LyricParserTest {
     }
 
     @Test
-    public void aMalformedTimestampStopsParsingAndKeepsTheLinesBefore() {
+    public void aMalformedTimestampStopsParsingButABlankLineDoesNot() {
         LyricParser parser = new LyricParser();
         parser.parseLyrics("[00:01.00] One\n[00:02.00] Two\n[00:0x.00] Three\n");
         assertEquals(1, parser.lines.length);
         assertEquals(INDENT + "One", parser.lines[0].text);
+
+        // a line of spaces or a short scrap between timed lines is passed over, not an error
+        parser.parseLyrics("[00:01.00] One\n   \n[00:02.00] Two\nx\n[00:03.00]\n");
+        assertEquals(2, parser.lines.length);
+        assertEquals(2000, parser.lines[0].endTime);
+        assertEquals(3000, parser.lines[1].endTime);
     }
 
     private static void assertLine(LyricParser.LyricLine line, int start, int end, int gravity, float size, String text) {
