@@ -265,12 +265,7 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
                     if (currentSegment < segments[segment].lines.length - 1) {
                         views[segment].selectNewLine(currentSegment + 1, locateHidden);
                     }
-                }
-            });
-            //here we enter next segment, on the UI thread that owns the views and animators
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
+                    //here we enter next segment, on the UI thread that owns the views and animators
                     playSegment(playingPage, currentSegment + 1);
                 }
             });
