@@ -5,5 +5,5 @@ import com.google.protobuf.MessageLiteOrBuilder;
 /**
  * Adds no members to MessageLiteOrBuilder, so it only marks the type.
  */
-public abstract interface ChoiceOrBuilder
-  extends MessageLiteOrBuilder {}
+public interface ChoiceOrBuilder extends MessageLiteOrBuilder {
+}

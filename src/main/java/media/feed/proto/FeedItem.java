@@ -15,10 +15,7 @@ import java.io.IOException;
  * or empty is left off the wire and reads back as that same default, so a zero value cannot be
  * told apart from an unset one. Only extra and the payload oneof record presence.
  */
-public final  class FeedItem extends
-        GeneratedMessageLite<
-                FeedItem, FeedItem.Builder> implements
-        FeedItemOrBuilder {
+public final class FeedItem extends GeneratedMessageLite<FeedItem, FeedItem.Builder> implements FeedItemOrBuilder {
     private FeedItem() {
     }
 
@@ -68,8 +65,7 @@ public final  class FeedItem extends
      * Starts from a fresh builder and merges item's set fields into it. Later setters change the
      * builder's own copy, never item.
      */
-    public static  Builder builderFrom(
-            FeedItem item) {
+    public static Builder builderFrom(FeedItem item) {
         return DEFAULT_INSTANCE.toBuilder().mergeFrom(item);
     }
     /**
@@ -100,8 +96,7 @@ public final  class FeedItem extends
      * Never null here, because payloadCase_ only takes values that forNumber maps.
      */
     public PayloadCase getPayloadCase() {
-        return PayloadCase.forNumber(
-                payloadCase_);
+        return PayloadCase.forNumber(payloadCase_);
     }
 
     /**
@@ -129,8 +124,7 @@ public final  class FeedItem extends
      *
      * @return The url.
      */
-    public String getUrl
-    () {
+    public String getUrl() {
         return url_;
     }
 
@@ -344,7 +338,7 @@ public final  class FeedItem extends
      * <code>Detail extra = 6;</code>
      * @return The extra.
      */
-    public  Detail getExtra() {
+    public Detail getExtra() {
         // Returns the default Detail when extra was never set, so a caller cannot detect presence
         // from this getter; only the null field records it.
         return extra == null ? Detail.getDefaultInstance() : extra;
@@ -367,8 +361,7 @@ public final  class FeedItem extends
      *
      * @return The imageUrl.
      */
-    public String getImageUrl
-    () {
+    public String getImageUrl() {
         return imageUrl_;
     }
 
@@ -435,8 +428,7 @@ public final  class FeedItem extends
      *
      * @return The audioAlbum.
      */
-    public  Metadata
-    getAudioAlbum() {
+    public Metadata getAudioAlbum() {
         // Asking for this member while a different case is set returns the default instance rather
         // than failing.
         if (payloadCase_ == 17) {
@@ -751,20 +743,15 @@ public final  class FeedItem extends
                 return DEFAULT_INSTANCE;
             }
             case GET_PARSER: {
-                Parser<FeedItem> parser =
-                        PARSER;
+                Parser<FeedItem> parser = PARSER;
                 // This is double-checked lazy creation. PARSER is volatile, so a thread that sees
                 // it non-null sees a fully built parser, and the lock ensures only one parser is
                 // created.
                 if (parser == null) {
                     synchronized (FeedItem.class) {
                         parser = PARSER;
-                        if (parser
-                                == null) {
-                            PARSER =
-                                    parser =
-                                            new DefaultInstanceBasedParser<FeedItem>(
-                                                    DEFAULT_INSTANCE);
+                        if (parser == null) {
+                            PARSER = parser = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                         }
                     }
                 }
@@ -777,8 +764,7 @@ public final  class FeedItem extends
     static {
         // DEFAULT_INSTANCE must be assigned before anything uses it, because the Builder
         // constructor, newBuilder, parserForType and the parser are all built from it.
-        FeedItem defaultInstance =
-                new FeedItem();
+        FeedItem defaultInstance = new FeedItem();
         DEFAULT_INSTANCE = defaultInstance;
         defaultInstance.makeImmutable();
     }
@@ -810,8 +796,7 @@ public final  class FeedItem extends
      *
      * @return The title.
      */
-    public String getTitle
-    () {
+    public String getTitle() {
         return title_;
     }
 
@@ -857,8 +842,7 @@ public final  class FeedItem extends
      *
      * @return The paper.
      */
-    public  PaperItem
-    getPaperItem() {
+    public PaperItem getPaperItem() {
         if (payloadCase_ == 18) {
             return (PaperItem) payload_;
         }
@@ -890,36 +874,31 @@ public final  class FeedItem extends
      *
      * @return The videoAlbum.
      */
-    public  VideoAlbum getVideoAlbum() {
+    public VideoAlbum getVideoAlbum() {
         if (payloadCase_ == 16) {
-            return (VideoAlbum)
-                    payload_;
+            return (VideoAlbum) payload_;
         }
         return VideoAlbum.getDefaultInstance();
     }
     public static FeedItem parseBytes(byte[] data)
             throws InvalidProtocolBufferException {
        // Bytes that do not form a valid FeedItem throw InvalidProtocolBufferException.
-       return  parseFrom(DEFAULT_INSTANCE, data);
+       return parseFrom(DEFAULT_INSTANCE, data);
     }
     private static final FeedItem DEFAULT_INSTANCE;
 
     private static volatile Parser<FeedItem> PARSER;
 
 
-    public static  Builder newBuilder() {
-         return (Builder)
-                DEFAULT_INSTANCE.toBuilder();
+    public static Builder newBuilder() {
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     public static Parser<FeedItem> parserForType(){
        return DEFAULT_INSTANCE.getParserForType();
     }
 
-    public static final  class Builder extends
-            GeneratedMessageLite.Builder<
-                    FeedItem, Builder> implements
-            FeedItemOrBuilder {
+    public static final class Builder extends GeneratedMessageLite.Builder<FeedItem, Builder> implements FeedItemOrBuilder {
         /**
          * Every builder starts from the shared default instance. copyOnWrite copies it before the
          * first change, so the default itself is never modified.

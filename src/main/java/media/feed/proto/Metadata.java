@@ -3,7 +3,6 @@ package media.feed.proto;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
-import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Parser;
@@ -39,16 +38,16 @@ public final class Metadata extends GeneratedMessageLite<Metadata, Metadata.Buil
     /**
      * Private so that only Builder can change a message, and it calls copyOnWrite first.
      */
-    private void setRank(int i) {
-        this.rank_ = i;
+    private void setRank(int value) {
+        this.rank_ = value;
     }
 
-    private void setAttempts(int i) {
-        this.attempts_ = i;
+    private void setAttempts(int value) {
+        this.attempts_ = value;
     }
 
-    private void setTimeLimit(int i) {
-        this.timeLimit_ = i;
+    private void setTimeLimit(int value) {
+        this.timeLimit_ = value;
     }
 
     public int getRank() {
@@ -80,18 +79,15 @@ public final class Metadata extends GeneratedMessageLite<Metadata, Metadata.Buil
      * getSerializedSize, or a length prefix taken from that size would not match these bytes.
      */
     public void writeTo(CodedOutputStream codedOutputStream) throws IOException {
-        int i = this.rank_;
-        if (i != 0) {
+        if (this.rank_ != 0) {
             // int32 is a plain varint, so a negative value costs 10 bytes, not 5.
-            codedOutputStream.writeInt32(1, i);
+            codedOutputStream.writeInt32(1, this.rank_);
         }
-        i = this.attempts_;
-        if (i != 0) {
-            codedOutputStream.writeInt32(2, i);
+        if (this.attempts_ != 0) {
+            codedOutputStream.writeInt32(2, this.attempts_);
         }
-        i = this.timeLimit_;
-        if (i != 0) {
-            codedOutputStream.writeInt32(3, i);
+        if (this.timeLimit_ != 0) {
+            codedOutputStream.writeInt32(3, this.timeLimit_);
         }
         if (!this.label_.isEmpty()) {
             codedOutputStream.writeString(4, getLabel());
@@ -107,40 +103,37 @@ public final class Metadata extends GeneratedMessageLite<Metadata, Metadata.Buil
     public int getSerializedSize() {
         // -1 means not yet computed. The cached value stays correct only while the fields do not
         // change after the first call.
-        int i = this.memoizedSerializedSize;
-        if (i != -1) {
-            return i;
+        int size = this.memoizedSerializedSize;
+        if (size != -1) {
+            return size;
         }
-        i = 0;
-        int i2 = this.rank_;
-        if (i2 != 0) {
+        size = 0;
+        if (this.rank_ != 0) {
             // Example: rank 5 costs 1 tag byte plus 1 value byte, 2 in all. Rank 300 needs 2 value
             // bytes, so 3.
-            i = 0 + CodedOutputStream.computeInt32Size(1, i2);
+            size += CodedOutputStream.computeInt32Size(1, this.rank_);
         }
-        i2 = this.attempts_;
-        if (i2 != 0) {
-            i += CodedOutputStream.computeInt32Size(2, i2);
+        if (this.attempts_ != 0) {
+            size += CodedOutputStream.computeInt32Size(2, this.attempts_);
         }
-        i2 = this.timeLimit_;
-        if (i2 != 0) {
-            i += CodedOutputStream.computeInt32Size(3, i2);
+        if (this.timeLimit_ != 0) {
+            size += CodedOutputStream.computeInt32Size(3, this.timeLimit_);
         }
         if (!this.label_.isEmpty()) {
-            i += CodedOutputStream.computeStringSize(4, getLabel());
+            size += CodedOutputStream.computeStringSize(4, getLabel());
         }
         if (!this.hint_.isEmpty()) {
-            i += CodedOutputStream.computeStringSize(5, getHint());
+            size += CodedOutputStream.computeStringSize(5, getHint());
         }
         if (!this.note_.isEmpty()) {
-            i += CodedOutputStream.computeStringSize(6, getNote());
+            size += CodedOutputStream.computeStringSize(6, getNote());
         }
-        this.memoizedSerializedSize = i;
-        return i;
+        this.memoizedSerializedSize = size;
+        return size;
     }
 
     public static Metadata parseFrom(ByteString byteString) throws InvalidProtocolBufferException {
-        return (Metadata) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, byteString);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, byteString);
     }
 
     public static Metadata getDefaultInstance() {
@@ -151,45 +144,37 @@ public final class Metadata extends GeneratedMessageLite<Metadata, Metadata.Buil
         return DEFAULT_INSTANCE.getParserForType();
     }
 
-    protected final Object dynamicMethod(MethodToInvoke methodToInvoke, Object obj, Object obj2) {
-        boolean z = false;
-        boolean z2;
+    protected final Object dynamicMethod(MethodToInvoke methodToInvoke, Object arg0, Object arg1) {
+        boolean done = false;
         switch (methodToInvoke) {
             case NEW_MUTABLE_INSTANCE:
                 return new Metadata();
             case IS_INITIALIZED:
                 return DEFAULT_INSTANCE;
             case VISIT:
-                Visitor visitor = (Visitor) obj;
-                Metadata metadata = (Metadata) obj2;
+                Visitor visitor = (Visitor) arg0;
+                Metadata other = (Metadata) arg1;
                 // Presence is judged by non-zero or non-empty. A field the other message holds at
                 // its default cannot be told from an unset one, so it never replaces this value.
-                this.rank_ = visitor.visitInt(this.rank_ != 0, this.rank_, metadata.rank_ != 0, metadata.rank_);
-                this.attempts_ = visitor.visitInt(this.attempts_ != 0, this.attempts_, metadata.attempts_ != 0, metadata.attempts_);
-                z2 = this.timeLimit_ != 0;
-                int i = this.timeLimit_;
-                if (metadata.timeLimit_ != 0) {
-                    z = true;
-                }
-                this.timeLimit_ = visitor.visitInt(z2, i, z, metadata.timeLimit_);
-                this.label_ = visitor.visitString(this.label_.isEmpty() ^ true, this.label_, metadata.label_.isEmpty() ^ true, metadata.label_);
-                this.hint_ = visitor.visitString(this.hint_.isEmpty() ^ true, this.hint_, metadata.hint_.isEmpty() ^ true, metadata.hint_);
-                this.note_ = visitor.visitString(this.note_.isEmpty() ^ true, this.note_, metadata.note_.isEmpty() ^ true, metadata.note_);
-                Visitor visitor2 = MergeFromVisitor.INSTANCE;
+                this.rank_ = visitor.visitInt(this.rank_ != 0, this.rank_, other.rank_ != 0, other.rank_);
+                this.attempts_ = visitor.visitInt(this.attempts_ != 0, this.attempts_, other.attempts_ != 0, other.attempts_);
+                this.timeLimit_ = visitor.visitInt(this.timeLimit_ != 0, this.timeLimit_, other.timeLimit_ != 0, other.timeLimit_);
+                this.label_ = visitor.visitString(!this.label_.isEmpty(), this.label_, !other.label_.isEmpty(), other.label_);
+                this.hint_ = visitor.visitString(!this.hint_.isEmpty(), this.hint_, !other.hint_.isEmpty(), other.hint_);
+                this.note_ = visitor.visitString(!this.note_.isEmpty(), this.note_, !other.note_.isEmpty(), other.note_);
                 return this;
             case MERGE_FROM_STREAM:
-                CodedInputStream codedInputStream = (CodedInputStream) obj;
-                ExtensionRegistryLite extensionRegistryLite = (ExtensionRegistryLite) obj2;
+                CodedInputStream codedInputStream = (CodedInputStream) arg0;
                 // Reads until tag 0, which marks end of input, or until skipField returns false,
                 // which it does on an end-group tag.
-                while (!z) {
+                while (!done) {
                     try {
                         // A tag is the field number shifted left 3, ORed with the wire type. So 8,
                         // 16 and 24 are varint fields 1–3, and 34, 42 and 50 are length-delimited
                         // fields 4–6. A field number seen twice keeps the last value.
                         int readTag = codedInputStream.readTag();
                         if (readTag == 0) {
-                            z = true;
+                            done = true;
                         } else if (readTag == 8) {
                             this.rank_ = codedInputStream.readInt32();
                         } else if (readTag == 16) {
@@ -205,15 +190,15 @@ public final class Metadata extends GeneratedMessageLite<Metadata, Metadata.Buil
                         } else if (readTag == 50) {
                             this.note_ = codedInputStream.readStringRequireUtf8();
                         } else if (!codedInputStream.skipField(readTag)) {
-                            z = true;
+                            done = true;
                         }
                     } catch (InvalidProtocolBufferException e) {
                         // Checked errors are wrapped unchecked because dynamicMethod declares
                         // none. The partly filled message is attached through
                         // setUnfinishedMessage.
                         throw new RuntimeException(e.setUnfinishedMessage(this));
-                    } catch (IOException e2) {
-                        throw new RuntimeException(new InvalidProtocolBufferException(e2.getMessage()).setUnfinishedMessage(this));
+                    } catch (IOException e) {
+                        throw new RuntimeException(new InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this));
                     }
                 }
                 break;
@@ -244,7 +229,7 @@ public final class Metadata extends GeneratedMessageLite<Metadata, Metadata.Buil
     }
 
     public static Builder newBuilder() {
-        return (Builder) DEFAULT_INSTANCE.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     public static final class Builder extends GeneratedMessageLite.Builder<Metadata, Builder> implements MetadataOrBuilder {
@@ -252,23 +237,23 @@ public final class Metadata extends GeneratedMessageLite<Metadata, Metadata.Buil
             super(DEFAULT_INSTANCE);
         }
 
-        public Builder setAttempts(int i) {
+        public Builder setAttempts(int value) {
             // Gives the builder its own instance before the first change, so DEFAULT_INSTANCE and
             // messages already built are not altered.
             copyOnWrite();
-            ((Metadata) instance).setAttempts(i);
+            instance.setAttempts(value);
             return this;
         }
 
-        public Builder setTimeLimit(int i) {
+        public Builder setTimeLimit(int value) {
             copyOnWrite();
-            ((Metadata) instance).setTimeLimit(i);
+            instance.setTimeLimit(value);
             return this;
         }
 
-        public Builder setRank(int i) {
+        public Builder setRank(int value) {
             copyOnWrite();
-            ((Metadata) instance).setRank(i);
+            instance.setRank(value);
             return this;
         }
     }

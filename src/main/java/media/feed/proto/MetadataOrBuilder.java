@@ -5,5 +5,5 @@ import com.google.protobuf.MessageLiteOrBuilder;
 /**
  * Implemented by both Metadata and its Builder. It adds no members of its own.
  */
-public abstract interface MetadataOrBuilder
-  extends MessageLiteOrBuilder {}
+public interface MetadataOrBuilder extends MessageLiteOrBuilder {
+}

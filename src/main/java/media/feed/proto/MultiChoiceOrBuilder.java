@@ -5,6 +5,5 @@ import com.google.protobuf.MessageLiteOrBuilder;
 /**
  * Adds no members to MessageLiteOrBuilder, so it only marks the type.
  */
-public abstract interface MultiChoiceOrBuilder
-  extends MessageLiteOrBuilder
-{}
+public interface MultiChoiceOrBuilder extends MessageLiteOrBuilder {
+}

@@ -40,18 +40,18 @@ public final class Question extends GeneratedMessageLite<Question, Question.Buil
         
         private final int value;
 
-        private ContentCase(int i) {
-            this.value = i;
+        private ContentCase(int value) {
+            this.value = value;
         }
 
         /**
          * Returns null for any number other than 0 and 7–11.
          */
-        public static ContentCase forNumber(int i) {
-            if (i == 0) {
+        public static ContentCase forNumber(int value) {
+            if (value == 0) {
                 return INFO_NOT_SET;
             }
-            switch (i) {
+            switch (value) {
                 case 7:
                     return TEXT;
                 case 8:
@@ -119,22 +119,18 @@ public final class Question extends GeneratedMessageLite<Question, Question.Buil
      * is written even when its text is "", unlike the plain string fields 5 and 6.
      */
     public void writeTo(CodedOutputStream codedOutputStream) throws IOException {
-        long j = this.timestamp_;
-        if (j != 0) {
+        if (this.timestamp_ != 0) {
             // int64 varint of 1 to 10 bytes, with negative values taking 10.
-            codedOutputStream.writeInt64(1, j);
+            codedOutputStream.writeInt64(1, this.timestamp_);
         }
-        int i = this.position_;
-        if (i != 0) {
-            codedOutputStream.writeInt32(2, i);
+        if (this.position_ != 0) {
+            codedOutputStream.writeInt32(2, this.position_);
         }
-        i = this.points_;
-        if (i != 0) {
-            codedOutputStream.writeInt32(3, i);
+        if (this.points_ != 0) {
+            codedOutputStream.writeInt32(3, this.points_);
         }
-        i = this.difficulty_;
-        if (i != 0) {
-            codedOutputStream.writeInt32(4, i);
+        if (this.difficulty_ != 0) {
+            codedOutputStream.writeInt32(4, this.difficulty_);
         }
         if (!this.prompt_.isEmpty()) {
             codedOutputStream.writeString(5, getPrompt());
@@ -162,52 +158,48 @@ public final class Question extends GeneratedMessageLite<Question, Question.Buil
     public int getSerializedSize() {
         // Cached after the first call. It must count exactly the fields writeTo emits, under the
         // same conditions.
-        int i = this.memoizedSerializedSize;
-        if (i != -1) {
-            return i;
+        int size = this.memoizedSerializedSize;
+        if (size != -1) {
+            return size;
         }
-        i = 0;
-        long j = this.timestamp_;
-        if (j != 0) {
-            i = 0 + CodedOutputStream.computeInt64Size(1, j);
+        size = 0;
+        if (this.timestamp_ != 0) {
+            size += CodedOutputStream.computeInt64Size(1, this.timestamp_);
         }
-        int i2 = this.position_;
-        if (i2 != 0) {
-            i += CodedOutputStream.computeInt32Size(2, i2);
+        if (this.position_ != 0) {
+            size += CodedOutputStream.computeInt32Size(2, this.position_);
         }
-        i2 = this.points_;
-        if (i2 != 0) {
-            i += CodedOutputStream.computeInt32Size(3, i2);
+        if (this.points_ != 0) {
+            size += CodedOutputStream.computeInt32Size(3, this.points_);
         }
-        i2 = this.difficulty_;
-        if (i2 != 0) {
-            i += CodedOutputStream.computeInt32Size(4, i2);
+        if (this.difficulty_ != 0) {
+            size += CodedOutputStream.computeInt32Size(4, this.difficulty_);
         }
         if (!this.prompt_.isEmpty()) {
-            i += CodedOutputStream.computeStringSize(5, getPrompt());
+            size += CodedOutputStream.computeStringSize(5, getPrompt());
         }
         if (!this.explanation_.isEmpty()) {
-            i += CodedOutputStream.computeStringSize(6, getExplanation());
+            size += CodedOutputStream.computeStringSize(6, getExplanation());
         }
         if (this.contentCase_ == 7) {
-            i += CodedOutputStream.computeStringSize(7, getText());
+            size += CodedOutputStream.computeStringSize(7, getText());
         }
         if (this.contentCase_ == 8) {
             // Counts the tag, the length prefix and the nested size. Example: a 3-byte nested
             // message in field 8 costs 1 + 1 + 3 = 5.
-            i += CodedOutputStream.computeMessageSize(8, (Choice) this.content_);
+            size += CodedOutputStream.computeMessageSize(8, (Choice) this.content_);
         }
         if (this.contentCase_ == 9) {
-            i += CodedOutputStream.computeMessageSize(9, (MultiChoice) this.content_);
+            size += CodedOutputStream.computeMessageSize(9, (MultiChoice) this.content_);
         }
         if (this.contentCase_ == 10) {
-            i += CodedOutputStream.computeMessageSize(10, (Fill) this.content_);
+            size += CodedOutputStream.computeMessageSize(10, (Fill) this.content_);
         }
         if (this.contentCase_ == 11) {
-            i += CodedOutputStream.computeMessageSize(11, (Essay) this.content_);
+            size += CodedOutputStream.computeMessageSize(11, (Essay) this.content_);
         }
-        this.memoizedSerializedSize = i;
-        return i;
+        this.memoizedSerializedSize = size;
+        return size;
     }
 
     public static Question getDefaultInstance() {
@@ -218,46 +210,41 @@ public final class Question extends GeneratedMessageLite<Question, Question.Buil
         return DEFAULT_INSTANCE.getParserForType();
     }
 
-    protected final Object dynamicMethod(MethodToInvoke methodToInvoke, Object obj, Object obj2) {
-        boolean z = false;
+    protected final Object dynamicMethod(MethodToInvoke methodToInvoke, Object arg0, Object arg1) {
+        boolean done = false;
         switch (methodToInvoke) {
             case NEW_MUTABLE_INSTANCE:
                 return new Question();
             case IS_INITIALIZED:
                 return DEFAULT_INSTANCE;
             case VISIT:
-                Visitor visitor = (Visitor) obj;
-                Question question = (Question) obj2;
+                Visitor visitor = (Visitor) arg0;
+                Question other = (Question) arg1;
                 // As in Metadata, zero and empty count as unset, so such values in the other
                 // message never replace this one's.
-                this.timestamp_ = visitor.visitLong(this.timestamp_ != 0, this.timestamp_, question.timestamp_ != 0, question.timestamp_);
-                this.position_ = visitor.visitInt(this.position_ != 0, this.position_, question.position_ != 0, question.position_);
-                this.points_ = visitor.visitInt(this.points_ != 0, this.points_, question.points_ != 0, question.points_);
-                this.difficulty_ = visitor.visitInt(this.difficulty_ != 0, this.difficulty_, question.difficulty_ != 0, question.difficulty_);
-                this.prompt_ = visitor.visitString(this.prompt_.isEmpty() ^ true, this.prompt_, question.prompt_.isEmpty() ^ true, question.prompt_);
-                this.explanation_ = visitor.visitString(this.explanation_.isEmpty() ^ true, this.explanation_, question.explanation_.isEmpty() ^ true, question.explanation_);
+                this.timestamp_ = visitor.visitLong(this.timestamp_ != 0, this.timestamp_, other.timestamp_ != 0, other.timestamp_);
+                this.position_ = visitor.visitInt(this.position_ != 0, this.position_, other.position_ != 0, other.position_);
+                this.points_ = visitor.visitInt(this.points_ != 0, this.points_, other.points_ != 0, other.points_);
+                this.difficulty_ = visitor.visitInt(this.difficulty_ != 0, this.difficulty_, other.difficulty_ != 0, other.difficulty_);
+                this.prompt_ = visitor.visitString(!this.prompt_.isEmpty(), this.prompt_, !other.prompt_.isEmpty(), other.prompt_);
+                this.explanation_ = visitor.visitString(!this.explanation_.isEmpty(), this.explanation_, !other.explanation_.isEmpty(), other.explanation_);
                 // Switches on the other message's member. The flag tells the visitor whether this
                 // message already holds that same member.
-                switch (question.getContentCase()) {
+                switch (other.getContentCase()) {
                     case TEXT:
-                        z = this.contentCase_ == 7;
-                        this.content_ = visitor.visitOneofString(z, this.content_, question.content_);
+                        this.content_ = visitor.visitOneofString(this.contentCase_ == 7, this.content_, other.content_);
                         break;
                     case CHOICE:
-                        z = this.contentCase_ == 8;
-                        this.content_ = visitor.visitOneofMessage(z, this.content_, question.content_);
+                        this.content_ = visitor.visitOneofMessage(this.contentCase_ == 8, this.content_, other.content_);
                         break;
                     case MULTICHOICE:
-                        z = this.contentCase_ == 9;
-                        this.content_ = visitor.visitOneofMessage(z, this.content_, question.content_);
+                        this.content_ = visitor.visitOneofMessage(this.contentCase_ == 9, this.content_, other.content_);
                         break;
                     case FILL:
-                        z = this.contentCase_ == 10;
-                        this.content_ = visitor.visitOneofMessage(z, this.content_, question.content_);
+                        this.content_ = visitor.visitOneofMessage(this.contentCase_ == 10, this.content_, other.content_);
                         break;
                     case ESSAY:
-                        z = this.contentCase_ == 11;
-                        this.content_ = visitor.visitOneofMessage(z, this.content_, question.content_);
+                        this.content_ = visitor.visitOneofMessage(this.contentCase_ == 11, this.content_, other.content_);
                         break;
                     case INFO_NOT_SET:
                         visitor.visitOneofNotSet(this.contentCase_ != 0);
@@ -268,23 +255,23 @@ public final class Question extends GeneratedMessageLite<Question, Question.Buil
                 // The case number is copied only when merging, and only if the other message has a
                 // member set. Merging a message with no content keeps this one's content.
                 if (visitor == MergeFromVisitor.INSTANCE) {
-                    int otherCase = question.contentCase_;
+                    int otherCase = other.contentCase_;
                     if (otherCase != 0) {
                         this.contentCase_ = otherCase;
                     }
                 }
                 return this;
             case MERGE_FROM_STREAM:
-                CodedInputStream codedInputStream = (CodedInputStream) obj;
-                ExtensionRegistryLite extensionRegistryLite = (ExtensionRegistryLite) obj2;
-                while (!z) {
+                CodedInputStream codedInputStream = (CodedInputStream) arg0;
+                ExtensionRegistryLite extensionRegistryLite = (ExtensionRegistryLite) arg1;
+                while (!done) {
                     try {
                         int readTag = codedInputStream.readTag();
                         // A tag is the field number shifted left 3, ORed with the wire type. 8,
                         // 16, 24 and 32 are varint fields 1–4, 42 and 50 are strings 5 and 6, and
                         // 58 to 90 are length-delimited fields 7–11.
                         switch (readTag) {
-                            // Tag 0 marks end of input. The break leads to z = true, which ends
+                            // Tag 0 marks end of input. The break leads to done = true, which ends
                             // the loop.
                             case 0:
                                 break;
@@ -320,7 +307,7 @@ public final class Question extends GeneratedMessageLite<Question, Question.Buil
                                 // the earlier value rather than replacing it. An earlier value of
                                 // a different member is simply dropped.
                                 if (this.contentCase_ == 8) {
-                                    builder = (Choice.Builder) ((Choice) this.content_).toBuilder();
+                                    builder = ((Choice) this.content_).toBuilder();
                                 }
                                 this.content_ = codedInputStream.readMessage(Choice.parser(), extensionRegistryLite);
                                 if (builder != null) {
@@ -337,7 +324,7 @@ public final class Question extends GeneratedMessageLite<Question, Question.Buil
                             case 74: {
                                 MultiChoice.Builder builder = null;
                                 if (this.contentCase_ == 9) {
-                                    builder = (MultiChoice.Builder) ((MultiChoice) this.content_).toBuilder();
+                                    builder = ((MultiChoice) this.content_).toBuilder();
                                 }
                                 this.content_ = codedInputStream.readMessage(MultiChoice.parser(), extensionRegistryLite);
                                 if (builder != null) {
@@ -350,7 +337,7 @@ public final class Question extends GeneratedMessageLite<Question, Question.Buil
                             case 82: {
                                 Fill.Builder builder = null;
                                 if (this.contentCase_ == 10) {
-                                    builder = (Fill.Builder) ((Fill) this.content_).toBuilder();
+                                    builder = ((Fill) this.content_).toBuilder();
                                 }
                                 this.content_ = codedInputStream.readMessage(Fill.parser(), extensionRegistryLite);
                                 if (builder != null) {
@@ -363,7 +350,7 @@ public final class Question extends GeneratedMessageLite<Question, Question.Buil
                             case 90: {
                                 Essay.Builder builder = null;
                                 if (this.contentCase_ == 11) {
-                                    builder = (Essay.Builder) ((Essay) this.content_).toBuilder();
+                                    builder = ((Essay) this.content_).toBuilder();
                                 }
                                 this.content_ = codedInputStream.readMessage(Essay.parser(), extensionRegistryLite);
                                 if (builder != null) {
@@ -381,13 +368,13 @@ public final class Question extends GeneratedMessageLite<Question, Question.Buil
                                 }
                                 break;
                         }
-                        z = true;
+                        done = true;
                     } catch (InvalidProtocolBufferException e) {
                         // Wrapped unchecked because dynamicMethod declares no checked exceptions.
                         // The partly filled message is attached for the caller.
                         throw new RuntimeException(e.setUnfinishedMessage(this));
-                    } catch (IOException e2) {
-                        throw new RuntimeException(new InvalidProtocolBufferException(e2.getMessage()).setUnfinishedMessage(this));
+                    } catch (IOException e) {
+                        throw new RuntimeException(new InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this));
                     }
                 }
                 break;
