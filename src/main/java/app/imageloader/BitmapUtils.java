@@ -14,17 +14,17 @@ public class BitmapUtils {
         // 保存图片原宽高
         final int height = options.outHeight;
         final int width = options.outWidth;
-        int inSimpleSize = 1;
+        int inSampleSize = 1;
         // Sources already within the request in both dimensions return 1.
         if (height > reqHeight || width > reqWidth) {
-            final int heightRatio = (int) (height / 2);
-            final int widthRatio = (int) (width / 2);
-            while (heightRatio / inSimpleSize >= reqHeight
-                    && widthRatio / inSimpleSize >= reqWidth) {
-                inSimpleSize *= 2;
+            final int heightRatio = height / 2;
+            final int widthRatio = width / 2;
+            while (heightRatio / inSampleSize >= reqHeight
+                    && widthRatio / inSampleSize >= reqWidth) {
+                inSampleSize *= 2;
             }
         }
-        return inSimpleSize;
+        return inSampleSize;
     }
 
     public static Bitmap decodeSampledBitmap(byte[] pics, int width, int height) {

@@ -1,18 +1,11 @@
 package app.imageloader;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class HttpDownloader {
-
-    static {
-        new Handler(Looper.getMainLooper());
-    }
 
     /**
      * Returns the whole response body, or null on any failure. No timeouts are set, and the
@@ -23,15 +16,14 @@ public class HttpDownloader {
         HttpURLConnection connection = null;
 
         try {
-            URL uuu=new URL(url);
-            connection = (HttpURLConnection) uuu.openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             InputStream is = connection.getInputStream();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // Reads in 1 KB chunks; the output stream grows as needed.
             byte[] bytes = new byte[1024];
-            int l;
-            while ((l=is.read(bytes))!=-1) {
-                baos.write(bytes, 0, l);
+            int n;
+            while ((n = is.read(bytes)) != -1) {
+                baos.write(bytes, 0, n);
             }
             baos.close();
             is.close();

@@ -69,7 +69,7 @@ public class ImageLoader2 {
      * 对图片进行加载
      */
     public void display(String url, ImageView imageView, int width,
-                        int height, File cacheToDisk, ImageCallback callback) {
+                        int height, File cacheFile, ImageCallback callback) {
         if (ImageConfig.placeholderId > 0) {
             imageView.setImageResource(ImageConfig.placeholderId);
         }
@@ -84,7 +84,7 @@ public class ImageLoader2 {
         } else {
             //执行线程池获取图片
             ImageLoadTask imageLoadTask = new ImageLoadTask(context, imageHandler,
-                    imageView, url, width, height, cacheToDisk, callback);
+                    imageView, url, width, height, cacheFile, callback);
             executor.execute(imageLoadTask);
         }
     }
