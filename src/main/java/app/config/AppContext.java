@@ -26,7 +26,7 @@ public class AppContext {
      */
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public static PackageInfo getPackageInfo3() {
+    public static PackageInfo getPackageInfo() {
         if (packageInfo == null) {
             try {
                 // The flag value 65535 is passed as given. A successful result is cached; a

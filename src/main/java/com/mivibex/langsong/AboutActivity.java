@@ -74,7 +74,7 @@ public class AboutActivity extends BaseToolbarActivity
         });
 
         TextView text = (TextView) findViewById(R.id.text_version);
-        PackageInfo pInfo = AppContext.getPackageInfo3();
+        PackageInfo pInfo = AppContext.getPackageInfo();
         text.setText(pInfo.versionName);
 
 

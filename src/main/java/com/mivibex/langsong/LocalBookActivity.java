@@ -348,7 +348,7 @@ public class LocalBookActivity extends CaptchaActivity {
 
 
     public void addBook(View view) {
-        if (AppConfig.getRequiredVersionCode() > AppContext.getPackageInfo3().versionCode) {
+        if (AppConfig.getRequiredVersionCode() > AppContext.getPackageInfo().versionCode) {
             showVersionTooLowDialog();
             return;
         }
@@ -569,8 +569,8 @@ public class LocalBookActivity extends CaptchaActivity {
                     menu.setHeaderTitle(book.toString());
                     menu.add(Menu.NONE, 1, Menu.NONE, getString(R.string.delete));
                     if (book.getState() == Book.DownloadState.FINISH
-                            && book.getParent() != null && book.getParent().getMinVersion() <= AppContext.getPackageInfo3().versionCode
-                            && AppConfig.getRequiredVersionCode() <= AppContext.getPackageInfo3().versionCode) {
+                            && book.getParent() != null && book.getParent().getMinVersion() <= AppContext.getPackageInfo().versionCode
+                            && AppConfig.getRequiredVersionCode() <= AppContext.getPackageInfo().versionCode) {
                         int bookSize = Math.round(book.getParent().getDataSize() / (1024 * 1024));
                         bookSize = bookSize == 0 ? 88 : bookSize;
                         long lastSig = book.getParent().getUpdateTime().getTime();
@@ -766,7 +766,7 @@ public class LocalBookActivity extends CaptchaActivity {
 
     void showVersionTooLowDialog() {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-        builder.setTitle(getString(R.string.apk_version_too_low) + AppContext.getPackageInfo3().versionName);
+        builder.setTitle(getString(R.string.apk_version_too_low) + AppContext.getPackageInfo().versionName);
         builder.setMessage(getString(R.string.apk_version_not_support) + AppConfig.getSupportedVersions());
         builder.setPositiveButton(R.string.download_now, new DialogInterface.OnClickListener() {
             @Override

@@ -84,7 +84,7 @@ public class LocalBookGridAdapter extends BaseAdapter {
             tryText.setVisibility(book.isFullVersion() ? 8 : 0);
             // The update badge needs a newer parent, and the parent's minimum version code must
             // not exceed the installed versionCode.
-            boolean isUpdateBook = book.getParent() != null && book.getParent().getUpdateTime().after(book.getUpdateTime()) && book.getParent().getMinVersion() <= AppContext.getPackageInfo3().versionCode;
+            boolean isUpdateBook = book.getParent() != null && book.getParent().getUpdateTime().after(book.getUpdateTime()) && book.getParent().getMinVersion() <= AppContext.getPackageInfo().versionCode;
             updateText.setVisibility(isUpdateBook ? 0 : 8);
             // The tag holds the same progress value passed to every m call below.
             progressBar.setTag(Integer.valueOf(book.getProgress()));

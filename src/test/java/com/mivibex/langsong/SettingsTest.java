@@ -197,7 +197,7 @@ public class SettingsTest extends AppStart {
         }
         settings.findPreference(settings.getString(R.string.pref_key_about)).performClick();
         AboutActivity about = open(AboutActivity.class);
-        assertEquals(AppContext.getPackageInfo3().versionName, ((TextView) about.findViewById(R.id.text_version)).getText().toString());
+        assertEquals(AppContext.getPackageInfo().versionName, ((TextView) about.findViewById(R.id.text_version)).getText().toString());
         assertTrue(((TextView) about.findViewById(R.id.text_copyright)).getText().toString().contains(String.valueOf(java.time.Year.now().getValue())));
 
         ListView rows = about.findViewById(R.id.list_about);

@@ -159,7 +159,7 @@ public abstract class ResultObserver<T> implements Observer<T> {
         public final ClientInfo getDeviceInfo() {
             ClientInfo.Builder builder = ClientInfo.newBuilder();
             builder.setPlatform(105);
-            builder.setVersionCode(AppContext.getPackageInfo3().versionCode);
+            builder.setVersionCode(AppContext.getPackageInfo().versionCode);
             builder.setOs("Android");
             builder.setOsVersion(Build.VERSION.RELEASE);
             builder.setBrand(Build.BRAND);

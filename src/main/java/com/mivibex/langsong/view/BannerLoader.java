@@ -50,7 +50,7 @@ public class BannerLoader {
                 Date current = new Date();
                 Date start = Http.dateFormat.parse(item.getString("start_time"));
                 Date end = Http.dateFormat.parse(item.getString("end_time"));
-                int versionCode = AppContext.getPackageInfo3().versionCode;
+                int versionCode = AppContext.getPackageInfo().versionCode;
                 // type and target are bit flags
                 if ((type&2) > 0
                         && (target&1) > 0
