@@ -73,9 +73,9 @@ public final class CacheMemoryUtils implements Cache {
     }
 
     /**
-     * expiresAt 为有效秒数，小于 0 表示永不过期
+     * seconds 为有效秒数，小于 0 表示永不过期
      */
-    public void put(final String key, final Object value, final int expiresAt) {
+    public void put(final String key, final Object value, final int seconds) {
         // Null values are never stored, so a null from get means the entry is absent or expired.
         if (value == null) {
             return;
@@ -83,7 +83,7 @@ public final class CacheMemoryUtils implements Cache {
 
         // Seconds become an absolute millisecond time: 60 gives now + 60000. The 1000L keeps the
         // product in long so large second counts do not overflow int.
-        long expiresTime = expiresAt < 0 ? -1 : System.currentTimeMillis() + expiresAt * 1000L;
+        long expiresTime = seconds < 0 ? -1 : System.currentTimeMillis() + seconds * 1000L;
 
         store.put(key, new CacheValue(expiresTime, value));
     }
