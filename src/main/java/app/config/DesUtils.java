@@ -32,16 +32,15 @@ public class DesUtils {
      * Returns the MD5 digest as lowercase hex, 32 characters for 16 bytes.
      */
     public static String md5(byte[] content) {
-        byte[] key = null;
+        byte[] digest = null;
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            key = md.digest(content);
+            digest = md.digest(content);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
 
-        String md5 = StringUtils.toHex(key);
-        return md5;
+        return StringUtils.toHex(digest);
     }
 
     /**
@@ -79,8 +78,7 @@ public class DesUtils {
         // and desDecrypt then returns null.
         Cipher cipher = Cipher.getInstance("DES/CBC/NoPadding");
         cipher.init(Cipher.DECRYPT_MODE, secretKey, ivSpec);
-        byte[] retVal = cipher.doFinal(msg, 0, msg.length);
-        return retVal;
+        return cipher.doFinal(msg, 0, msg.length);
     }
 
     public static byte[] desEncrypt(byte[] msg, byte[] key) {
@@ -98,12 +96,12 @@ public class DesUtils {
             } else {
                 // Pads up to the next multiple of 8 with zeros: 13 bytes become 16, with 3 zeros
                 // added.
-                byte[] _msg = new byte[msgLen + 8 - msgLen % 8];
-                System.arraycopy(msg, 0, _msg, 0, msgLen);
+                byte[] padded = new byte[msgLen + 8 - msgLen % 8];
+                System.arraycopy(msg, 0, padded, 0, msgLen);
                 for (int i = 0; i < 8 - msgLen % 8; ++i) {
-                    _msg[i + msgLen] = 0x00;
+                    padded[i + msgLen] = 0x00;
                 }
-                retVal = desEncryptRaw(_msg, key);
+                retVal = desEncryptRaw(padded, key);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -119,8 +117,6 @@ public class DesUtils {
         SecretKey secretKey = keyFac.generateSecret(keySpec);
         Cipher cipher = Cipher.getInstance("DES/CBC/NoPadding");
         cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivSpec);
-        byte[] retVal = cipher
-                .doFinal(msg, 0, msg.length);
-        return retVal;
+        return cipher.doFinal(msg, 0, msg.length);
     }
 }

@@ -15,13 +15,13 @@ public final class ResourceUtils {
         }
 
         /**
-         * Looks up a string resource named perfix followed by the number: "item_" and 3 look up
+         * Looks up a string resource named prefix followed by the number: "item_" and 3 look up
          * item_3. Returns 0 when there is none.
          */
-        public final int getStringIdentifier(@NotNull String perfix, int id) {
+        public final int getStringIdentifier(@NotNull String prefix, int id) {
             Context context = AppContext.context;
             Resources resources = context.getResources();
-            return resources.getIdentifier(perfix + String.valueOf(id), "string", context.getPackageName());
+            return resources.getIdentifier(prefix + id, "string", context.getPackageName());
         }
     }
 }

@@ -27,8 +27,7 @@ public class StringUtils {
         // tail is not zero-padded, so ...005 ends "*****5".
         sb.append(((int) (n / (1e8d))));
         sb.append("*****");
-        int ll = (int) (n % 1000d);
-        sb.append(ll);
+        sb.append((int) (n % 1000d));
         return sb.toString();
     }
 

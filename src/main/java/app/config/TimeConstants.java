@@ -6,10 +6,6 @@ public class TimeConstants {
 
     public static final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-    static {
-        new SimpleDateFormat("yyyy-MM-dd");
-    }
-
     public static long hourMillis = 60 * 60 * 1000L;
     /**
      * dayMillis is 86,400,000 and weekSeconds is 604,800. Both fit their types.
