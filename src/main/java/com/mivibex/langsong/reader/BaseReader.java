@@ -86,7 +86,7 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
     int currentPage = 0;
     @SuppressWarnings("WeakerAccess")
     public Book book;
-    int playingPage = -1, pendingPage = -1, savedSegment = 0;
+    int playingPage = -1, pendingPage = -1, savedLine = 0;
     int cycleStart, cycleEnd = -1;
     boolean scrolling = false;
 
@@ -106,7 +106,7 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
     ImageButton backButton, locateButton, musicButton, followButton, cycleButton;
     SpannedTextScrollView[] views = null;
     LocalBookDatabase bookLib;
-    int nextSegmentStart = -1;
+    int nextLineStart = -1;
     volatile MediaPlayer player;
 
     boolean continuousPlay = false, followReading = false, locateHidden = true;
@@ -189,16 +189,16 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
 
     }
 
-    int findSegment(LyricParser.LyricLine lines[], long ms) {
-        int i, segment = lines.length - 1;
+    int findLine(LyricParser.LyricLine lines[], long ms) {
+        int i, line = lines.length - 1;
         for (i = 0; i < lines.length; i++) {
             if (ms < lines[i].endTime && ms >= lines[i].startTime) {
-                segment = i;
+                line = i;
                 break;
             }
         }
-        if (segment < 0) segment = 0;
-        return segment;
+        if (line < 0) line = 0;
+        return line;
     }
 
     //Timer for advancing to the next lyric
@@ -213,7 +213,7 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
             advanceTimer.cancel();
             advanceTimer = null;
         }
-        lastSegment = -1;
+        lastLine = -1;
         scheduleReady = true;
     }
 
@@ -239,12 +239,12 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    views[segment].selectLine(currentSegment, true);
+                    views[segment].selectLine(currentLine, true);
                 }
             }, 50);
 
 
-            if (player != null && currentSegment < segments[segment].lines.length - 1 && playingPage > 0) {
+            if (player != null && currentLine < segments[segment].lines.length - 1 && playingPage > 0) {
                 player.pause();
             }
         }
@@ -262,11 +262,11 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (currentSegment < segments[segment].lines.length - 1) {
-                        views[segment].selectNewLine(currentSegment + 1, locateHidden);
+                    if (currentLine < segments[segment].lines.length - 1) {
+                        views[segment].selectNewLine(currentLine + 1, locateHidden);
                     }
                     //here we enter next segment, on the UI thread that owns the views and animators
-                    playSegment(playingPage, currentSegment + 1);
+                    playSegment(playingPage, currentLine + 1);
                 }
             });
 
@@ -279,8 +279,8 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
         }
     }
 
-    int lastSegment = -1;
-    int currentSegment = -1;
+    int lastLine = -1;
+    int currentLine = -1;
 
     void scheduleTimers() {
         if (player != null && playingPage > 0) {
@@ -292,22 +292,22 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
             }
             if (player.isPlaying()) {
                 int ms = player.getCurrentPosition();
-                currentSegment = findSegment(segments[playingPage - 1].lines, ms);
-                if (lastSegment == -1) {
+                currentLine = findLine(segments[playingPage - 1].lines, ms);
+                if (lastLine == -1) {
                     //first time schedule
-                    lastSegment = currentSegment;
+                    lastLine = currentLine;
                 } else {
-                    if (lastSegment == currentSegment) {
-                        if(currentSegment<segments[playingPage-1].lines.length-1) {
+                    if (lastLine == currentLine) {
+                        if(currentLine<segments[playingPage-1].lines.length-1) {
                             Log.w("BaseReader", "!!!!!Seek Error Happen Here!!!!");
-                            currentSegment++;
-                            ms = segments[playingPage - 1].lines[currentSegment].startTime - 200;
+                            currentLine++;
+                            ms = segments[playingPage - 1].lines[currentLine].startTime - 200;
                         }
                     }
                 }
-                lastSegment = currentSegment;
-                int pauseDelay = segments[playingPage - 1].lines[currentSegment].endTime - ms;
-                int nextDelay = pauseDelay + segments[playingPage - 1].lines[currentSegment].duration;
+                lastLine = currentLine;
+                int pauseDelay = segments[playingPage - 1].lines[currentLine].endTime - ms;
+                int nextDelay = pauseDelay + segments[playingPage - 1].lines[currentLine].duration;
                 // A line end already passed or under 20 ms away is acted on at once.
                 pauseTimer.schedule(new SegmentPauseTask(playingPage - 1), Math.max(0, pauseDelay - 20));
                 advanceTimer.schedule(new SegmentAdvanceTask(playingPage - 1), Math.max(0, nextDelay));
@@ -360,8 +360,8 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
     }
 
     @Override
-    public void onVisibilityChanged(boolean isVisible) {
-        if (isVisible) {
+    public void onVisibilityChanged(boolean selectedHidden) {
+        if (selectedHidden) {
             locateButton.setVisibility(View.VISIBLE);
             locateHidden = false;
         } else {
@@ -378,18 +378,18 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
                     player.seekTo(line.startTime);
                     player.start();
                     if (!continuousPlay && position < segments[page - 1].lines.length - 1) {
-                        nextSegmentStart = segments[page - 1].lines[position + 1].startTime;
+                        nextLineStart = segments[page - 1].lines[position + 1].startTime;
                     } else {
-                        nextSegmentStart = -1;
+                        nextLineStart = -1;
                     }
                     updateControls();
                     return;
-                } else if (page == pendingPage && position == savedSegment) {
+                } else if (page == pendingPage && position == savedLine) {
                     player.start();
                     if (!continuousPlay && position < segments[page - 1].lines.length - 1) {
-                        nextSegmentStart = segments[page - 1].lines[position + 1].startTime;
+                        nextLineStart = segments[page - 1].lines[position + 1].startTime;
                     } else {
-                        nextSegmentStart = -1;
+                        nextLineStart = -1;
                     }
                     playingPage = page;
                     updateControls();
@@ -412,9 +412,9 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
             });
             player.seekTo(line.startTime);
             if (!continuousPlay && position < segments[page - 1].lines.length - 1) {
-                nextSegmentStart = segments[page - 1].lines[position + 1].startTime;
+                nextLineStart = segments[page - 1].lines[position + 1].startTime;
             } else {
-                nextSegmentStart = -1;
+                nextLineStart = -1;
             }
             player.start();
             playingPage = page;
@@ -500,8 +500,8 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
                 if (null != polled && playingPage > 0 && polled.isPlaying()) {
                     //poll the playing position
                     final int position = polled.getCurrentPosition();
-                    if (nextSegmentStart > 0 && position >= nextSegmentStart) {
-                        nextSegmentStart = -1;
+                    if (nextLineStart > 0 && position >= nextLineStart) {
+                        nextLineStart = -1;
                         polled.pause();
                         //switch to UI thread
                         handler.post(new Runnable() {
@@ -525,8 +525,8 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
                                 public void run() {
                                     try {
                                         if (playingPage > 0) {
-                                            savedSegment = findSegment(segments[pageIndex].lines, player.getCurrentPosition());
-                                            views[pageIndex].selectNewLine(savedSegment, locateHidden);
+                                            savedLine = findLine(segments[pageIndex].lines, player.getCurrentPosition());
+                                            views[pageIndex].selectNewLine(savedLine, locateHidden);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -564,7 +564,7 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
             pageInc -= pageInc % pages;
             contentPager.setCurrentItem(pageInc + page - 1);
         }
-        savedSegment = 0;
+        savedLine = 0;
     }
 
     /**
@@ -851,7 +851,7 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
             if (null != player) {
                 player.pause();
             }
-            nextSegmentStart = -1;
+            nextLineStart = -1;
             continuousPlay = false;
             if (playingPage > 0) {
                 views[playingPage - 1].selectNewLine(-1, false);
@@ -867,7 +867,7 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
     void onPlaybackCompleted() {
         stopTimers();
         if (playingPage < 0) return;
-        savedSegment = 0;
+        savedLine = 0;
         views[playingPage - 1].selectNewLine(-1, false);
         int nextPage = playingPage + 1;
         if (nextPage > cycleEnd) nextPage = cycleStart;
@@ -887,7 +887,7 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
         if (playingPage < 0) {
             continuousPlay = true;
             int segment = 0;
-            playSegment(currentPage, currentPage == pendingPage ? savedSegment : segment);
+            playSegment(currentPage, currentPage == pendingPage ? savedLine : segment);
         } else {
             pendingPage = playingPage;
             stopPlayback();

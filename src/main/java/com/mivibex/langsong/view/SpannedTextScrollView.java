@@ -74,7 +74,7 @@ public class SpannedTextScrollView extends ScrollView {
     public interface SpanListener {
         void onLineTapped(int lineIndex);
         void onLineSelected(int lineIndex);
-        void onVisibilityChanged(boolean scrollUpOrDown);
+        void onVisibilityChanged(boolean selectedHidden);
     }
 
     SpanListener listener;
