@@ -144,8 +144,8 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
                         case TelephonyManager.CALL_STATE_IDLE:
                             player.start();
                     }
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             super.onCallStateChanged(state, incomingNumber);
@@ -319,7 +319,6 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
     View.OnClickListener locateListener;
 
     void showUnlockDialog(String extra) {
-        final ReaderActivity readerActivity = this.activity;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(activity.getString(R.string.pay_to_unlock));
         String message = extra + activity.getString(R.string.pay_to_unlock_function);
@@ -334,7 +333,7 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                readerActivity.hideSystemUi();
+                activity.hideSystemUi();
             }
         });
         AlertDialog dialog = builder.create();
@@ -652,13 +651,13 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
             }
         });
         //init views except slider
-        locateButton = (ImageButton) activity.findViewById(R.id.btn_locate);
-        musicButton = (ImageButton) activity.findViewById(R.id.btn_music);
-        followButton = (ImageButton) activity.findViewById(R.id.btn_follow_reading);
-        cycleButton = (ImageButton) activity.findViewById(R.id.btn_cycle);
-        pageNumber = (TextView) activity.findViewById(R.id.page_number);
-        backButton = (ImageButton) activity.findViewById(R.id.btn_back);
-        iconsLayout = (RelativeLayout) activity.findViewById(R.id.layout_icons);
+        locateButton = activity.findViewById(R.id.btn_locate);
+        musicButton = activity.findViewById(R.id.btn_music);
+        followButton = activity.findViewById(R.id.btn_follow_reading);
+        cycleButton = activity.findViewById(R.id.btn_cycle);
+        pageNumber = activity.findViewById(R.id.page_number);
+        backButton = activity.findViewById(R.id.btn_back);
+        iconsLayout = activity.findViewById(R.id.layout_icons);
 
         if (cycleStart > 0) {
             cycleButton.setImageResource(R.drawable.cycle);
@@ -728,7 +727,7 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
 
         locateButton.setOnClickListener(locateListener);
 
-        contentPager = (ViewPager) activity.findViewById(R.id.book_content);
+        contentPager = activity.findViewById(R.id.book_content);
         PageAdapter pagerAdapter = new PageAdapter(activity.getSupportFragmentManager());
         contentPager.setAdapter(pagerAdapter);
 
@@ -782,8 +781,8 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
 
     CompoundButton.OnCheckedChangeListener errorRadioListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            if (b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (isChecked) {
                 for (int i = 0; i < errorRadios.size(); i++) {
                     if (errorRadios.get(i) == compoundButton) {
                         errorType = i + 1;
@@ -802,13 +801,13 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
         if (null == errorDialog) {
             LayoutInflater inflater = LayoutInflater.from(activity);
             View view = inflater.inflate(R.layout.dialog_error_report, null);
-            errorSource = (TextView) view.findViewById(R.id.text_error_src);
-            errorInfo = (EditText) view.findViewById(R.id.edit_error_info);
+            errorSource = view.findViewById(R.id.text_error_src);
+            errorInfo = view.findViewById(R.id.edit_error_info);
             errorRadios = new ArrayList<RadioButton>(4);
-            radioTextError = (RadioButton) view.findViewById(R.id.radio_text_error);
-            radioReadError = (RadioButton) view.findViewById(R.id.radio_read_error);
-            radioPosError = (RadioButton) view.findViewById(R.id.radio_pos_error);
-            radioOther = (RadioButton) view.findViewById(R.id.radio_other);
+            radioTextError = view.findViewById(R.id.radio_text_error);
+            radioReadError = view.findViewById(R.id.radio_read_error);
+            radioPosError = view.findViewById(R.id.radio_pos_error);
+            radioOther = view.findViewById(R.id.radio_other);
 
             errorRadios.add(radioTextError);
             errorRadios.add(radioReadError);
@@ -886,8 +885,7 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
     void onMusicClick() {
         if (playingPage < 0) {
             continuousPlay = true;
-            int segment = 0;
-            playSegment(currentPage, currentPage == pendingPage ? savedLine : segment);
+            playSegment(currentPage, currentPage == pendingPage ? savedLine : 0);
         } else {
             pendingPage = playingPage;
             stopPlayback();
@@ -904,11 +902,11 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
         if (cycleDialog == null) {
             LayoutInflater inflater = LayoutInflater.from(activity);
             View view = inflater.inflate(R.layout.dialog_cycle_range, null);
-            fromWheel = (WheelView) view.findViewById(R.id.wheel_from);
-            toWheel = (WheelView) view.findViewById(R.id.wheel_to);
-            fromLabel = (TextView) view.findViewById(R.id.text_from);
-            toLabel = (TextView) view.findViewById(R.id.text_to);
-            cycleSwitch = (Switch) view.findViewById(R.id.cycle_switch);
+            fromWheel = view.findViewById(R.id.wheel_from);
+            toWheel = view.findViewById(R.id.wheel_to);
+            fromLabel = view.findViewById(R.id.text_from);
+            toLabel = view.findViewById(R.id.text_to);
+            cycleSwitch = view.findViewById(R.id.cycle_switch);
             com.mivibex.wheelview.adapters.WheelTextAdapter fromAdapter =
                     new com.mivibex.wheelview.adapters.ArrayWheelAdapter<String>(activity,
                             chapterTitles.toArray(new String[chapterTitles.size()]));
@@ -1093,7 +1091,7 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
 
     void showCatalog() {
         if (catalogList == null) {
-            catalogList = (ListView) activity.findViewById(R.id.list_catalog);
+            catalogList = activity.findViewById(R.id.list_catalog);
             catalogAdapter = new CatalogAdapter(activity, chapterTitles, freePages);
             catalogList.setAdapter(catalogAdapter);
             catalogList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1108,7 +1106,7 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
                     activity.setDrawerVisible(false);
                 }
             });
-            TextView title = (TextView) activity.findViewById(R.id.text_book_title);
+            TextView title = activity.findViewById(R.id.text_book_title);
             title.setText(book.getName());
         }
         catalogAdapter.setCurrentPage(currentPage);

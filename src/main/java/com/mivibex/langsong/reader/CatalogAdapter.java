@@ -52,8 +52,8 @@ public class CatalogAdapter extends BaseAdapter {
 			view = LayoutInflater.from(context).inflate(R.layout.item_catalog, null);
 		}
 		RelativeLayout layout = (RelativeLayout)view;
-		ImageView lock = (ImageView)layout.findViewById(R.id.image_lock);
-		TextView title = (TextView)layout.findViewById(R.id.text_title);
+		ImageView lock = layout.findViewById(R.id.image_lock);
+		TextView title = layout.findViewById(R.id.text_title);
 		title.setText(titles.get(position));
 		if (position == currentPage - 1) {
 			layout.findViewById(R.id.high_light).setVisibility(View.VISIBLE);

@@ -14,7 +14,7 @@ public class MediaReaderFragment extends BaseReader {
 	public MediaReaderFragment(ReaderActivity activity, Book book) {
 		super(activity, book);
 		followButton.setVisibility(View.GONE);
-		mediaSeekBar = (SeekBar)this.activity.findViewById(R.id.media_seek_bar);
+		mediaSeekBar = this.activity.findViewById(R.id.media_seek_bar);
 		mediaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -34,8 +34,8 @@ public class MediaReaderFragment extends BaseReader {
 	}
 
 	@Override
-	protected void playSegment(int pid, int pos) {
-		super.playSegment(pid, pos);
+	protected void playSegment(int page, int position) {
+		super.playSegment(page, position);
 		if (playingPage > 0) {
 			views[playingPage - 1].selectNewLine(-1, false);
 			mediaSeekBar.setMax(player.getDuration());
@@ -45,8 +45,8 @@ public class MediaReaderFragment extends BaseReader {
 	}
 
 	@Override
-	protected Fragment createFragment(int page) {
-		return PageFragmentApi11.newInstance(page % pages + 1);
+	protected Fragment createFragment(int position) {
+		return PageFragmentApi11.newInstance(position % pages + 1);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class MediaReaderFragment extends BaseReader {
 		while (!released) {
 			try {
 				Thread.sleep(100L);
-				if (player != null && (player.isPlaying()) && playingPage > 0) {
+				if (player != null && player.isPlaying() && playingPage > 0) {
 					handler.post(new Runnable() {
 						public void run() {
 							try {

@@ -41,8 +41,8 @@ public class ReaderPageFragment extends Fragment {
     protected SpannedTextScrollView createPageView() {
     	String text_size_factor_string = AppContext.preferences.getString(getString(R.string.pref_key_text_size), "1");
     	float text_scale_factor = Float.parseFloat(text_size_factor_string);
-    	BaseReader book = ReaderActivity.currentBook;
-		return new SpannedTextScrollView(activity, book.segments[pageIndex - 1], book, text_scale_factor * book.segments[pageIndex - 1].textScale, ReaderActivity.customTypeface);
+    	BaseReader reader = ReaderActivity.currentBook;
+		return new SpannedTextScrollView(activity, reader.segments[pageIndex - 1], reader, text_scale_factor * reader.segments[pageIndex - 1].textScale, ReaderActivity.customTypeface);
     }
     
     @Override
@@ -75,16 +75,16 @@ public class ReaderPageFragment extends Fragment {
             });
             lockView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                 @Override
-                public void onSystemUiVisibilityChange(int i) {
+                public void onSystemUiVisibilityChange(int visibility) {
                 }
             });
-   			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+   			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			layoutParams.bottomMargin = (int)ScreenUtils.dpToPx(48);
     		RelativeLayout lockPanel = new RelativeLayout(activity);
 			lockPanel.setId(R.id.lock_mask);
    			lockPanel.addView(lockView, layoutParams);
    			lockPanel.setBackgroundColor(Color.parseColor("#77000000"));
-   			container.addView(lockPanel, -1, -1);
+   			container.addView(lockPanel, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
    		}
 
 		container.setBackgroundResource(activity.getResources().getIdentifier("background" + (int) (16 * Math.random()), "drawable", activity.getPackageName()));
