@@ -9,7 +9,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.mivibex.langsong.StyleableIds;
+import com.mivibex.langsong.R;
 
 /**
  * Draws a ring with the progress either as an arc on the ring (drawMode 0) or as a filled sector
@@ -73,19 +73,19 @@ public class RoundProgressBar extends View {
         super(context, attrs, defStyleAttr);
         paint = new Paint();
 
-        // Attributes are read by position within StyleableIds.RoundProgressBar, and the second
+        // Attributes are read by their index in R.styleable.RoundProgressBar, and the second
         // argument is the default used when an attribute is absent. All reads must happen before
         // recycle().
-        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, StyleableIds.RoundProgressBar);
+        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
         //获取自定义属性和默认值
-        cricleColor = mTypedArray.getColor(1, 0xFFFF0000);
-        cricleProgressColor = mTypedArray.getColor(2, 0xFF00FF00);
-        textColor = mTypedArray.getColor(5, 0xFF00FF00);
-        textSize = mTypedArray.getDimension(7, 15);
-        roundWidth = mTypedArray.getDimension(3, 5);
-        max = mTypedArray.getInteger(0, 100);
-        textVisible = mTypedArray.getBoolean(6, true);
-        drawMode = mTypedArray.getInt(4, 0);
+        cricleColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundColor, 0xFFFF0000);
+        cricleProgressColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundProgressColor, 0xFF00FF00);
+        textColor = mTypedArray.getColor(R.styleable.RoundProgressBar_textColor, 0xFF00FF00);
+        textSize = mTypedArray.getDimension(R.styleable.RoundProgressBar_textSize, 15);
+        roundWidth = mTypedArray.getDimension(R.styleable.RoundProgressBar_roundWidth, 5);
+        max = mTypedArray.getInteger(R.styleable.RoundProgressBar_max, 100);
+        textVisible = mTypedArray.getBoolean(R.styleable.RoundProgressBar_textIsDisplayable, true);
+        drawMode = mTypedArray.getInt(R.styleable.RoundProgressBar_style, 0);
 
         mTypedArray.recycle();
     }
@@ -105,7 +105,7 @@ public class RoundProgressBar extends View {
         if (progress <= max) {
             this.progress = progress;
         }
-        if (refreshUI == true) {
+        if (refreshUI) {
             postInvalidate();
         }
     }
