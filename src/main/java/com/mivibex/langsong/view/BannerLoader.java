@@ -31,7 +31,7 @@ public class BannerLoader {
     JSONArray items;
 
     public BannerLoader(Activity activity, int bannerId, JSONArray json) {
-        banner = (Banner)activity.findViewById(bannerId);
+        banner = activity.findViewById(bannerId);
         items = new JSONArray();
         try {
             // The first parse failure ends the loop. Items accepted before it are kept.
@@ -89,16 +89,16 @@ public class BannerLoader {
      * Same as extractImages, for the "title" field.
      */
     private List<String> extractTitles(JSONArray json) {
-        List<String> images = new ArrayList<>(3);
+        List<String> titles = new ArrayList<>(3);
         try {
             for (int i = 0, len = json.length(); i < len; ++i) {
                 JSONObject item = json.getJSONObject(i);
-                images.add(item.getString("title"));
+                titles.add(item.getString("title"));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return images;
+        return titles;
     }
 
    public Banner buildBanner(final Context context) {
@@ -122,7 +122,7 @@ public class BannerLoader {
                    // "website:" is followed by a URL that is opened with a VIEW intent.
                    if (linkUri.startsWith("website:")) {
                        String url = linkUri.substring("website:".length());
-                       Intent intent = new Intent("android.intent.action.VIEW");
+                       Intent intent = new Intent(Intent.ACTION_VIEW);
                        intent.setData(Uri.parse(url));
                        context.startActivity(intent);
                    } else if (linkUri.startsWith("component:")) {

@@ -45,7 +45,7 @@ public class LyricParser {
                 String string = strings[i].trim();
                 // Lines of 11 chars or fewer carry no text; they are skipped and cancel the next
                 // line's indent.
-                if (string.length() <= 0 || string.length() <= 11) {
+                if (string.length() <= 11) {
                     indentLeft = false;
                     continue;
                 }

@@ -32,7 +32,7 @@ public class RateDialog {
         dialogBuilder.setMessage(R.string.rate_and_share);
         dialogBuilder.setPositiveButton(R.string.rate, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 try {
                     Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
@@ -51,7 +51,7 @@ public class RateDialog {
         });
         dialogBuilder.setNeutralButton(R.string.feedback, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 Intent intent = new Intent(context, WebActivity.class);
                 intent.putExtra("com.mivibex.langsong.WebActivity.EXTRA_URL", "https://help.example/v1/help/index.html");
                 context.startActivity(intent);
