@@ -421,8 +421,8 @@ public abstract class BaseReader implements ViewPager.OnPageChangeListener, Span
             updateControls();
             //check volume
             AudioManager amanager = (AudioManager) activity.getSystemService(Activity.AUDIO_SERVICE);
-            float max = (float) amanager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            float value = (float) amanager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            float max = amanager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            float value = amanager.getStreamVolume(AudioManager.STREAM_MUSIC);
             if (value / max < 0.2) {
                 ToastUtils.showShort(R.string.volume_low);
             }

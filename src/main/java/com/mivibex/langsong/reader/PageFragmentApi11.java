@@ -1,6 +1,7 @@
 package com.mivibex.langsong.reader;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 
 import app.config.AppContext;
@@ -9,7 +10,7 @@ import com.mivibex.langsong.R;
 import com.mivibex.langsong.ReaderActivity;
 import com.mivibex.langsong.view.SpannedTextScrollView;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class PageFragmentApi11 extends ReaderPageFragment {
     public static PageFragmentApi11 newInstance(int index) {
         Bundle bundle = new Bundle();
