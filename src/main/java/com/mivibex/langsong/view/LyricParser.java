@@ -35,14 +35,14 @@ public class LyricParser {
         ArrayList<LyricLine> lineList = null;
         try {
             // Splits on runs of CR/LF, so blank lines disappear.
-            String[] strings = text.split("[\\\r\\\n]+");
+            String[] rawLines = text.split("[\\\r\\\n]+");
             lineList = new ArrayList<>();
 
             // indentLeft: whether the previous line ended with a line break
             boolean newline = true, indentLeft = true;
             int gravity = Gravity.LEFT;
-            for (int i = 0; i < strings.length; ++i) {
-                String string = strings[i].trim();
+            for (int i = 0; i < rawLines.length; ++i) {
+                String string = rawLines[i].trim();
                 // Lines of 11 chars or fewer carry no text; they are skipped and cancel the next
                 // line's indent.
                 if (string.length() <= 11) {
@@ -59,15 +59,15 @@ public class LyricParser {
                 // endTime comes from the next raw line long enough to hold a timestamp. The last
                 // line keeps endTime and duration at 0.
                 int next = i + 1;
-                while (next < strings.length && strings[next].trim().length() < 9) next++;
-                if (next < strings.length) {
-                    string = strings[next].trim();
+                while (next < rawLines.length && rawLines[next].trim().length() < 9) next++;
+                if (next < rawLines.length) {
+                    string = rawLines[next].trim();
                     line.endTime = (Integer.parseInt(string.substring(1, 3)) * 60
                             + Integer.parseInt(string.substring(4, 6))) * 1000
                             + Integer.parseInt(string.substring(7, 9)) * 10;
                     line.duration = line.endTime - line.startTime;
                 }
-                string = strings[i].trim().substring(11).trim();
+                string = rawLines[i].trim().substring(11).trim();
                 if (string.length() <= 0) {
                     indentLeft = false;
                     continue;
