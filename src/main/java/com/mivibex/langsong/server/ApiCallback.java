@@ -13,7 +13,7 @@ public abstract class ApiCallback extends ResultObserver<Object> {
 
     @Override
     public void onFailure(@NotNull ApiResponse apiResponse) {
-        ((AppContext) null).runOnMainThread(new Runnable() {
+        AppContext.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 onApiResponse(apiResponse);

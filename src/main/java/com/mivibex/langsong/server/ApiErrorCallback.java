@@ -12,10 +12,9 @@ public abstract class ApiErrorCallback extends ApiCallback {
 
     @Override
     public void onApiResponse(@NotNull ApiResponse response) {
-        ApiResponse apiResponse = response;
         switch (response.getCode()) {
             default:
-                onSuccess(apiResponse);
+                onSuccess(response);
                 break;
             case 4305: // fall through
             case 4306:

@@ -95,19 +95,19 @@ public class Http {
 	}
 
 	public static String buildQuery(Map<String, String> params) {
-		ArrayList names = new ArrayList(params.keySet());
+		ArrayList<String> names = new ArrayList<>(params.keySet());
 		Collections.sort(names);
 		StringBuilder builder = new StringBuilder();
 
 		int i;
 		String name;
 		for(i = 0; i < names.size()-1; ++i) {
-			name = (String)names.get(i);
-			builder.append(encodeParam(name, (String)params.get(name), true)).append("&");
+			name = names.get(i);
+			builder.append(encodeParam(name, params.get(name), true)).append("&");
 		}
 
-		name = (String)names.get(names.size()-1);
-		builder.append(encodeParam(name, (String)params.get(name), true));
+		name = names.get(names.size()-1);
+		builder.append(encodeParam(name, params.get(name), true));
 		return builder.toString();
 	}
 

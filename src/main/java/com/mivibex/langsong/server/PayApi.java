@@ -64,7 +64,6 @@ public final class PayApi {
 
     private final PayService getPayService()  {
       Lazy provider = PayApi.getPayServiceProvider();
-      KProperty property = $$delegatedProperties[0];
       return (PayService)provider.getValue();
     }
 

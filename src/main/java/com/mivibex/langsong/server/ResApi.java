@@ -54,8 +54,7 @@ public final class ResApi {
          * request method runs.
          */
         private final ResService getResService() {
-            Lazy<ResService> lazy = ResApi.resServiceLazy;
-            return lazy.getValue();
+            return ResApi.resServiceLazy.getValue();
         }
 
         @NotNull
@@ -63,15 +62,12 @@ public final class ResApi {
             CollectedResRequest.Builder builder = CollectedResRequest.newBuilder();
             // User id and token are read when this method is called, not on subscription. This
             // method expects a current user; only getPayOrderRes has a fallback for none.
-            User currentUser = DataStore.getCurrentUser();
-            builder.setUserId(currentUser.getUserId());
-            User currentUser2 = DataStore.getCurrentUser();
-            builder.setToken(currentUser2.getValidToken());
+            builder.setUserId(DataStore.getCurrentUser().getUserId());
+            builder.setToken(DataStore.getCurrentUser().getValidToken());
             builder.setResType(10012L);
             // With a null lifecycleProvider the stream is not bound to the activity's DESTROY
             // event.
-            Observable<byte[]> observable = getResService().getCollectedRes(RequestBody.create(MediaType.parse("application/x-protobuf"), builder.build().toByteArray())).compose(ResultObserver.companion.createResponseTransformer(lifecycleProvider));
-            return observable;
+            return getResService().getCollectedRes(RequestBody.create(MediaType.parse("application/x-protobuf"), builder.build().toByteArray())).compose(ResultObserver.companion.createResponseTransformer(lifecycleProvider));
         }
 
         @NotNull
@@ -79,7 +75,7 @@ public final class ResApi {
             final UserIdRequest.Builder builder = UserIdRequest.newBuilder();
             builder.setUserId(userId);
             // The Date header of the time request is used to sign the actual request
-            Observable<byte[]> observable = UserApiHolder.instance.getUserService().getTime().compose(ResultObserver.companion.createSchedulerTransformer(lifecycleProvider)).flatMap(new Function<Response<ResponseBody>, Observable<byte[]>>() {
+            return UserApiHolder.instance.getUserService().getTime().compose(ResultObserver.companion.createSchedulerTransformer(lifecycleProvider)).flatMap(new Function<Response<ResponseBody>, Observable<byte[]>>() {
                 @Override
                 public Observable<byte[]> apply(@NotNull Response<ResponseBody> timeResp) {
                     Date date = timeResp.headers().getDate("date");
@@ -90,31 +86,26 @@ public final class ResApi {
                     ResService resService = ResApi.companion.getResService();
                     Pair[] pairs = new Pair[2];
                     pairs[0] = TuplesKt.to("time", String.valueOf(time));
-                    User.Companion companion = User.Companion;
                     // The signature covers the exact serialized bytes. The body below is rebuilt
                     // from the same unchanged builder, so its bytes match what was signed. This
                     // call passes 0 as the last getSign argument, whereas getPayOrderRes passes
                     // the user id.
-                    pairs[1] = TuplesKt.to("sign", StringUtils.toHex(companion.getSign(proto, proto.length, time, 0L)));
+                    pairs[1] = TuplesKt.to("sign", StringUtils.toHex(User.Companion.getSign(proto, proto.length, time, 0L)));
                     Map headers = MapsKt.mapOf(pairs);
                     RequestBody body = RequestBody.create(MediaType.parse("application/x-protobuf"), builder.build().toByteArray());
                     return resService.getAudioAlbum(headers, body).compose(ResultObserver.companion.createResponseTransformer(lifecycleProvider));
                 }
             });
-            return observable;
         }
 
         @NotNull
         public final Observable<byte[]> changeCollectState(@Nullable LifecycleProvider<ActivityEvent> lifecycleProvider, long resId, boolean collected) {
             ChangeCollectRequest.Builder builder = ChangeCollectRequest.newBuilder();
-            User currentUser = DataStore.getCurrentUser();
-            builder.setUserId(currentUser.getUserId());
-            User currentUser2 = DataStore.getCurrentUser();
-            builder.setToken(currentUser2.getValidToken());
+            builder.setUserId(DataStore.getCurrentUser().getUserId());
+            builder.setToken(DataStore.getCurrentUser().getValidToken());
             builder.setResId(resId);
             builder.setCollected(collected);
-            Observable<byte[]> observable = getResService().changeCollectState(RequestBody.create(MediaType.parse("application/x-protobuf"), builder.build().toByteArray())).compose(ResultObserver.companion.createResponseTransformer(lifecycleProvider));
-            return observable;
+            return getResService().changeCollectState(RequestBody.create(MediaType.parse("application/x-protobuf"), builder.build().toByteArray())).compose(ResultObserver.companion.createResponseTransformer(lifecycleProvider));
         }
 
         @NotNull
@@ -154,8 +145,7 @@ public final class ResApi {
             ResListRequest.Builder builder = ResListRequest.newBuilder();
             // Only the uid list is sent; no user id or token goes with this request.
             builder.addAllUids(uids);
-            Observable<byte[]> observable = getResService().getResListByUid(RequestBody.create(MediaType.parse("application/x-protobuf"), builder.build().toByteArray())).compose(ResultObserver.companion.createResponseTransformer(lifecycleProvider));
-            return observable;
+            return getResService().getResListByUid(RequestBody.create(MediaType.parse("application/x-protobuf"), builder.build().toByteArray())).compose(ResultObserver.companion.createResponseTransformer(lifecycleProvider));
         }
 
         @NotNull

@@ -10,7 +10,6 @@ import com.common.proto.messages.ClientInfo;
 import media.feed.proto.ApiResponse;
 
 import com.mivibex.langsong.R;
-import com.google.protobuf.GeneratedMessageLite;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.trello.rxlifecycle2.android.ActivityEvent;
@@ -77,8 +76,7 @@ public abstract class ResultObserver<T> implements Observer<T> {
             builder.setMessage(e.getMessage());
         }
 
-        GeneratedMessageLite build = builder.build();
-        onFailure((ApiResponse) build);
+        onFailure(builder.build());
     }
 
     @Override

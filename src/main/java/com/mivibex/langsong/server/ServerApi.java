@@ -34,19 +34,19 @@ public class ServerApi {
         HashMap<String, String> map = new HashMap<>();
         map.put("user_id", "" + DataStore.getCurrentUser().getUserId());
         map.put("trade_no", tradeNo);
-        String ret = Http.postForm(apiDomain() + TRANSFER_LOCAL_BOOS_URL, map);
+        String ret = Http.postForm(apiDomain() + TRANSFER_DEVICE_BOOKS_URL, map);
         if (ret == null)
             return new ApiResponse(-1, AppContext.context.getString(R.string.network_error), null);
         return new ApiResponse(ret);
     }
 
-    public static ApiResponse paySuccess(String document_no) {
+    public static ApiResponse paySuccess(String orderNo) {
         // The body is a raw form string built by concatenation, not from a map like the other
         // calls.
-        String temp = Http.post(apiDomain() + PAY_SUCCESS_URL, "pay_order_no=" + document_no);
-        if (temp == null)
+        String ret = Http.post(apiDomain() + PAY_SUCCESS_URL, "pay_order_no=" + orderNo);
+        if (ret == null)
             return new ApiResponse(-1, AppContext.context.getString(R.string.network_error), null);
-        return new ApiResponse(temp);
+        return new ApiResponse(ret);
     }
 
     public static ApiResponse fetchShareId() {
@@ -76,12 +76,12 @@ public class ServerApi {
     }
 
     /**
-     * product_code starts the form body. platform_type is 1 for ALIPAY and 2 for WECHAT, and is
+     * The query starts the form body. platform_type is 1 for ALIPAY and 2 for WECHAT, and is
      * omitted for other channels. A null response throws with creating_order_error instead of
      * returning code -1.
      */
-    public static ApiResponse createSignatureUrl(String product_code, PayManager.PayChannel payChannel) throws Exception {
-        StringBuilder builder = new StringBuilder(product_code);
+    public static ApiResponse createSignatureUrl(String query, PayManager.PayChannel payChannel) throws Exception {
+        StringBuilder builder = new StringBuilder(query);
 
         switch (payChannel) {
             case ALIPAY:
@@ -107,7 +107,7 @@ public class ServerApi {
     }
 
     private static final String CREATE_ORDER_URL = "signatures_url.php";
-    private static final String TRANSFER_LOCAL_BOOS_URL = "transfer_device_books_to_user.php";
+    private static final String TRANSFER_DEVICE_BOOKS_URL = "transfer_device_books_to_user.php";
     private static final String PAY_SUCCESS_URL = "pay_success.php";
     private static final String BIND_REFERRER_URL = "bind_referrer.php";
     private static final String FETCH_SHARE_ID_URL = "get_share_id.php";
