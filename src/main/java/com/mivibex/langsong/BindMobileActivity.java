@@ -13,7 +13,6 @@ import media.feed.proto.ProtoResponse;
 import app.config.ToastUtils;
 
 import com.mivibex.langsong.base.AuthActivity;
-import com.mivibex.langsong.base.CaptchaActivity;
 import com.mivibex.langsong.data.DataStore;
 import com.mivibex.langsong.data.User;
 import com.mivibex.langsong.server.ApiCallback;
@@ -52,7 +51,7 @@ public final class BindMobileActivity extends AuthActivity {
     /**
      * Created lazily by findView.
      */
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
 
     @NotNull
     private BindMode mode;
@@ -96,13 +95,13 @@ public final class BindMobileActivity extends AuthActivity {
     @Override
     public View findView(int id) {
         if(this.viewCache == null) {
-            this.viewCache = new HashMap();
+            this.viewCache = new HashMap<>();
         }
 
-        View view = (View)this.viewCache.get(Integer.valueOf(id));
+        View view = this.viewCache.get(id);
         if(view == null) {
             view = this.findViewById(id);
-            this.viewCache.put(Integer.valueOf(id), view);
+            this.viewCache.put(id, view);
         }
 
         return view;
@@ -200,14 +199,14 @@ public final class BindMobileActivity extends AuthActivity {
                         }
                     }
 
-                    String reasonString;
+                    String message;
                     // Any other code shows the local error text, or the server message when there
                     // is none. A cool-down is still started, as on RegisterActivity.
                     switch(apiResponse.getCode()) {
                         default:
                             TextView errorView = (TextView)BindMobileActivity.this.findView(ViewIds.text_error);
-                            reasonString = ResultObserver.companion.getRespCodeMessage(apiResponse.getCode());
-                            errorView.setText(reasonString != null?reasonString:apiResponse.getMessage());
+                            message = ResultObserver.companion.getRespCodeMessage(apiResponse.getCode());
+                            errorView.setText(message != null?message:apiResponse.getMessage());
                             TaskQueue.scheduler.enqueueAndStart(new CoolDownErrorRef(BindMobileActivity.this));
                             break;
                         case 200:
@@ -220,10 +219,9 @@ public final class BindMobileActivity extends AuthActivity {
                             // 4304: show the captcha dialog and retry
                             ProtoResponse resp;
                             try { resp = ProtoResponse.parseFrom(apiResponse.getData()); } catch (InvalidProtocolBufferException e) { throw new RuntimeException(e); }
-                            CaptchaActivity captchaActivity = BindMobileActivity.this;
                             // The key is set twice, from the reply and then to the phone. getSms
                             // compares getCaptchaKey() with the phone.
-                            captchaActivity.setCaptchaKey(resp.getKey());
+                            BindMobileActivity.this.setCaptchaKey(resp.getKey());
                             BindMobileActivity.this.setCaptchaKey(phone);
                             // After the captcha, the callback calls getSms again.
                             BindMobileActivity.this.setMode(BindMode.SMS);
@@ -306,10 +304,10 @@ public final class BindMobileActivity extends AuthActivity {
                 BindMode currentMode = BindMobileActivity.this.getMode();
                 switch(currentMode) {
                     case SMS:
-                        BindMobileActivity.this.getSms((View)null);
+                        BindMobileActivity.this.getSms(null);
                         break;
                     case PWD:
-                        BindMobileActivity.this.submit((View)null);
+                        BindMobileActivity.this.submit(null);
                         break;
                     default:
                         break;
@@ -349,20 +347,19 @@ public final class BindMobileActivity extends AuthActivity {
             Button retryButton = (Button)this.findView(ViewIds.button_submit);
             retryButton.setEnabled(true);
         } else {
-            UserApiHolder.UserApi userApi = UserApiHolder.instance;
             EditText codeEdit = (EditText)this.findView(ViewIds.edit_sec_code);
             int code = Integer.parseInt(codeEdit.getText().toString());
             EditText pwdEdit = (EditText)this.findView(ViewIds.edit_pwd);
-            userApi.bindMobile(this, phone, code, pwdEdit.getText().toString(), this.getCaptchaText()).subscribe(new ApiCallback() {
+            UserApiHolder.instance.bindMobile(this, phone, code, pwdEdit.getText().toString(), this.getCaptchaText()).subscribe(new ApiCallback() {
                 @Override
                 public void onApiResponse(@NotNull ApiResponse apiResponse) {
-                    String reasonString;
+                    String message;
                     Button button;
                     switch(apiResponse.getCode()) {
                         default:
                             TextView errorView = (TextView)BindMobileActivity.this.findView(ViewIds.text_error);
-                            reasonString = ResultObserver.companion.getRespCodeMessage(apiResponse.getCode());
-                            errorView.setText(reasonString != null?reasonString:apiResponse.getMessage());
+                            message = ResultObserver.companion.getRespCodeMessage(apiResponse.getCode());
+                            errorView.setText(message != null?message:apiResponse.getMessage());
                             button = (Button)BindMobileActivity.this.findView(ViewIds.button_submit);
                             button.setEnabled(true);
                             break;
@@ -371,8 +368,7 @@ public final class BindMobileActivity extends AuthActivity {
                             // Writes the new region and number into the current user, then saves
                             // that user before closing.
                             user.parseRegionAndMobile(phone);
-                            User savedUser = DataStore.getCurrentUser();
-                            savedUser.save();
+                            DataStore.getCurrentUser().save();
                             ToastUtils.showShort(R.string.change_success);
                             BindMobileActivity.this.finish();
                             break;
@@ -380,11 +376,8 @@ public final class BindMobileActivity extends AuthActivity {
                             // 4304: show the captcha dialog and retry
                             ProtoResponse resp;
                             try { resp = ProtoResponse.parseFrom(apiResponse.getData()); } catch (InvalidProtocolBufferException e) { throw new RuntimeException(e); }
-                            CaptchaActivity captchaActivity = BindMobileActivity.this;
-                            captchaActivity.setCaptchaKey(resp.getKey());
-                            CaptchaActivity captchaActivity1 = BindMobileActivity.this;
-                            User currentUser = DataStore.getCurrentUser();
-                            captchaActivity1.setCaptchaKey(currentUser.getRegionMobile());
+                            BindMobileActivity.this.setCaptchaKey(resp.getKey());
+                            BindMobileActivity.this.setCaptchaKey(DataStore.getCurrentUser().getRegionMobile());
                             BindMobileActivity.this.showCaptchaDialog();
                             // After the captcha, the callback calls submit again.
                             BindMobileActivity.this.setMode(BindMode.PWD);

@@ -55,15 +55,15 @@ public final class RegisterActivity extends CaptchaActivity {
       public void afterTextChanged(Editable s) {
          // Register needs an 11-character phone, a code longer than 3 and a password longer than 5
          // characters; e.g. 11/4/6 enables it, 11/3/6 does not.
-         Button button_register = (Button) findView(ViewIds.button_register);
-         button_register.setEnabled(((EditText) findView(ViewIds.edit_phone)).length() == 11 &&
+         Button registerButton = (Button) findView(ViewIds.button_register);
+         registerButton.setEnabled(((EditText) findView(ViewIds.edit_phone)).length() == 11 &&
                ((EditText) findView(ViewIds.edit_sec_code)).length() > 3 && ((EditText) findView(ViewIds.edit_pwd))
                .length() > 5);
 
          // Even a valid number leaves the SMS button off while the scheduler still has a pending
          // count.
-         Button button_sms = (Button) findView(ViewIds.button_sms);
-         button_sms.setEnabled(TaskQueue.scheduler.getPendingCount() <= 0 &&
+         Button smsButton = (Button) findView(ViewIds.button_sms);
+         smsButton.setEnabled(TaskQueue.scheduler.getPendingCount() <= 0 &&
                ((EditText) findView(ViewIds.edit_phone)).length() == 11);
       }
    };
@@ -79,12 +79,12 @@ public final class RegisterActivity extends CaptchaActivity {
     */
    private void onSmsCoolDown() {
       if (TaskQueue.scheduler.getPendingCount() > 0) {
-         final Button sms_button = (Button) findView(ViewIds.button_sms);
-         sms_button.setText(String.valueOf(TaskQueue.scheduler.getPendingCount()));
+         final Button smsButton = (Button) findView(ViewIds.button_sms);
+         smsButton.setText(String.valueOf(TaskQueue.scheduler.getPendingCount()));
       } else {
          ((Button) findView(ViewIds.button_sms)).setText(R.string.get_sms_sec_code);
-         final Button sms_button = (Button) findView(ViewIds.button_sms);
-         sms_button.setEnabled(((EditText) findView(ViewIds.edit_phone)).length() == 11);
+         final Button smsButton = (Button) findView(ViewIds.button_sms);
+         smsButton.setEnabled(((EditText) findView(ViewIds.edit_phone)).length() == 11);
       }
    }
 
@@ -200,9 +200,9 @@ public final class RegisterActivity extends CaptchaActivity {
                      // Any other code shows the mapped message, or the server's own when none is
                      // mapped, and still starts a cool-down.
                      default:
-                        TextView text_error = (TextView) findView(ViewIds.text_error);
+                        TextView errorText = (TextView) findView(ViewIds.text_error);
                         String message = ResultObserver.companion.getRespCodeMessage(apiResponse.getCode());
-                        text_error.setText(message != null ? message : apiResponse.getMessage());
+                        errorText.setText(message != null ? message : apiResponse.getMessage());
 
                         TaskQueue.scheduler.enqueueAndStart(new RegisterSmsCoolDownStopTask(RegisterActivity.this));
                   }
@@ -226,9 +226,9 @@ public final class RegisterActivity extends CaptchaActivity {
                public void onApiResponse(@NotNull ApiResponse apiResponse) {
                   // Failures show the mapped or raw server message and allow a retry.
                   if (apiResponse.getCode() != 200) {
-                     TextView text_error = (TextView) findView(ViewIds.text_error);
+                     TextView errorText = (TextView) findView(ViewIds.text_error);
                      String message = ResultObserver.companion.getRespCodeMessage(apiResponse.getCode());
-                     text_error.setText(message != null ? message : apiResponse.getMessage());
+                     errorText.setText(message != null ? message : apiResponse.getMessage());
                      ((Button) findView(ViewIds.button_register)).setEnabled(true);
                      return;
                   }
@@ -242,7 +242,7 @@ public final class RegisterActivity extends CaptchaActivity {
                   User.Companion.login$default(User.COMPANION, detail, false, 2, null);
                   ToastUtils.showShort(R.string.register_success);
                   // Announces the new login to receivers of this action.
-                  sendBroadcast(new Intent("com.mivibex.langsong.data.User.ACTION_USER_LOGIN"));
+                  sendBroadcast(new Intent(ACTION_USER_LOGIN));
                }
             });
    }

@@ -64,15 +64,15 @@ public final class ResetPwdActivity extends CaptchaActivity {
       public void afterTextChanged(Editable s) {
          // Submit needs an 11-character phone, a code longer than 3 and a password longer than 5
          // characters; e.g. 11/4/6 enables it, 11/3/6 does not.
-         Button button_submit = (Button) findView(ViewIds.button_submit);
-         button_submit.setEnabled(((EditText) findView(ViewIds.edit_phone)).length() == 11 &&
+         Button submitButton = (Button) findView(ViewIds.button_submit);
+         submitButton.setEnabled(((EditText) findView(ViewIds.edit_phone)).length() == 11 &&
                ((EditText) findView(ViewIds.edit_sec_code)).length() > 3 && ((EditText) findView(ViewIds.edit_pwd))
                .length() > 5);
 
          // Even a valid number leaves the SMS button off while the scheduler still has a pending
          // count.
-         Button button_sms = (Button) findView(ViewIds.button_sms);
-         button_sms.setEnabled(TaskQueue.scheduler.getPendingCount() <= 0 &&
+         Button smsButton = (Button) findView(ViewIds.button_sms);
+         smsButton.setEnabled(TaskQueue.scheduler.getPendingCount() <= 0 &&
                ((EditText) findView(ViewIds.edit_phone)).length() == 11);
       }
    };
@@ -88,12 +88,12 @@ public final class ResetPwdActivity extends CaptchaActivity {
     */
    private void onSmsCoolDown() {
       if (TaskQueue.scheduler.getPendingCount() > 0) {
-         final Button sms_button = (Button) findView(ViewIds.button_sms);
-         sms_button.setText(String.valueOf(TaskQueue.scheduler.getPendingCount()));
+         final Button smsButton = (Button) findView(ViewIds.button_sms);
+         smsButton.setText(String.valueOf(TaskQueue.scheduler.getPendingCount()));
       } else {
          ((Button) findView(ViewIds.button_sms)).setText(R.string.get_sms_sec_code);
-         final Button sms_button = (Button) findView(ViewIds.button_sms);
-         sms_button.setEnabled(((EditText) findView(ViewIds.edit_phone)).length() == 11);
+         final Button smsButton = (Button) findView(ViewIds.button_sms);
+         smsButton.setEnabled(((EditText) findView(ViewIds.edit_phone)).length() == 11);
       }
    }
 
@@ -134,10 +134,10 @@ public final class ResetPwdActivity extends CaptchaActivity {
       User user = DataStore.getCurrentUser();
       if (user != null) {
          ((EditText) findView(ViewIds.edit_phone)).setText(StringUtils.stripRegion(user.getMobile()));
-         EditText edit_phone = (EditText) findView(ViewIds.edit_phone);
+         EditText phoneEdit = (EditText) findView(ViewIds.edit_phone);
          // A disabled field marks the signed-in case; submit() reads it later to choose the
          // message.
-         edit_phone.setEnabled(false);
+         phoneEdit.setEnabled(false);
       }
    }
 
@@ -211,9 +211,9 @@ public final class ResetPwdActivity extends CaptchaActivity {
                      // Any other code shows the mapped message, or the server's own when none is
                      // mapped, and still starts a cool-down.
                      default:
-                        TextView text_error = (TextView) findView(ViewIds.text_error);
+                        TextView errorText = (TextView) findView(ViewIds.text_error);
                         String message = ResultObserver.companion.getRespCodeMessage(apiResponse.getCode());
-                        text_error.setText(message != null ? message : apiResponse.getMessage());
+                        errorText.setText(message != null ? message : apiResponse.getMessage());
 
                         TaskQueue.scheduler.enqueueAndStart(new ResetPwdSmsCoolDownStopTask(ResetPwdActivity.this));
                   }
@@ -240,9 +240,9 @@ public final class ResetPwdActivity extends CaptchaActivity {
                public void onApiResponse(@NotNull ApiResponse apiResponse) {
                   // Failures show the mapped or raw server message and allow a retry.
                   if (apiResponse.getCode() != 200) {
-                     TextView text_error = (TextView) findView(ViewIds.text_error);
+                     TextView errorText = (TextView) findView(ViewIds.text_error);
                      String message = ResultObserver.companion.getRespCodeMessage(apiResponse.getCode());
-                     text_error.setText(message != null ? message : apiResponse.getMessage());
+                     errorText.setText(message != null ? message : apiResponse.getMessage());
                      ((Button) findView(ViewIds.button_submit)).setEnabled(true);
                      return;
                   }
@@ -259,7 +259,7 @@ public final class ResetPwdActivity extends CaptchaActivity {
                   // login is announced; otherwise only the reset is reported.
                   if (((EditText) findView(ViewIds.edit_phone)).isEnabled()) {
                      ToastUtils.showShort(R.string.reset_success_and_login);
-                     sendBroadcast(new Intent("com.mivibex.langsong.data.User.ACTION_USER_LOGIN"));
+                     sendBroadcast(new Intent(ACTION_USER_LOGIN));
                   } else {
                      ToastUtils.showShort(R.string.reset_success);
                   }
