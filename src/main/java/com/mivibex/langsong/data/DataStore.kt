@@ -62,20 +62,16 @@ object DataStore {
     }
 
     @JvmStatic
-    fun initPaths(cx: Context) {
+    fun initPaths(context: Context) {
         // Only the first call sets the paths, and later calls return at once whatever context they
         // pass. The flag is set before the paths are built.
         if (isInitialized) {
             return
         }
         isInitialized = true
-        val filesDir = cx.filesDir
-        fileDir = filesDir.absolutePath
-        val path1 = StringBuilder().append(fileDir).append(File.separator)
-                .append("res_list").toString()
-        val path2 = StringBuilder().append(fileDir).append(File.separator)
+        fileDir = context.filesDir.absolutePath
+        sigPath = StringBuilder().append(fileDir).append(File.separator)
                 .append("user_sig").toString()
-        sigPath = path2
         val path3 = StringBuilder().append(fileDir).append(File.separator)
                 .append("asset").toString()
         assetDir = path3

@@ -11,8 +11,6 @@ import kotlin.text.StringsKt;
 
 import media.feed.proto.Detail;
 
-import com.google.protobuf.GeneratedMessageLite;
-
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -88,13 +86,13 @@ public final class User {
 
     // Format: "<regionCode>-<mobile>"
     public final void parseRegionAndMobile(@Nullable String qualifiedNumber) {
-        if (qualifiedNumber != null && !StringsKt.isBlank((CharSequence)qualifiedNumber)) {
+        if (qualifiedNumber != null && !StringsKt.isBlank(qualifiedNumber)) {
             // Only parts 0 and 1 are read, so "86-13800000000" gives region 86 and mobile
             // 13800000000. A string with no dash, or with non-numeric parts, throws, and that also
             // ends the constructor.
-            List strings = Arrays.asList(qualifiedNumber.split("-", -1));
-            this.regionCode = Integer.parseInt((String)strings.get(0));
-            this.mobile = Long.parseLong((String)strings.get(1));
+            List<String> strings = Arrays.asList(qualifiedNumber.split("-", -1));
+            this.regionCode = Integer.parseInt(strings.get(0));
+            this.mobile = Long.parseLong(strings.get(1));
         }
     }
 
@@ -141,8 +139,7 @@ public final class User {
         StringBuilder builder = new StringBuilder();
         // This is the inverse of parseRegionAndMobile: region 86 and mobile 13800000000 give
         // "86-13800000000".
-        String regionMobile = builder.append(this.regionCode).append('-').append(this.mobile).toString();
-        return regionMobile;
+        return builder.append(this.regionCode).append('-').append(this.mobile).toString();
     }
 
     /**
@@ -181,9 +178,8 @@ public final class User {
         // Only a token that has not expired is persisted; an expired one is written as "".
         builder.setToken(this.getValidToken());
         builder.setExpireTime(this.expireTime);
-        GeneratedMessageLite built = builder.build();
-        Intrinsics.checkExpressionValueIsNotNull(built, "builder.build()");
-        Detail proto = (Detail)built;
+        Detail proto = builder.build();
+        Intrinsics.checkExpressionValueIsNotNull(proto, "builder.build()");
         return proto;
     }
 
@@ -192,9 +188,9 @@ public final class User {
     public String toString() {
         // The display name falls back from real name to email to the masked mobile.
         String name;
-        if (!StringsKt.isBlank((CharSequence)this.realName)) {
+        if (!StringsKt.isBlank(this.realName)) {
             name = this.realName;
-        } else if (!StringsKt.isBlank((CharSequence)this.email)) {
+        } else if (!StringsKt.isBlank(this.email)) {
             name = this.email;
         } else {
             name = StringUtils.formatMaskedNumber(this.mobile);
@@ -312,7 +308,7 @@ public final class User {
          */
         public final void logout() {
             app.config.AppContext.preferences.edit().putLong("com.mivibex.langsong.data.User.PREF_KEY_USER_ID", -1L).apply();
-            DataStore.setCurrentUser((User) null);
+            DataStore.setCurrentUser(null);
             app.config.AppContext.context.sendBroadcast(new Intent("com.mivibex.langsong.data.User.ACTION_USER_LOGOUT"));
         }
     }
