@@ -92,7 +92,7 @@ public class CouponActivity extends BaseToolbarActivity
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			if(intent.getAction().equalsIgnoreCase("com.mivibex.langsong.data.Data.ACTION_LOAD_COUPON_LIST_DONE"))
+			if(intent.getAction().equalsIgnoreCase(DataStore.ACTION_LOAD_COUPON_LIST_DONE))
 			{
 
 				refreshCoupons();
@@ -159,7 +159,7 @@ public class CouponActivity extends BaseToolbarActivity
             }           
         });
 		
-		final IntentFilter filters = new IntentFilter("com.mivibex.langsong.data.Data.ACTION_LOAD_COUPON_LIST_DONE");
+		final IntentFilter filters = new IntentFilter(DataStore.ACTION_LOAD_COUPON_LIST_DONE);
 
 		// Registered before the extras are read so a load-done broadcast is not missed.
 		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(couponReceiver, filters, Context.RECEIVER_NOT_EXPORTED);
@@ -198,8 +198,7 @@ public class CouponActivity extends BaseToolbarActivity
 		@Override
 		public long getItemId(int position)
 		{
-			// Every shared item must be a Coupon, or this cast throws.
-			return ((Coupon) DataStore.getSharedItems().get(position)).couponId;
+			return DataStore.getSharedItems().get(position).couponId;
 		}
 
 
@@ -219,10 +218,10 @@ public class CouponActivity extends BaseToolbarActivity
 			TextView valueTextView = (TextView) itemView.findViewById(R.id.text_discount_value);
 			TextView validDateTextView = (TextView) itemView.findViewById(R.id.text_coupon_valid_date);
 
-			Coupon ca = (Coupon) DataStore.getSharedItems().get(position);
+			Coupon coupon = DataStore.getSharedItems().get(position);
 
-			valueTextView.setText(StringUtils.formatFloat(ca.discount));
-			validDateTextView.setText(DateFormat.getDateFormat(CouponActivity.this).format(new Date(ca.expiryTime)));
+			valueTextView.setText(StringUtils.formatFloat(coupon.discount));
+			validDateTextView.setText(DateFormat.getDateFormat(CouponActivity.this).format(new Date(coupon.expiryTime)));
 
 			return itemView;
 		}
