@@ -6,8 +6,6 @@ import kotlin.jvm.internal.Intrinsics;
 import media.feed.proto.FeedItem;
 import media.feed.proto.Metadata;
 
-import com.google.protobuf.GeneratedMessageLite;
-
 import java.io.File;
 import java.util.Date;
 
@@ -22,7 +20,7 @@ import org.json.JSONObject;
  */
 public final class Book extends CourseItem {
 
-    public static final Book.BookFactory FACTORY = new Book.BookFactory((DefaultConstructorMarker)null);
+    public static final Book.BookFactory FACTORY = new Book.BookFactory(null);
     @Nullable
     private Book parent;
     @Nullable
@@ -86,10 +84,8 @@ public final class Book extends CourseItem {
      * the default "", the lookup is relative.
      */
     public final boolean isLibraryInstalled() {
-        boolean installed;
         StringBuilder builder = new StringBuilder();
-        installed = (new File(builder.append(this.path).append("libBookFunction.so").toString())).exists();
-        return installed;
+        return (new File(builder.append(this.path).append("libBookFunction.so").toString())).exists();
     }
 
     public static final class BookFactory {
@@ -202,11 +198,9 @@ public final class Book extends CourseItem {
         meta.setTimeLimit(this.threads);
         Intrinsics.checkExpressionValueIsNotNull(ret, "ret");
         ret.setPayload(meta.build());
-        GeneratedMessageLite built = ret.build();
+        FeedItem built = ret.build();
         Intrinsics.checkExpressionValueIsNotNull(built, "ret.build()");
-        FeedItem item = (FeedItem)built;
-
-        return item;
+        return built;
     }
 
     @NotNull

@@ -34,7 +34,6 @@ public class BookInfo implements Comparable<BookInfo> {
         json.getInt("data_version");
         BookInfo.DataType.fromDataType(json.getInt("data_type"));
         json.getInt("data_size");
-        BookInfo.LoadState state = BookInfo.LoadState.FINISH;
         json.getInt("min_apk_version");
         this.type = TypeInfo.findById(json.getInt("type_id"));
         json.getDouble("price");
@@ -58,11 +57,7 @@ public class BookInfo implements Comparable<BookInfo> {
     public boolean equals(Object object) {
         if (object instanceof BookInfo) {
             BookInfo other = (BookInfo)object;
-            if (this.bookId == other.bookId) {
-                return true;
-            } else {
-                return false;
-            }
+            return this.bookId == other.bookId;
         } else {
             return super.equals(object);
         }
@@ -102,8 +97,7 @@ public class BookInfo implements Comparable<BookInfo> {
                 if (dataType == 2) {
                     return NO_SPLIT;
                 } else {
-                    BookInfo.BookDataException exception = new BookInfo.BookDataException("Unrecognized DataType: " + dataType);
-                    throw exception;
+                    throw new BookInfo.BookDataException("Unrecognized DataType: " + dataType);
                 }
             }
         }

@@ -23,8 +23,8 @@ public class LocalBookDatabase {
     public LocalBookDatabase(String filePath) {
         try {
             this.db = SQLiteDatabase.openDatabase(filePath, LocalBookActivity.getDb() + "_OPEN", (SQLiteDatabase.CursorFactory)null, 17);   // OPEN_READONLY | NO_LOCALIZED_COLLATORS
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -34,18 +34,18 @@ public class LocalBookDatabase {
      * are skipped. A failure partway through returns the rows read so far.
      */
     public ArrayList<String> listBooks() {
-        ArrayList books = null;
+        ArrayList<String> books = null;
 
         try {
-            books = new ArrayList();
+            books = new ArrayList<>();
             Cursor cursor = this.db.rawQuery("select bh,bt from book_info where bt is not null and bt != \"\"", (String[])null); //获取书的名称
             while (cursor.moveToNext()) {
                 books.add(cursor.getInt(0) + "." + cursor.getString(1));
             }
 
             cursor.close();
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return books;
@@ -64,8 +64,8 @@ public class LocalBookDatabase {
                 key = cursor.getBlob(0);
             }
             cursor.close();
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return key;
@@ -76,7 +76,7 @@ public class LocalBookDatabase {
      * nulls at the end. It returns null if the query itself fails.
      */
     public LyricParser[] listDisplayItems() {
-        LyricParser[] sentence = (LyricParser[])null;
+        LyricParser[] sentence = null;
         Cursor cursor = null;
 
         try {
@@ -109,8 +109,8 @@ public class LocalBookDatabase {
                 this.db.close();
                 this.db = null;
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -121,10 +121,9 @@ public class LocalBookDatabase {
         int total = 0;
 
         try {
-            long count = DatabaseUtils.queryNumEntries(db, "book_info");  //获取表中总行数
-            total = (int) count;
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+            total = (int) DatabaseUtils.queryNumEntries(db, "book_info");  //获取表中总行数
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return total;

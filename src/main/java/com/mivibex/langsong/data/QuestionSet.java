@@ -27,9 +27,9 @@ public final class QuestionSet extends CourseItem {
         if (proto != null) {
             PaperItem paper = proto.getPaperItem();
             if (paper != null) {
-                Iterable groups = paper.getGroups();
+                Iterable<QuestionGroupProto> groups = paper.getGroups();
                 if (groups != null) {
-                    for (QuestionGroupProto group : (Iterable<QuestionGroupProto>) groups) {
+                    for (QuestionGroupProto group : groups) {
                         this.questions.add(new QuestionSet.QuestionGroup(group));
                     }
                 }
@@ -69,13 +69,12 @@ public final class QuestionSet extends CourseItem {
             if (proto != null) {
                 QuestionListProto list = proto.getQuestions();
                 if (list != null) {
-                    Iterable entries = list.getItems();
+                    Iterable<media.feed.proto.Question> entries = list.getItems();
                     if (entries != null) {
-                        for (media.feed.proto.Question question : (Iterable<media.feed.proto.Question>) entries) {
+                        for (media.feed.proto.Question question : entries) {
                             this.items.add(new QuestionSet.Question(question));
-                            double score = this.totalScore;
                             Intrinsics.checkExpressionValueIsNotNull(question, "question");
-                            this.totalScore = score + question.getPoints();
+                            this.totalScore += question.getPoints();
                         }
                     }
                 }

@@ -21,7 +21,6 @@ public class TypeInfo {
             }
         }
 
-        type = null;
-        return type;
+        return null;
     }
 }
