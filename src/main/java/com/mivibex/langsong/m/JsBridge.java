@@ -46,7 +46,7 @@ public interface JsBridge {
         @NotNull
         public static String toBase64(JsBridge bridge, @Nullable byte[] bytes) {
             String encoded;
-            return bytes != null && (encoded = Base64.encodeToString(bytes, 0)) != null ? encoded : "";
+            return bytes != null && (encoded = Base64.encodeToString(bytes, Base64.DEFAULT)) != null ? encoded : "";
         }
 
         @JavascriptInterface
@@ -73,15 +73,13 @@ public interface JsBridge {
         @JavascriptInterface
         @NotNull
         public static String getPwd(JsBridge bridge, @NotNull String password) {
-            String sign = StringUtils.toHex(User.Companion.getPwd(password));
-            return sign;
+            return StringUtils.toHex(User.Companion.getPwd(password));
         }
 
         @JavascriptInterface
         @NotNull
         public static String getSign(JsBridge bridge, @NotNull byte[] bytes, long time, long userId) {
-            String sign = StringUtils.toHex(User.Companion.getSign(bytes, bytes.length, time, userId));
-            return sign;
+            return StringUtils.toHex(User.Companion.getSign(bytes, bytes.length, time, userId));
         }
 
         @JavascriptInterface

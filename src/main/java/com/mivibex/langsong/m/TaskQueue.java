@@ -32,8 +32,8 @@ public final class TaskQueue {
             return TaskQueue.getPendingCount();
         }
 
-        public final void setPendingCount(int p0) {
-            TaskQueue.setPendingCount(p0);
+        public final void setPendingCount(int count) {
+            TaskQueue.setPendingCount(count);
         }
 
         public final void enqueue(@NotNull Function0<Unit> callback) {
@@ -95,11 +95,11 @@ public final class TaskQueue {
         return pendingCount;
     }
 
-    public static final void setPendingCount(int p0) {
-        pendingCount = p0;
+    public static final void setPendingCount(int count) {
+        pendingCount = count;
     }
 
-    public static final ArrayList getCallbacks() {
+    public static final ArrayList<Function0<Unit>> getCallbacks() {
         return callbacks;
     }
 
