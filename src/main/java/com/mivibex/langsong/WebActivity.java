@@ -55,7 +55,7 @@ public final class WebActivity extends AppCompatActivity {
     private boolean redirecting;
     @NotNull
     public WebView webView;
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
     private boolean showTitle = true;
     private final JsBridge jsInterface = new JsBridge() {
         @Override
@@ -136,11 +136,11 @@ public final class WebActivity extends AppCompatActivity {
                         break;
                     }
                     default:
-                        ToastUtils.postShort(webRet.getMessage(), new Object[0]);
+                        ToastUtils.postShort(webRet.getMessage());
                         break;
                 }
             } else {
-                ToastUtils.postShort(webRet.getMessage(), new Object[0]);
+                ToastUtils.postShort(webRet.getMessage());
             }
             // Finishing applies after any type has been handled.
             if (webRet.getFinish()) {
@@ -149,7 +149,7 @@ public final class WebActivity extends AppCompatActivity {
         }
     };
 
-    public static final List getAllowedHosts() {
+    public static final List<String> getAllowedHosts() {
         return allowedHosts;
     }
 
@@ -182,12 +182,12 @@ public final class WebActivity extends AppCompatActivity {
      */
     public View findViewCached(int viewId) {
         if(viewCache == null) {
-            viewCache = new HashMap();
+            viewCache = new HashMap<>();
         }
-        View view = (View) viewCache.get(Integer.valueOf(viewId));
+        View view = viewCache.get(viewId);
         if(view == null) {
             view = findViewById(viewId);
-            viewCache.put(Integer.valueOf(viewId), view);
+            viewCache.put(viewId, view);
         }
         return view;
     }
@@ -236,9 +236,9 @@ public final class WebActivity extends AppCompatActivity {
         // Built with the application context, so the WebView itself holds no reference to this
         // activity.
         this.webView = new WebView(this.getApplicationContext());
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        // The rule value 3 places it below the toolbar; -1 fills the parent in both directions.
-        layoutParams.addRule(3, R.id.toolbar);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        // Below the toolbar, filling the parent in both directions.
+        layoutParams.addRule(RelativeLayout.BELOW, R.id.toolbar);
         RelativeLayout rootLayout = (RelativeLayout) this.findViewCached(ViewIds.layout_root);
         // Index 2 fixes its drawing order: children added after it draw over it.
         rootLayout.addView(this.webView, 2, layoutParams);
@@ -281,7 +281,7 @@ public final class WebActivity extends AppCompatActivity {
                 // Downloads are not handled here; the URL goes to whatever app handles a VIEW
                 // intent, and nothing happens when none does.
                 try {
-                    WebActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    WebActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -291,7 +291,7 @@ public final class WebActivity extends AppCompatActivity {
             @Override
             public boolean onJsAlert(@Nullable WebView view, @Nullable String url, @Nullable String message, @Nullable JsResult result) {
                 // The toast is extra; the default dialog handling still runs.
-                ToastUtils.showLong(message, new Object[0]);
+                ToastUtils.showLong(message);
                 return super.onJsAlert(view, url, message, result);
             }
 
@@ -320,9 +320,8 @@ public final class WebActivity extends AppCompatActivity {
 
 
                 Log.i("WebActivity", "onPageFinished");
-                Iterable assetFiles = FileUtils.listAssetFiles("js");
                 // Inject every bundled script into the loaded page
-                for(String assetFile : (Iterable<String>) assetFiles) {
+                for(String assetFile : FileUtils.listAssetFiles("js")) {
                     if(view != null) {
                         view.evaluateJavascript(FileUtils.readAsset(assetFile), IgnoreResultCallback.INSTANCE);
                     }
@@ -394,24 +393,12 @@ public final class WebActivity extends AppCompatActivity {
                 if(scheme == null) {
                     return true;
                 }
-                // The hash is only a quick pre-check; the equals call decides.
-                switch(scheme.hashCode()) {
-                    case 114715:
-                        if(!scheme.equals("tel")) {
-                            return true;
-                        }
-
-                        WebActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                switch(scheme) {
+                    case "tel":
+                        WebActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         return true;
-                    case 3213448:
-                        if(!scheme.equals("http")) {
-                            return true;
-                        }
-                        break;
-                    case 99617003:
-                        if(!scheme.equals("https")) {
-                            return true;
-                        }
+                    case "http":
+                    case "https":
                         break;
                     default:
                         return true;
@@ -422,14 +409,14 @@ public final class WebActivity extends AppCompatActivity {
                 }
 
                 // Only whitelisted hosts load inside the app, except in debug builds
-                if(host.hashCode() != -2026122438 || !host.equals("jq.qq.com")) {
+                if(!host.equals("jq.qq.com")) {
                     if(!AppContext.isDebuggable() && !WebActivity.companion.getAllowedHosts().contains(host) || view == null) {
                         return true;
                     }
                     view.loadUrl(url);
                     return true;
                 } else {
-                    WebActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    WebActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     return true;
                 }
             }
@@ -475,8 +462,7 @@ public final class WebActivity extends AppCompatActivity {
     static {
         // Arrays.asList gives a fixed-size list; add and remove throw. Subdomains must be listed
         // one by one.
-        List hosts = Arrays.asList("portal-cn.example", "portal.example", "www.portal-cn.example", "www.portal.example", "app.portal-cn.example", "app.portal.example", "studio.example", "www.studio.example", "studio-cn.example", "www.studio-cn.example", "vendor.example", "downloads.example", "app.example", "help.example", "app.helpdesk.example", "app-server.example");
-        allowedHosts = hosts;
+        allowedHosts = Arrays.asList("portal-cn.example", "portal.example", "www.portal-cn.example", "www.portal.example", "app.portal-cn.example", "app.portal.example", "studio.example", "www.studio.example", "studio-cn.example", "www.studio-cn.example", "vendor.example", "downloads.example", "app.example", "help.example", "app.helpdesk.example", "app-server.example");
     }
 
     public static final class Companion {
