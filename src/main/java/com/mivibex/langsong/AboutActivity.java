@@ -78,20 +78,20 @@ public class AboutActivity extends BaseToolbarActivity
         text.setText(pInfo.versionName);
 
 
-        Time t = new Time();
-        t.setToNow();
+        Time now = new Time();
+        now.setToNow();
         text = (TextView) findViewById(R.id.text_copyright);
         // The year never drops below 2017. For example, a device clock reading 2015 still prints
         // 2017.
-        text.setText(String.format(getString(R.string.copyright), t.year>2017?t.year:2017));
+        text.setText(String.format(getString(R.string.copyright), now.year>2017?now.year:2017));
 
         View view = findViewById(R.id.image_icon_ring);
         // One full turn in 10 s, driven through the "Rotation" property of the ring view.
-        final ObjectAnimator rot = ObjectAnimator.ofFloat(view, "Rotation", 0.0f, 360.0f);
-        rot.setDuration(10000);
+        final ObjectAnimator firstTurn = ObjectAnimator.ofFloat(view, "Rotation", 0.0f, 360.0f);
+        firstTurn.setDuration(10000);
 
         // Eases in over the first half of the turn, then runs linearly
-        TimeInterpolator inter = new TimeInterpolator()
+        TimeInterpolator easeIn = new TimeInterpolator()
         {
             @Override
             public float getInterpolation(float x)
@@ -104,20 +104,19 @@ public class AboutActivity extends BaseToolbarActivity
             }
         };
 
-        rot.setInterpolator(inter);
+        firstTurn.setInterpolator(easeIn);
 
 
         // Runs forever at constant speed after the first turn. Both animators go from 0 to 360, so
         // the hand-over shows no visible jump.
-        final ObjectAnimator rot1 = ObjectAnimator.ofFloat(view, "Rotation", 0.0f, 360.f);
-        rot1.setRepeatCount(ObjectAnimator.INFINITE);
-        rot1.setDuration(10000);
-        TimeInterpolator inter1 =  new LinearInterpolator();
-        rot1.setInterpolator(inter1);
+        final ObjectAnimator spin = ObjectAnimator.ofFloat(view, "Rotation", 0.0f, 360.f);
+        spin.setRepeatCount(ObjectAnimator.INFINITE);
+        spin.setDuration(10000);
+        spin.setInterpolator(new LinearInterpolator());
 
         final AnimatorSet set = new AnimatorSet();
-        // rot1 starts only when rot ends, so the ease-in plays once and the linear spin repeats.
-        set.play(rot).before(rot1);
+        // spin starts only when firstTurn ends, so the ease-in plays once and the linear spin repeats.
+        set.play(firstTurn).before(spin);
         set.start();
 
 
@@ -170,9 +169,9 @@ public class AboutActivity extends BaseToolbarActivity
                     {
                         // help and feedback
 
-                        Intent intent2 = new Intent(AboutActivity.this, WebActivity.class);
-                        intent2.putExtra("com.mivibex.langsong.WebActivity.EXTRA_URL", "https://app.helpdesk.example/v1/help/index.html");
-                        startActivity(intent2);
+                        Intent intent = new Intent(AboutActivity.this, WebActivity.class);
+                        intent.putExtra("com.mivibex.langsong.WebActivity.EXTRA_URL", "https://app.helpdesk.example/v1/help/index.html");
+                        startActivity(intent);
 
                     }
                     break;
@@ -182,8 +181,8 @@ public class AboutActivity extends BaseToolbarActivity
                     {
                         // disclaimer
 
-                        Intent intent1 = new Intent(AboutActivity.this, DisclaimerActivity.class);
-                        startActivity(intent1);
+                        Intent intent = new Intent(AboutActivity.this, DisclaimerActivity.class);
+                        startActivity(intent);
 
                     }
                     break;
@@ -193,9 +192,9 @@ public class AboutActivity extends BaseToolbarActivity
                     {
                         // user agreement
 
-                        Intent intent2 = new Intent(AboutActivity.this, WebActivity.class);
-                        intent2.putExtra("com.mivibex.langsong.WebActivity.EXTRA_URL", "http://vendor.example/policies/agreement/index.html");
-                        startActivity(intent2);
+                        Intent intent = new Intent(AboutActivity.this, WebActivity.class);
+                        intent.putExtra("com.mivibex.langsong.WebActivity.EXTRA_URL", "http://vendor.example/policies/agreement/index.html");
+                        startActivity(intent);
 
                     }
                     break;
@@ -204,9 +203,9 @@ public class AboutActivity extends BaseToolbarActivity
                     {
                         // privacy
 
-                        Intent intent2 = new Intent(AboutActivity.this, WebActivity.class);
-                        intent2.putExtra("com.mivibex.langsong.WebActivity.EXTRA_URL", "http://vendor.example/policies/privacy/index.html");
-                        startActivity(intent2);
+                        Intent intent = new Intent(AboutActivity.this, WebActivity.class);
+                        intent.putExtra("com.mivibex.langsong.WebActivity.EXTRA_URL", "http://vendor.example/policies/privacy/index.html");
+                        startActivity(intent);
 
                     }
                     break;
