@@ -214,10 +214,10 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onDeny(String s, int i) {}
+            public void onDeny(String permission, int position) {}
 
             @Override
-            public void onGuarantee(String s, int i) {}
+            public void onGuarantee(String permission, int position) {}
 
             @Override
             public void onFinish() {
@@ -259,7 +259,7 @@ public class SplashActivity extends AppCompatActivity {
         MANService manService = MANServiceProvider.getService();
 
         manService.getMANAnalytics().setChannel(channel);
-        manService.getMANAnalytics().init(MyApp.instance, getApplicationContext(), "YOUR_MAN_APP_KEY", load());
+        manService.getMANAnalytics().init(MyApp.instance, getApplicationContext(), "YOUR_MAN_APP_KEY", getAnalyticsSecret());
 
         PushServiceFactory.init(MyApp.instance);
         CloudPushService pushService = PushServiceFactory.getCloudPushService();
@@ -340,7 +340,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     // Analytics secret = lowercase hex MD5 of the package name's UTF-8 bytes.
-    protected String load() {
+    protected String getAnalyticsSecret() {
         return app.config.DesUtils.md5(getPackageName().getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
@@ -373,7 +373,7 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public float getInterpolation(final float value) {
                 if (value < 0.5) {
-                    return (float) (Math.cos(3.141592653589793 * (value + 1)) / 2) + 0.5f;
+                    return (float) (Math.cos(Math.PI * (value + 1)) / 2) + 0.5f;
                 } else {
                     return value;
                 }
@@ -397,7 +397,7 @@ public class SplashActivity extends AppCompatActivity {
 
         if (MyApp.initialized) {
             final TextView message = new TextView(this);
-            SpannableString ss = new SpannableString(getString(R.string.personal_info_guide_detail));
+            SpannableString guideText = new SpannableString(getString(R.string.personal_info_guide_detail));
             ClickableSpan agreement = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
@@ -428,12 +428,12 @@ public class SplashActivity extends AppCompatActivity {
             };
             // These offsets are character indices into personal_info_guide_detail and must be
             // moved if that text changes.
-            ss.setSpan(agreement, 99, 105, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ss.setSpan(privacy, 106, 112, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            guideText.setSpan(agreement, 99, 105, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            guideText.setSpan(privacy, 106, 112, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             int margin = (int) ScreenUtils.dpToPx(24);
             message.setPadding(margin, margin, margin, margin);
-            message.setText(ss);
+            message.setText(guideText);
             message.setMovementMethod(LinkMovementMethod.getInstance());
             // Transparent, so tapping a link leaves no highlight behind.
             message.setHighlightColor(Color.TRANSPARENT);
