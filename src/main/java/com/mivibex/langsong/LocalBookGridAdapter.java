@@ -13,6 +13,7 @@ import app.config.AppContext;
 import app.config.FileUtils;
 import app.imageloader.ImageLoader2;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import com.mivibex.langsong.data.Book;
 import com.mivibex.langsong.view.RoundProgressBar;
@@ -48,8 +49,6 @@ public class LocalBookGridAdapter extends BaseAdapter {
         Book book;
         ImageView coverImage;
         TextView titleText;
-        Context context;
-        int i;
         RelativeLayout layout;
         // cover is 28% of the screen width with a 0.7 width/height ratio
         int ww = (int) (((double) LocalBookActivity.screenWidth) * 0.28d);
@@ -61,10 +60,10 @@ public class LocalBookGridAdapter extends BaseAdapter {
             // With a null parent, the layout_* attributes on the item's root element are dropped.
             layout = (RelativeLayout) LayoutInflater.from(this.context).inflate(R.layout.local_book_list_grid_item, null);
             coverImage = (ImageView) layout.findViewById(R.id.image_cover);
-            RelativeLayout.LayoutParams cover_rllp = (RelativeLayout.LayoutParams) coverImage.getLayoutParams();
-            cover_rllp.width = ww;
-            cover_rllp.height = wh;
-            coverImage.setLayoutParams(cover_rllp);
+            RelativeLayout.LayoutParams coverParams = (RelativeLayout.LayoutParams) coverImage.getLayoutParams();
+            coverParams.width = ww;
+            coverParams.height = wh;
+            coverImage.setLayoutParams(coverParams);
         } else {
             layout = (RelativeLayout) view;
             coverImage = (ImageView) layout.findViewById(R.id.image_cover);
@@ -80,108 +79,90 @@ public class LocalBookGridAdapter extends BaseAdapter {
         if (position < LocalBookActivity.bookList.size()) {
             book = LocalBookActivity.bookList.get(position);
             tryText.setText(R.string.have_a_try);
-            // 8 and 0 are View.GONE and View.VISIBLE.
-            tryText.setVisibility(book.isFullVersion() ? 8 : 0);
+            tryText.setVisibility(book.isFullVersion() ? View.GONE : View.VISIBLE);
             // The update badge needs a newer parent, and the parent's minimum version code must
             // not exceed the installed versionCode.
             boolean isUpdateBook = book.getParent() != null && book.getParent().getUpdateTime().after(book.getUpdateTime()) && book.getParent().getMinVersion() <= AppContext.getPackageInfo3().versionCode;
-            updateText.setVisibility(isUpdateBook ? 0 : 8);
-            // The tag holds the same progress value passed to every m call below.
-            progressBar.setTag(Integer.valueOf(book.getProgress()));
+            updateText.setVisibility(isUpdateBook ? View.VISIBLE : View.GONE);
+            // The tag holds the same progress value passed to every downloader call below.
+            progressBar.setTag(book.getProgress());
             switch (book.getState()) {
                 case DOWNLOADING:
                     // A DOWNLOADING book whose progress is 0 skips to the download_failed label
                     // below.
                     if (book.getProgress() != 0) {
-                        boolean bHasCache;
-                        FileDownloader m = FileDownloader.getImpl();
-                        bHasCache = m.isServiceConnected();
+                        FileDownloader downloader = FileDownloader.getImpl();
                         // When the service is not connected, the bar shows paused and bindService is called. Max
                         // and progress are left as the view last held them.
-                        if (!bHasCache) {
+                        if (!downloader.isServiceConnected()) {
                             progressBar.setText(this.context.getString(R.string.paused));
-                            m.bindService();
-                            progressBar.setVisibility(0);
-                            progressBarMaskImg.setVisibility(0);
+                            downloader.bindService();
+                            progressBar.setVisibility(View.VISIBLE);
+                            progressBarMaskImg.setVisibility(View.VISIBLE);
                             break;
                         }
-                        byte s2 = m.getStatus(book.getProgress(), LocalBookActivity.getDownloadZipPath(book));
-                        long size = m.getTotal(book.getProgress());
-                        progressBar.setMax(size);
-                        progressBar.updateProgress(m.getSoFar(book.getProgress()), false);
-                        // s2 picks only the label; -4 and unlisted values leave the previous text
-                        // on the bar.
-                        switch (s2) {
-                            case (byte) -4:
+                        byte status = downloader.getStatus(book.getProgress(), LocalBookActivity.getDownloadZipPath(book));
+                        progressBar.setMax(downloader.getTotal(book.getProgress()));
+                        progressBar.updateProgress(downloader.getSoFar(book.getProgress()), false);
+                        // status picks only the label; warn and unlisted statuses leave the previous
+                        // text on the bar.
+                        switch (status) {
+                            case FileDownloadStatus.warn:
                                 break;
-                            case (byte) -3:
+                            case FileDownloadStatus.completed:
                                 // finished downloading, the archive may still be unpacking
                                 if (book.getCategory() != null) {
                                     progressBar.setMax(100L);
                                     progressBar.setProgress(100L);
-                                    context = this.context;
-                                    i = R.string.unziping;
-                                    progressBar.setText(context.getString(i));
+                                    progressBar.setText(this.context.getString(R.string.unziping));
                                 }
                                 break;
-                            case (byte) -2:
-                            case (byte) -1:
-                                context = this.context;
-                                i = R.string.paused;
-                                progressBar.setText(context.getString(i));
+                            case FileDownloadStatus.paused:
+                            case FileDownloadStatus.error:
+                                progressBar.setText(this.context.getString(R.string.paused));
                                 break;
-                            case (byte) 1:
-                            case (byte) 10:
-                            case (byte) 11:
-                                context = this.context;
-                                i = R.string.pending;
-                                progressBar.setText(context.getString(i));
+                            case FileDownloadStatus.pending:
+                            case FileDownloadStatus.toLaunchPool:
+                            case FileDownloadStatus.toFileDownloadService:
+                                progressBar.setText(this.context.getString(R.string.pending));
                                 break;
-                            case (byte) 3:
-                                // Status 3 clears any label carried over from a recycled view.
+                            case FileDownloadStatus.progress:
+                                // progress clears any label carried over from a recycled view.
                                 progressBar.setText(null);
                                 break;
                             default:
                                 break;
                         }
-                        progressBar.setVisibility(0);
-                        progressBarMaskImg.setVisibility(0);
+                        progressBar.setVisibility(View.VISIBLE);
+                        progressBarMaskImg.setVisibility(View.VISIBLE);
                         break;
                     }
-                    context = this.context;
-                    i = R.string.download_failed;
-                    progressBar.setText(context.getString(i));
-                    progressBar.setVisibility(0);
-                    progressBarMaskImg.setVisibility(0);
+                    progressBar.setText(this.context.getString(R.string.download_failed));
+                    progressBar.setVisibility(View.VISIBLE);
+                    progressBarMaskImg.setVisibility(View.VISIBLE);
                     break;
                 case CLICK_TO_DOWNLOAD:
                     // Resets progress so a recycled bar does not show another book's value.
                     progressBar.setProgress(0L);
-                    context = this.context;
-                    i = R.string.download;
-                    progressBar.setText(context.getString(i));
-                    progressBar.setVisibility(0);
-                    progressBarMaskImg.setVisibility(0);
+                    progressBar.setText(this.context.getString(R.string.download));
+                    progressBar.setVisibility(View.VISIBLE);
+                    progressBarMaskImg.setVisibility(View.VISIBLE);
                     break;
                 case INIT:
                     progressBar.setProgress(0L);
-                    context = this.context;
-                    i = R.string.init;
-                    progressBar.setText(context.getString(i));
-                    progressBar.setVisibility(0);
-                    progressBarMaskImg.setVisibility(0);
+                    progressBar.setText(this.context.getString(R.string.init));
+                    progressBar.setVisibility(View.VISIBLE);
+                    progressBarMaskImg.setVisibility(View.VISIBLE);
                     break;
                 case ERROR:
-                    context = this.context;
-                    i = R.string.error;
-                    progressBar.setText(context.getString(i));
-                    progressBar.setVisibility(0);
-                    progressBarMaskImg.setVisibility(0);
+                    progressBar.setText(this.context.getString(R.string.error));
+                    progressBar.setVisibility(View.VISIBLE);
+                    progressBarMaskImg.setVisibility(View.VISIBLE);
                     break;
                 // Other states hide both the bar and its mask.
                 default:
-                    progressBarMaskImg.setVisibility(8);
-                    progressBar.setVisibility(8);
+                    progressBarMaskImg.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                     break;
             }
         } else {
@@ -193,12 +174,9 @@ public class LocalBookGridAdapter extends BaseAdapter {
             File file = new File(LocalBookActivity.downloadRootDir + File.separator + book.getId() + File.separator + FileUtils.getFileName(book.getCoverUrl()));
             titleText.setText(book.getTitle());
             subtitleText.setText(book.getEdition());
-            ImageLoader2 finalBitmap = ImageLoader2.getInstance(AppContext.context);
-            String coverUrl = book.getCoverUrl();
-            ImageView imageView = coverImage;
-            finalBitmap.display(coverUrl, imageView, 0, 0, file, null);
+            ImageLoader2.getInstance(AppContext.context).display(book.getCoverUrl(), coverImage, 0, 0, file, null);
             // The follow-read label shows only when getFollowRead() is exactly 1.
-            layout.findViewById(R.id.text_follow_read).setVisibility(book.getFollowRead() == 1 ? 0 : 8);
+            layout.findViewById(R.id.text_follow_read).setVisibility(book.getFollowRead() == 1 ? View.VISIBLE : View.GONE);
         }
         return layout;
     }
