@@ -7,6 +7,7 @@ import android.content.Intent;
 import androidx.core.app.NotificationCompat;
 
 import app.config.AppContext;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.notification.BaseNotificationItem;
 import com.liulishuo.filedownloader.util.FileDownloadHelper;
 
@@ -22,43 +23,43 @@ public class DownloadNotification extends BaseNotificationItem {
         Intent intent = Intent.makeMainActivity(new ComponentName(AppContext.context, LocalBookActivity.class));
         this.contentIntent = PendingIntent.getActivity(AppContext.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         this.builder = new NotificationCompat.Builder(FileDownloadHelper.getAppContext());
-        this.builder.setDefaults(4);
+        this.builder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
         this.builder.setOngoing(true);
-        this.builder.setPriority(-2);
+        this.builder.setPriority(NotificationCompat.PRIORITY_MIN);
         this.builder.setContentTitle(getTitle());
-        this.builder.setContentText((CharSequence) title);
+        this.builder.setContentText(title);
         this.builder.setContentIntent(this.contentIntent);
         this.builder.setSmallIcon(R.mipmap.ic_launcher);
     }
 
     @Override
     public void show(boolean isTickerText, int status, boolean removing) {
-        String status_text;
+        String statusText;
         switch (status) {
-            case -4:
-                status_text = AppContext.context.getString(R.string.error);
+            case FileDownloadStatus.warn:
+                statusText = AppContext.context.getString(R.string.error);
                 break;
-            case -3:
-                status_text = AppContext.context.getString(R.string.download_completed);
+            case FileDownloadStatus.completed:
+                statusText = AppContext.context.getString(R.string.download_completed);
                 break;
-            case -2:
-            case -1:
-                status_text = AppContext.context.getString(R.string.paused);
+            case FileDownloadStatus.paused:
+            case FileDownloadStatus.error:
+                statusText = AppContext.context.getString(R.string.paused);
                 break;
-            case 1:
-                status_text = AppContext.context.getString(R.string.pending);
+            case FileDownloadStatus.pending:
+                statusText = AppContext.context.getString(R.string.pending);
                 break;
-            case 3:
-                status_text = AppContext.context.getString(R.string.downloading);
+            case FileDownloadStatus.progress:
+                statusText = AppContext.context.getString(R.string.downloading);
                 break;
-            case 5:
-                status_text = AppContext.context.getString(R.string.retry);
+            case FileDownloadStatus.retry:
+                statusText = AppContext.context.getString(R.string.retry);
                 break;
-            case 6:
-                status_text = AppContext.context.getString(R.string.download_started);
+            case FileDownloadStatus.started:
+                statusText = AppContext.context.getString(R.string.download_started);
                 break;
             default:
-                status_text = "";
+                statusText = "";
                 break;
         }
         int progress = 0;
@@ -66,9 +67,9 @@ public class DownloadNotification extends BaseNotificationItem {
             progress = Math.round(((float) getSofar()) / ((float) getTotal()) * 100.0f);
         }
         this.builder.setContentTitle(getTitle());
-        this.builder.setContentText((CharSequence) (status_text + " " + progress + "%"));
+        this.builder.setContentText(statusText + " " + progress + "%");
         if (isTickerText) {
-            this.builder.setTicker(String.format(AppContext.context.getString(R.string.download_ticker), new Object[]{getTitle(), status_text}));
+            this.builder.setTicker(String.format(AppContext.context.getString(R.string.download_ticker), getTitle(), statusText));
         }
         this.builder.setProgress(getTotal(), getSofar(), !removing);
         getManager().notify(getId(), this.builder.build());
