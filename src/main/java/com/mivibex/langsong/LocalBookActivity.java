@@ -2,6 +2,7 @@ package com.mivibex.langsong;
 
 import androidx.core.view.ViewCompat;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -43,6 +44,7 @@ import com.liulishuo.filedownloader.DownloadTask;
 import com.liulishuo.filedownloader.FileDownloadList;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.exception.FileDownloadNetworkPolicyException;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.notification.BaseNotificationItem;
 import com.liulishuo.filedownloader.notification.FileDownloadNotificationHelper;
 import com.liulishuo.filedownloader.notification.FileDownloadNotificationListener;
@@ -87,7 +89,7 @@ public class LocalBookActivity extends CaptchaActivity {
     public static int screenWidth;
     public static JSONArray bannerData;
     public static ArrayList<Book> bookList = new ArrayList<>(20);
-    static DownloadListener2 downloadListener = new DownloadListener2(new FileDownloadNotificationHelper<>());
+    static BookDownloadListener downloadListener = new BookDownloadListener(new FileDownloadNotificationHelper<>());
     public Handler handler = new Handler();
     View addBookButton;
     private Banner banner;
@@ -177,11 +179,11 @@ public class LocalBookActivity extends CaptchaActivity {
 
     private static synchronized void finishDownload(BaseDownloadTask task) {
         final Book book = (Book) task.getTag();
-        if (book.getCategory() != null) {
+        if (book.getUnzipTask() != null) {
             return;
         }
-        book.setCategory(new CallTask());
-        book.getCategory().execute(new Callable[]{new Callable<Boolean>() {
+        book.setUnzipTask(new CallTask());
+        book.getUnzipTask().execute(new Callable[]{new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 FileUtils.unzip(downloadRootDir + File.separator + book.getBookNumber()
@@ -205,7 +207,7 @@ public class LocalBookActivity extends CaptchaActivity {
                 editor.putInt("com.mivibex.zixibox.Book.PREF_KEY_DOWNLOAD_ID" + book.getBookNumber(), 0);
                 editor.apply();
                 notifyAdapterChanged();
-                book.setCategory(null);
+                book.setUnzipTask(null);
                 return true;
             }
         }});
@@ -296,11 +298,11 @@ public class LocalBookActivity extends CaptchaActivity {
             return;
         }
         switch (intent.getAction()) {
-            case "com.mivibex.langsong.data.Data.ACTION_COLLECTED_RES_LOADED":
+            case DataStore.ACTION_COLLECTED_RES_LOADED:
                 refreshBooks();
                 break;
-            case "com.mivibex.langsong.data.Data.ACTION_PAID_RES_LOADED":
-            case "com.mivibex.zixibox.PaymentActivity.ACTION_PAY_SUCCESS":
+            case DataStore.ACTION_PAID_RES_LOADED:
+            case ReaderActivity.ACTION_PAY_SUCCESS:
                 bookAdapter.notifyDataSetChanged();
                 break;
             case "com.mivibex.langsong.data.Data.ACTION_COLLECTED_RES_NEED_REFRESH":
@@ -322,12 +324,12 @@ public class LocalBookActivity extends CaptchaActivity {
         FileUtils.deleteRecursively(new File(book.getPath()));
     }
 
-    boolean mergeBookData(Book response, boolean preserveCategory) {
+    boolean mergeBookData(Book response, boolean preserveUnzipTask) {
         boolean needReload = false;
         for (Book b : bookList) {
             if (b.getBookNumber() == response.getBookNumber()) {
-                if (preserveCategory) {
-                    response.setCategory(b.getCategory());
+                if (preserveUnzipTask) {
+                    response.setUnzipTask(b.getUnzipTask());
                 }
                 b.setParent(response);
                 if (b.getUpdateTime().getTime() < response.getUpdateTime().getTime()) {
@@ -354,7 +356,7 @@ public class LocalBookActivity extends CaptchaActivity {
         }
         ArrayList<me.weyye.hipermission.PermissionItem> permissions = new ArrayList<>(5);
 
-        permissions.add(new me.weyye.hipermission.PermissionItem("android.permission.WRITE_EXTERNAL_STORAGE",
+        permissions.add(new me.weyye.hipermission.PermissionItem(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 getString(R.string.permission_storage), R.drawable.permission_ic_storage));
         me.weyye.hipermission.HiPermission permissionRequest = me.weyye.hipermission.HiPermission.create(this);
         permissionRequest.animStyle(R.style.PermissionAnimFade);
@@ -474,9 +476,9 @@ public class LocalBookActivity extends CaptchaActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getReceiverActions().add("com.mivibex.langsong.data.Data.ACTION_PAID_RES_LOADED");
-        getReceiverActions().add("com.mivibex.zixibox.PaymentActivity.ACTION_PAY_SUCCESS");
-        getReceiverActions().add("com.mivibex.langsong.data.Data.ACTION_COLLECTED_RES_LOADED");
+        getReceiverActions().add(DataStore.ACTION_PAID_RES_LOADED);
+        getReceiverActions().add(ReaderActivity.ACTION_PAY_SUCCESS);
+        getReceiverActions().add(DataStore.ACTION_COLLECTED_RES_LOADED);
         getReceiverActions().add("com.mivibex.langsong.data.Data.ACTION_COLLECTED_RES_NEED_REFRESH");
         super.onCreate(savedInstanceState);
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -517,7 +519,6 @@ public class LocalBookActivity extends CaptchaActivity {
 
         DisplayMetrics metric = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metric);
-        int screenHeight = metric.heightPixels;
         screenWidth = metric.widthPixels;
         instance = this;
 
@@ -585,7 +586,7 @@ public class LocalBookActivity extends CaptchaActivity {
 
         bookGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 try {
                     if (position >= bookList.size()) {
                         return;
@@ -598,16 +599,17 @@ public class LocalBookActivity extends CaptchaActivity {
                         case DOWNLOADING: {
                             if (FileDownloader.getImpl().isServiceConnected()) {
                                 byte status = FileDownloader.getImpl().getStatus(book.getProgress(), getDownloadZipPath(book));
-                                if (status == -4 || status == -3) {
+                                if (status == FileDownloadStatus.warn || status == FileDownloadStatus.completed) {
                                     break;
                                 }
-                                if (status == -2 || status == -1) {
+                                if (status == FileDownloadStatus.paused || status == FileDownloadStatus.error) {
                                     if (task instanceof DownloadTask) {
                                         ((DownloadTask) task).start();
                                         break;
                                     }
-                                } else if (status != 0) {
-                                    if ((status == 1 || status == 3 || status == 10 || status == 11)
+                                } else if (status != FileDownloadStatus.INVALID_STATUS) {
+                                    if ((status == FileDownloadStatus.pending || status == FileDownloadStatus.progress
+                                            || status == FileDownloadStatus.toLaunchPool || status == FileDownloadStatus.toFileDownloadService)
                                             && task instanceof DownloadTask) {
                                         ((DownloadTask) task).pause();
                                     }
@@ -627,7 +629,7 @@ public class LocalBookActivity extends CaptchaActivity {
                             }
                             editor.apply();
                             Intent intent = new Intent(LocalBookActivity.this, ReaderActivity.class);
-                            intent.putExtra("com.mivibex.langsong.EXTRA_BOOK_INDEX", 0);
+                            intent.putExtra(ReaderActivity.EXTRA_BOOK_INDEX, 0);
                             startActivity(intent);
                             break;
                         }
@@ -839,8 +841,8 @@ public class LocalBookActivity extends CaptchaActivity {
         });
     }
 
-    static class DownloadListener2 extends FileDownloadNotificationListener {
-        public DownloadListener2(FileDownloadNotificationHelper listener) {
+    static class BookDownloadListener extends FileDownloadNotificationListener {
+        public BookDownloadListener(FileDownloadNotificationHelper listener) {
             super(listener);
         }
 

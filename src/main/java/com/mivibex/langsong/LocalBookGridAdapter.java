@@ -111,7 +111,7 @@ public class LocalBookGridAdapter extends BaseAdapter {
                                 break;
                             case FileDownloadStatus.completed:
                                 // finished downloading, the archive may still be unpacking
-                                if (book.getCategory() != null) {
+                                if (book.getUnzipTask() != null) {
                                     progressBar.setMax(100L);
                                     progressBar.setProgress(100L);
                                     progressBar.setText(this.context.getString(R.string.unziping));

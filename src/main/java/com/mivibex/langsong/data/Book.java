@@ -24,7 +24,7 @@ public final class Book extends CourseItem {
     @Nullable
     private Book parent;
     @Nullable
-    private CallTask category;
+    private CallTask unzipTask;
     private int dataType;
     private int dataSize;
     @NotNull
@@ -75,8 +75,8 @@ public final class Book extends CourseItem {
     }
 
     @Nullable
-    public final CallTask getCategory() {
-        return this.category;
+    public final CallTask getUnzipTask() {
+        return this.unzipTask;
     }
 
     /**
@@ -154,8 +154,8 @@ public final class Book extends CourseItem {
         this.parent = book;
     }
 
-    public final void setCategory(@Nullable CallTask task) {
-        this.category = task;
+    public final void setUnzipTask(@Nullable CallTask task) {
+        this.unzipTask = task;
     }
 
     public final void setProgress(int progress) {
