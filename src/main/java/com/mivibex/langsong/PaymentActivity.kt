@@ -86,11 +86,11 @@ class PaymentActivity : BaseActivity() {
                 view = LayoutInflater.from(this@PaymentActivity).inflate(R.layout.item_pay_type, null)
             }
             val root = view as RelativeLayout
-            val icon = root.findViewById<View>(R.id.image_icon) as ImageView
-            val titleIcon = root.findViewById<View>(R.id.image_title_icon) as ImageView
-            val title = root.findViewById<View>(R.id.text_title) as TextView
-            val detail = root.findViewById<View>(R.id.text_detail) as TextView
-            val radioButton = root.findViewById<View>(R.id.radio_pay) as RadioButton
+            val icon = root.findViewById<ImageView>(R.id.image_icon)
+            val titleIcon = root.findViewById<ImageView>(R.id.image_title_icon)
+            val title = root.findViewById<TextView>(R.id.text_title)
+            val detail = root.findViewById<TextView>(R.id.text_detail)
+            val radioButton = root.findViewById<RadioButton>(R.id.radio_pay)
             if (position == 0) {
                 icon.setImageResource(R.drawable.pay_alipay)
                 title.setText(R.string.alipay)
@@ -164,11 +164,11 @@ class PaymentActivity : BaseActivity() {
 
     fun help(v : View) {
 
-        val i = Intent(this, WebActivity::class.java).apply {
+        val intent = Intent(this, WebActivity::class.java).apply {
             putExtra("com.mivibex.langsong.WebActivity.EXTRA_URL", "https://app.example/v1/help/index.html")
         }
 
-        startActivity(i)
+        startActivity(intent)
     }
 
     override fun initContent() {
