@@ -43,7 +43,7 @@ public class PayManager {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    if (!((AppContext) null).isPackageInstalled("com.tencent.mm")) {
+                    if (!AppContext.isPackageInstalled("com.tencent.mm")) {
                         callback.onPayError(-1, activity.getString(R.string.wechat_not_installed));
                         return;
                     }
@@ -92,14 +92,14 @@ public class PayManager {
             public void run() {
                 try {
                     Map<String, String> requestParams = PayUtils.buildAlipaySignParams(orderJson);
-                    String request_uri = Http.buildQuery(requestParams);
-                    JSONArray responseData = fetchOrder(request_uri, couponId, PayChannel.ALIPAY);
+                    String requestUri = Http.buildQuery(requestParams);
+                    JSONArray responseData = fetchOrder(requestUri, couponId, PayChannel.ALIPAY);
                     if (responseData == null) {
                         return;
                     }
                     String signedData = "sign=" + URLEncoder.encode(responseData.getString(0), "UTF-8");
                     PayTask alipay = new PayTask(activity);
-                    Map<String, String> result = alipay.payV2(request_uri + "&" + signedData, true);
+                    Map<String, String> result = alipay.payV2(requestUri + "&" + signedData, true);
                     JSONObject resultObj = new JSONObject(result);
                     String resultInfo = resultObj.getString("result");
                     String resultStatus = resultObj.getString("resultStatus");
@@ -204,11 +204,11 @@ public class PayManager {
     public interface PayCallback {
         void onPayAborted();
 
-        void onPayError(int i, String str);
+        void onPayError(int code, String message);
 
         void onPayPending();
 
-        void onPaySuccess(String str, float f);
+        void onPaySuccess(String productName, float price);
     }
 
     public enum PayChannel {

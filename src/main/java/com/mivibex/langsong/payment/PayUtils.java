@@ -28,7 +28,7 @@ public class PayUtils {
             JSONObject jo = new JSONObject();
             jo.put("timeout_express", "30m");
             jo.put("product_code", "QUICK_MSECURITY_PAY");
-            jo.put("total_amount", String.format("%.2f", new Object[]{Float.valueOf(price)}));
+            jo.put("total_amount", String.format("%.2f", price));
             jo.put("subject", subject);
             jo.put("body", desc);
             jo.put("out_trade_no", orderNo);
@@ -62,7 +62,7 @@ public class PayUtils {
         Map<String, String> params = new HashMap<>();
         params.put("noncestr", StringUtils.randomString(16));
         params.put("out_trade_no", orderNo);
-        params.put("price", String.format("%.2f", new Object[]{Float.valueOf(price)}));
+        params.put("price", String.format("%.2f", price));
         params.put("title", productName);
         params.put("device_id", deviceId);
         if (bookId > 0) {

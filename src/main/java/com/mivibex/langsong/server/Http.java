@@ -54,7 +54,7 @@ public class Http {
 			int responseCode = con.getResponseCode();
 			con.getResponseMessage();
 			String bodyMsg = null;
-			if (responseCode == 200)
+			if (responseCode == HttpURLConnection.HTTP_OK)
 				bodyMsg = StringUtils.readAll(con.getInputStream());
 			return bodyMsg;
 		} catch (Exception e) {
@@ -136,7 +136,7 @@ public class Http {
 			response.code = con.getResponseCode();
 			response.message = con.getResponseMessage();
 
-			if (response.code == 200){
+			if (response.code == HttpURLConnection.HTTP_OK){
 				String bodyMsg = StringUtils.readAll(con.getInputStream());
 				response = new HttpResult(bodyMsg);
 			}
