@@ -73,14 +73,14 @@ public class AboutActivity extends BaseToolbarActivity
             }
         });
 
-        TextView text = (TextView) findViewById(R.id.text_version);
+        TextView text = findViewById(R.id.text_version);
         PackageInfo pInfo = AppContext.getPackageInfo3();
         text.setText(pInfo.versionName);
 
 
         Time now = new Time();
         now.setToNow();
-        text = (TextView) findViewById(R.id.text_copyright);
+        text = findViewById(R.id.text_copyright);
         // The year never drops below 2017. For example, a device clock reading 2015 still prints
         // 2017.
         text.setText(String.format(getString(R.string.copyright), now.year>2017?now.year:2017));
@@ -120,7 +120,7 @@ public class AboutActivity extends BaseToolbarActivity
         set.start();
 
 
-        ListView listView = (ListView) findViewById(R.id.list_about);
+        ListView listView = findViewById(R.id.list_about);
         settingsAdapter = new AboutAdapter();
         listView.setAdapter(settingsAdapter);
 
@@ -217,7 +217,7 @@ public class AboutActivity extends BaseToolbarActivity
         // Paired with unregisterReceiver in onDestroy.
         IntentFilter configFilter = new IntentFilter("com.mivibex.Server.ACTION_UPDATE_CONFIG_DONE");
         // From API 33 a receiver for the app's own broadcasts must say it is not exported.
-        if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(configReceiver, configFilter, RECEIVER_NOT_EXPORTED);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) registerReceiver(configReceiver, configFilter, RECEIVER_NOT_EXPORTED);
         else registerReceiver(configReceiver, configFilter);
 
     }
@@ -257,9 +257,9 @@ public class AboutActivity extends BaseToolbarActivity
             if(itemView == null)
                 itemView = (RelativeLayout) LayoutInflater.from(AboutActivity.this).inflate(R.layout.item_setting, null);
 
-            TextView nameText = (TextView) itemView.findViewById(R.id.text_name);
-            TextView valueText = (TextView) itemView.findViewById(R.id.text_value);
-            ImageView arrowView = (ImageView) itemView.findViewById(R.id.image_arrow);
+            TextView nameText = itemView.findViewById(R.id.text_name);
+            TextView valueText = itemView.findViewById(R.id.text_value);
+            ImageView arrowView = itemView.findViewById(R.id.image_arrow);
             itemView.findViewById(R.id.progress);
 
             // The arrow image is reset on every bind because rows are recycled. Row 0 then hides

@@ -5,9 +5,9 @@ import android.webkit.ValueCallback;
 /**
  * Shared callback for the ready hook; the result is ignored.
  */
-final class AppReadyCallback<T> implements ValueCallback<String> {
+final class AppReadyCallback implements ValueCallback<String> {
 
-    public static final AppReadyCallback INSTANCE = new AppReadyCallback<>();
+    public static final AppReadyCallback INSTANCE = new AppReadyCallback();
 
     AppReadyCallback() {
     }

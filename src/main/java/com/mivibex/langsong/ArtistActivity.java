@@ -25,7 +25,7 @@ public class ArtistActivity extends BaseToolbarActivity
 
 
         // Lets the introduction scroll inside its own TextView.
-        TextView tv = (TextView) findViewById(R.id.text_introduction);
+        TextView tv = findViewById(R.id.text_introduction);
         tv.setMovementMethod(new ScrollingMovementMethod());
 
     }

@@ -42,7 +42,7 @@ public abstract class BaseToolbarActivity extends com.mivibex.langsong.base.Base
         }
         // From API 19 the layout extends under the status bar, so the toolbar needs the margin
         // below to stay clear of it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
                             View.SYSTEM_UI_FLAG_LAYOUT_STABLE);

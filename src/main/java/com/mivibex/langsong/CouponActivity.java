@@ -131,12 +131,12 @@ public class CouponActivity extends BaseToolbarActivity
 		
 
 
-		contentLayout = (ViewGroup) findViewById(R.id.layout_content);
+		contentLayout = findViewById(R.id.layout_content);
 		
-		progressBar = (ProgressBar) findViewById(R.id.progress_coupon);
+		progressBar = findViewById(R.id.progress_coupon);
 		
-		couponList = (ListView) findViewById(R.id.list_coupon);
-		emptyText = (TextView) findViewById(R.id.text_get_coupon);
+		couponList = findViewById(R.id.list_coupon);
+		emptyText = findViewById(R.id.text_get_coupon);
 		
 		couponAdapter = new CouponAdapter();
 		
@@ -162,7 +162,7 @@ public class CouponActivity extends BaseToolbarActivity
 		final IntentFilter filters = new IntentFilter(DataStore.ACTION_LOAD_COUPON_LIST_DONE);
 
 		// Registered before the extras are read so a load-done broadcast is not missed.
-		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(couponReceiver, filters, Context.RECEIVER_NOT_EXPORTED);
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) registerReceiver(couponReceiver, filters, Context.RECEIVER_NOT_EXPORTED);
 		else registerReceiver(couponReceiver, filters);
 
 		startedByPayment = getIntent().getBooleanExtra("com.mivibex.langsong.CouponActivity.EXTRA_START_BY_PAYMENT_ACTIVITY", false);
@@ -215,8 +215,8 @@ public class CouponActivity extends BaseToolbarActivity
             }
 
 
-			TextView valueTextView = (TextView) itemView.findViewById(R.id.text_discount_value);
-			TextView validDateTextView = (TextView) itemView.findViewById(R.id.text_coupon_valid_date);
+			TextView valueTextView = itemView.findViewById(R.id.text_discount_value);
+			TextView validDateTextView = itemView.findViewById(R.id.text_coupon_valid_date);
 
 			Coupon coupon = DataStore.getSharedItems().get(position);
 

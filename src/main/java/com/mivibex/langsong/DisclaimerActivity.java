@@ -24,7 +24,7 @@ public class DisclaimerActivity extends BaseToolbarActivity
 
 
 		// Lets the disclaimer text scroll inside its own TextView.
-		TextView tv = (TextView)findViewById(R.id.text_disclaimer_content);
+		TextView tv = findViewById(R.id.text_disclaimer_content);
 		tv.setMovementMethod(new ScrollingMovementMethod());
 		
 	}

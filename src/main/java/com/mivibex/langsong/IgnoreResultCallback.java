@@ -5,9 +5,9 @@ import android.webkit.ValueCallback;
 /**
  * Stateless shared callback that discards script results.
  */
-final class IgnoreResultCallback<T> implements ValueCallback<String> {
+final class IgnoreResultCallback implements ValueCallback<String> {
 
-    public static final IgnoreResultCallback INSTANCE = new IgnoreResultCallback<>();
+    public static final IgnoreResultCallback INSTANCE = new IgnoreResultCallback();
     IgnoreResultCallback() {
     }
 

@@ -59,21 +59,21 @@ public class LocalBookGridAdapter extends BaseAdapter {
         if (view == null) {
             // With a null parent, the layout_* attributes on the item's root element are dropped.
             layout = (RelativeLayout) LayoutInflater.from(this.context).inflate(R.layout.local_book_list_grid_item, null);
-            coverImage = (ImageView) layout.findViewById(R.id.image_cover);
+            coverImage = layout.findViewById(R.id.image_cover);
             RelativeLayout.LayoutParams coverParams = (RelativeLayout.LayoutParams) coverImage.getLayoutParams();
             coverParams.width = ww;
             coverParams.height = wh;
             coverImage.setLayoutParams(coverParams);
         } else {
             layout = (RelativeLayout) view;
-            coverImage = (ImageView) layout.findViewById(R.id.image_cover);
+            coverImage = layout.findViewById(R.id.image_cover);
         }
-        titleText = (TextView) layout.findViewById(R.id.text_title);
-        TextView subtitleText = (TextView) layout.findViewById(R.id.text_edition);
-        TextView tryText = (TextView) layout.findViewById(R.id.text_have_a_try);
-        TextView updateText = (TextView) layout.findViewById(R.id.text_update);
+        titleText = layout.findViewById(R.id.text_title);
+        TextView subtitleText = layout.findViewById(R.id.text_edition);
+        TextView tryText = layout.findViewById(R.id.text_have_a_try);
+        TextView updateText = layout.findViewById(R.id.text_update);
         View progressBarMaskImg = layout.findViewById(R.id.download_mask);
-        RoundProgressBar progressBar = (RoundProgressBar) layout.findViewById(R.id.roundProgressBar);
+        RoundProgressBar progressBar = layout.findViewById(R.id.roundProgressBar);
         // Guards against a position past the end of the shared list. In that case book stays null,
         // nothing is rebound, and a recycled view keeps its previous book's content.
         if (position < LocalBookActivity.bookList.size()) {

@@ -62,8 +62,8 @@ public class SettingActivity extends BaseToolbarActivity {
             setPreferencesFromResource(R.xml.preference, rootKey);
             // Cached because onResume and onSharedPreferenceChanged read these two preferences
             // again.
-            textSizePref = (ListPreference) findPreference(getString(R.string.pref_key_text_size));
-            fontPref = (ListPreference) getPreferenceManager().findPreference(getString(R.string.pref_key_text_font));
+            textSizePref = findPreference(getString(R.string.pref_key_text_size));
+            fontPref = getPreferenceManager().findPreference(getString(R.string.pref_key_text_font));
             findPreference(getString(R.string.pref_key_about)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -98,7 +98,7 @@ public class SettingActivity extends BaseToolbarActivity {
                 }
             });
 
-            final CheckBoxPreference mobileNetworkPref = (CheckBoxPreference)getPreferenceManager().findPreference(getString(R.string.pref_key_mobel_network_download));
+            final CheckBoxPreference mobileNetworkPref = getPreferenceManager().findPreference(getString(R.string.pref_key_mobel_network_download));
             // A checkbox preference toggles before this listener runs, so isChecked() already
             // holds the state the user just chose.
             mobileNetworkPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {

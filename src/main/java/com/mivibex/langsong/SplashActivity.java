@@ -276,7 +276,7 @@ public class SplashActivity extends AppCompatActivity {
             startActivity(intent);
             finish();
         } else {
-            loadingText = (TextView) findViewById(R.id.text_loading);
+            loadingText = findViewById(R.id.text_loading);
             try {
                 // Count launches within 5 seconds of each other; on the third, offer to reload all data
                 long now = System.currentTimeMillis();

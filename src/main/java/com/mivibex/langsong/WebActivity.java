@@ -358,7 +358,7 @@ public final class WebActivity extends AppCompatActivity {
             public void onReceivedError(@Nullable WebView view, @Nullable WebResourceRequest request, @Nullable WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 // getErrorCode and getDescription need API 23.
-                if(Build.VERSION.SDK_INT >= 23 && error != null) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && error != null) {
                     Log.i("WebActivity", "onReceivedError, request=" + request + ", error=" + error.getErrorCode() + " " + error.getDescription());
                 }
                 // A failed image or script leaves the page shown.
