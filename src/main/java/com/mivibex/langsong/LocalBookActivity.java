@@ -102,7 +102,7 @@ public class LocalBookActivity extends CaptchaActivity {
     private boolean needCollectRefresh = false;
 
     // Book database password = the app's package name (the SQLCipher stand-in opens the file without it).
-    public static Object getDb() {
+    public static Object getDbPassword() {
         return AppContext.context.getPackageName();
     }
 
@@ -131,8 +131,8 @@ public class LocalBookActivity extends CaptchaActivity {
 
     public static void applyMobileNetworkSetting() {
         for (Book book : bookList) {
-            if (book.getProgress() != 0) {
-                BaseDownloadTask.IRunningTask task = FileDownloadList.getImpl().get(book.getProgress());
+            if (book.getDownloadId() != 0) {
+                BaseDownloadTask.IRunningTask task = FileDownloadList.getImpl().get(book.getDownloadId());
                 if (task instanceof DownloadTask) {
                     ((DownloadTask) task).setWifiRequired(!AppContext.preferences.getBoolean(MyApp.instance.getString(R.string.pref_key_mobel_network_download), false));
                 }
@@ -155,9 +155,9 @@ public class LocalBookActivity extends CaptchaActivity {
                 FeedItem protoBook = FeedItem.parseBytes(protoBytes);
                 Book book = new Book(protoBook);
                 if (!bookList.contains(book)) {
-                    book.setProgress(AppContext.preferences.getInt("com.mivibex.zixibox.Book.PREF_KEY_DOWNLOAD_ID" + book.getBookNumber(), 0));
+                    book.setDownloadId(AppContext.preferences.getInt("com.mivibex.zixibox.Book.PREF_KEY_DOWNLOAD_ID" + book.getBookNumber(), 0));
                     Book.DownloadState state;
-                    if (book.getProgress() != 0) {
+                    if (book.getDownloadId() != 0) {
                         state = Book.DownloadState.DOWNLOADING;
                     } else {
                         book.setPath(downloadRootDir + File.separator + book.getBookNumber() + File.separator);
@@ -197,9 +197,9 @@ public class LocalBookActivity extends CaptchaActivity {
                                 + File.separator + f.getName()));
                     }
                 }
-                FileDownloader.getImpl().clear(book.getProgress(),
+                FileDownloader.getImpl().clear(book.getDownloadId(),
                         LocalBookActivity.getDownloadZipPath(book));
-                book.setProgress(0);
+                book.setDownloadId(0);
                 book.setPath(downloadRootDir + File.separator + book.getBookNumber() + File.separator);
                 book.setState(book.isLibraryInstalled() ?
                         Book.DownloadState.FINISH : Book.DownloadState.ERROR);
@@ -269,9 +269,9 @@ public class LocalBookActivity extends CaptchaActivity {
                     book = new Book(protoBook);
                 }
                 if (book != null && !bookList.contains(book)) {
-                    book.setProgress(AppContext.preferences.getInt("com.mivibex.zixibox.Book.PREF_KEY_DOWNLOAD_ID" + book.getBookNumber(), 0));
+                    book.setDownloadId(AppContext.preferences.getInt("com.mivibex.zixibox.Book.PREF_KEY_DOWNLOAD_ID" + book.getBookNumber(), 0));
                     Book.DownloadState state;
-                    if (book.getProgress() != 0) {
+                    if (book.getDownloadId() != 0) {
                         state = Book.DownloadState.DOWNLOADING;
                     } else {
                         book.setPath(bookRootDir + File.separator + bookIds[i] + File.separator);
@@ -315,8 +315,8 @@ public class LocalBookActivity extends CaptchaActivity {
     }
 
     synchronized void deleteBookFiles(final Book book) {
-        if (book.getProgress() != 0) {
-            FileDownloader.getImpl().clear(book.getProgress(), getDownloadZipPath(book));
+        if (book.getDownloadId() != 0) {
+            FileDownloader.getImpl().clear(book.getDownloadId(), getDownloadZipPath(book));
         }
         SharedPreferences.Editor editor = AppContext.preferences.edit();
         editor.putInt("com.mivibex.zixibox.Book.PREF_KEY_DOWNLOAD_ID" + book.getBookNumber(), 0);
@@ -397,14 +397,14 @@ public class LocalBookActivity extends CaptchaActivity {
         }).start();
     }
 
-    RoundProgressBar findProgressBarByBookId(int bookId) {
+    RoundProgressBar findProgressBarByDownloadId(int downloadId) {
         RoundProgressBar progressBar;
         try {
             int count = bookGrid.getCount();
             for (int i = 0; i < count; i++) {
                 if (bookGrid.getChildAt(i) != null) {
                     progressBar = (RoundProgressBar) bookGrid.getChildAt(i).findViewById(R.id.roundProgressBar);
-                    if (progressBar != null && (int) progressBar.getTag() == bookId) {
+                    if (progressBar != null && (int) progressBar.getTag() == downloadId) {
                         return progressBar;
                     }
                 }
@@ -432,8 +432,8 @@ public class LocalBookActivity extends CaptchaActivity {
                     @Override
                     public void run() {
                         try {
-                            if (book.getProgress() != 0) {
-                                FileDownloader.getImpl().clear(book.getProgress(),
+                            if (book.getDownloadId() != 0) {
+                                FileDownloader.getImpl().clear(book.getDownloadId(),
                                         getDownloadZipPath(book));
                             }
                             SharedPreferences.Editor editor = AppContext.preferences.edit();
@@ -592,13 +592,13 @@ public class LocalBookActivity extends CaptchaActivity {
                         return;
                     }
                     final Book book = bookList.get(position);
-                    BaseDownloadTask.IRunningTask task = FileDownloadList.getImpl().get(book.getProgress());
+                    BaseDownloadTask.IRunningTask task = FileDownloadList.getImpl().get(book.getDownloadId());
                     switch (book.getState()) {
                         case CLICK_TO_DOWNLOAD:
                         case ERROR:
                         case DOWNLOADING: {
                             if (FileDownloader.getImpl().isServiceConnected()) {
-                                byte status = FileDownloader.getImpl().getStatus(book.getProgress(), getDownloadZipPath(book));
+                                byte status = FileDownloader.getImpl().getStatus(book.getDownloadId(), getDownloadZipPath(book));
                                 if (status == FileDownloadStatus.warn || status == FileDownloadStatus.completed) {
                                     break;
                                 }
@@ -850,7 +850,7 @@ public class LocalBookActivity extends CaptchaActivity {
         protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             super.paused(task, soFarBytes, totalBytes);
             if (instance != null) {
-                RoundProgressBar bar = instance.findProgressBarByBookId(task.getId());
+                RoundProgressBar bar = instance.findProgressBarByDownloadId(task.getId());
                 if (bar != null) {
                     bar.setText(instance.getString(R.string.paused));
                     bar.setMax(totalBytes);
@@ -863,7 +863,7 @@ public class LocalBookActivity extends CaptchaActivity {
         protected void error(BaseDownloadTask task, Throwable e) {
             super.error(task, e);
             if (instance != null) {
-                RoundProgressBar bar = instance.findProgressBarByBookId(task.getId());
+                RoundProgressBar bar = instance.findProgressBarByDownloadId(task.getId());
                 if (bar != null) {
                     if (e instanceof FileDownloadNetworkPolicyException || e instanceof SocketException) {
                         bar.setText(instance.getString(R.string.paused));
@@ -882,7 +882,7 @@ public class LocalBookActivity extends CaptchaActivity {
             super.completed(task);
             if (instance != null) {
                 finishDownload(task);
-                RoundProgressBar bar = instance.findProgressBarByBookId(task.getId());
+                RoundProgressBar bar = instance.findProgressBarByDownloadId(task.getId());
                 if (bar != null) {
                     bar.setText(instance.getString(R.string.unziping));
                     bar.setProgress(bar.getMax());
@@ -894,7 +894,7 @@ public class LocalBookActivity extends CaptchaActivity {
         protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             super.pending(task, soFarBytes, totalBytes);
             if (instance != null) {
-                RoundProgressBar bar = instance.findProgressBarByBookId(task.getId());
+                RoundProgressBar bar = instance.findProgressBarByDownloadId(task.getId());
                 if (bar != null) {
                     bar.setText(instance.getString(R.string.pending));
                     bar.setMax(totalBytes);
@@ -907,7 +907,7 @@ public class LocalBookActivity extends CaptchaActivity {
         protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             super.progress(task, soFarBytes, totalBytes);
             if (instance != null) {
-                RoundProgressBar bar = instance.findProgressBarByBookId(task.getId());
+                RoundProgressBar bar = instance.findProgressBarByDownloadId(task.getId());
                 if (bar != null) {
                     bar.setText(null);
                     bar.setMax(totalBytes);

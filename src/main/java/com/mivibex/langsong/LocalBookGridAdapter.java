@@ -84,13 +84,13 @@ public class LocalBookGridAdapter extends BaseAdapter {
             // not exceed the installed versionCode.
             boolean isUpdateBook = book.getParent() != null && book.getParent().getUpdateTime().after(book.getUpdateTime()) && book.getParent().getMinVersion() <= AppContext.getPackageInfo3().versionCode;
             updateText.setVisibility(isUpdateBook ? View.VISIBLE : View.GONE);
-            // The tag holds the same progress value passed to every downloader call below.
-            progressBar.setTag(book.getProgress());
+            // The tag holds the same download id passed to every downloader call below.
+            progressBar.setTag(book.getDownloadId());
             switch (book.getState()) {
                 case DOWNLOADING:
-                    // A DOWNLOADING book whose progress is 0 skips to the download_failed label
+                    // A DOWNLOADING book whose download id is 0 skips to the download_failed label
                     // below.
-                    if (book.getProgress() != 0) {
+                    if (book.getDownloadId() != 0) {
                         FileDownloader downloader = FileDownloader.getImpl();
                         // When the service is not connected, the bar shows paused and bindService is called. Max
                         // and progress are left as the view last held them.
@@ -101,9 +101,9 @@ public class LocalBookGridAdapter extends BaseAdapter {
                             progressBarMaskImg.setVisibility(View.VISIBLE);
                             break;
                         }
-                        byte status = downloader.getStatus(book.getProgress(), LocalBookActivity.getDownloadZipPath(book));
-                        progressBar.setMax(downloader.getTotal(book.getProgress()));
-                        progressBar.updateProgress(downloader.getSoFar(book.getProgress()), false);
+                        byte status = downloader.getStatus(book.getDownloadId(), LocalBookActivity.getDownloadZipPath(book));
+                        progressBar.setMax(downloader.getTotal(book.getDownloadId()));
+                        progressBar.updateProgress(downloader.getSoFar(book.getDownloadId()), false);
                         // status picks only the label; warn and unlisted statuses leave the previous
                         // text on the bar.
                         switch (status) {

@@ -24,9 +24,9 @@ class StartDownloadTask implements Runnable {
         task.setCallbackProgressTimes(1000);
         task.setWifiRequired(!AppContext.preferences.getBoolean(MyApp.instance.getString(R.string.pref_key_mobel_network_download), false));
         task.setTag(callback.book);
-        callback.book.setProgress(task.getId());
+        callback.book.setDownloadId(task.getId());
         callback.book.setState(Book.DownloadState.DOWNLOADING);
-        AppContext.preferences.edit().putInt("com.mivibex.zixibox.Book.PREF_KEY_DOWNLOAD_ID" + callback.book.getBookNumber(), callback.book.getProgress()).apply();
+        AppContext.preferences.edit().putInt("com.mivibex.zixibox.Book.PREF_KEY_DOWNLOAD_ID" + callback.book.getBookNumber(), callback.book.getDownloadId()).apply();
         task.start();
         LocalBookActivity.notifyAdapterChanged();
     }

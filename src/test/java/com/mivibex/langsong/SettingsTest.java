@@ -108,7 +108,7 @@ public class SettingsTest extends AppStart {
     }
 
     static boolean wifiRequired(Book book) {
-        return FileDownloadList.getImpl().get(book.getProgress()).getOrigin().isWifiRequired();
+        return FileDownloadList.getImpl().get(book.getDownloadId()).getOrigin().isWifiRequired();
     }
 
     @Test
@@ -118,7 +118,7 @@ public class SettingsTest extends AppStart {
         Book book = LocalBookActivity.bookList.get(0);
         ServerSocket slowServer = new ServerSocket(0); // accepts, never answers: the download stays running
         new StartDownloadTask(new BookInfoCallback(list, book, 0, 0), "http://127.0.0.1:" + slowServer.getLocalPort() + "/book.zip").run();
-        assertTrue(await(() -> FileDownloadList.getImpl().get(book.getProgress()) != null));
+        assertTrue(await(() -> FileDownloadList.getImpl().get(book.getDownloadId()) != null));
         assertTrue(wifiRequired(book));
 
         SettingActivity.SettingsFragment settings = settings(list);

@@ -31,7 +31,7 @@ public final class Book extends CourseItem {
     private Book.DownloadState state;
     private int threads;
     private int bookId;
-    private int downloadProgress;
+    private int downloadId;
     @NotNull
     private String path;
 
@@ -118,18 +118,17 @@ public final class Book extends CourseItem {
             book.setName(value);
             value = bookJson.getString("edition");
             Intrinsics.checkExpressionValueIsNotNull(value, "bookJson.getString(\"edition\")");
-            book.setDescription(value);
+            book.setEdition(value);
             value = bookJson.getString("cover");
             Intrinsics.checkExpressionValueIsNotNull(value, "bookJson.getString(\"cover\")");
-            book.setCode(value);
-            book.setPurchaseDate(new Date(bookJson.getLong("data_version")));
+            book.setCoverUrl(value);
+            book.setUpdateTime(new Date(bookJson.getLong("data_version")));
             // Inverts the server value: data_type 1 becomes 1 and 2 becomes 0.
             book.setDataType(2 - bookJson.getInt("data_type"));
             book.setDataSize(bookJson.getInt("data_size"));
             book.setState(Book.DownloadState.FINISH);
-            // min_apk_version is kept in quantity. price and discount are narrowed from double to
-            // float.
-            book.setQuantity(bookJson.getInt("min_apk_version"));
+            // price and discount are narrowed from double to float.
+            book.setMinVersion(bookJson.getInt("min_apk_version"));
             book.setPrice((float)bookJson.getDouble("price"));
             book.setMultiplier((float)bookJson.getDouble("discount"));
             return book;
@@ -158,8 +157,8 @@ public final class Book extends CourseItem {
         this.unzipTask = task;
     }
 
-    public final void setProgress(int progress) {
-        this.downloadProgress = progress;
+    public final void setDownloadId(int downloadId) {
+        this.downloadId = downloadId;
     }
 
     public final void setDataSize(int dataSize) {
@@ -208,8 +207,8 @@ public final class Book extends CourseItem {
         return this.path;
     }
 
-    public final int getProgress() {
-        return this.downloadProgress;
+    public final int getDownloadId() {
+        return this.downloadId;
     }
 
     public final int getDataSize() {

@@ -10,7 +10,7 @@ import media.feed.proto.FeedItem;
 
 /**
  * One resource of the store (base of Book and QuestionSet). In its FeedItem: view_count = product id,
- * title = name, url = description, image_url = cover, timestamp = update time, duration = minimum
+ * title = name, url = edition, image_url = cover, timestamp = update time, duration = minimum
  * app version, like_count = version, rank = sort index, score = price, weight = discount multiplier,
  * file_size = follow-read flag. The product id is also the book number, folder and server id.
  */
@@ -19,10 +19,10 @@ public class CourseItem implements Comparable<CourseItem>, PaymentActivity.Goods
     private long rowId = -1;
     private long productId;
     private String name = "";
-    private String description = "";
-    private String code = "";
-    private Date purchaseDate = new Date(0);
-    private int quantity;
+    private String edition = "";
+    private String coverUrl = "";
+    private Date updateTime = new Date(0);
+    private int minVersion;
     private int version;
     private int sortIndex;
     private int followRead;
@@ -35,10 +35,10 @@ public class CourseItem implements Comparable<CourseItem>, PaymentActivity.Goods
         }
         productId = proto.getViewCount();
         name = proto.getTitle();
-        description = proto.getUrl();
-        code = proto.getImageUrl();
-        purchaseDate = new Date(proto.getTimestamp());
-        quantity = (int) proto.getDuration();
+        edition = proto.getUrl();
+        coverUrl = proto.getImageUrl();
+        updateTime = new Date(proto.getTimestamp());
+        minVersion = (int) proto.getDuration();
         version = (int) proto.getLikeCount();
         sortIndex = proto.getRank();
         price = proto.getScore();
@@ -64,8 +64,8 @@ public class CourseItem implements Comparable<CourseItem>, PaymentActivity.Goods
     }
 
     public FeedItem toProto() {
-        return FeedItem.newBuilder().setViewCount(productId).setTitle(name).setUrl(description)
-                .setImageUrl(code).setTimestamp(purchaseDate.getTime()).setDuration(quantity)
+        return FeedItem.newBuilder().setViewCount(productId).setTitle(name).setUrl(edition)
+                .setImageUrl(coverUrl).setTimestamp(updateTime.getTime()).setDuration(minVersion)
                 .setLikeCount(version).setRank(sortIndex).setScore(price).setWeight(multiplier)
                 .setFileSize(followRead).build();
     }
@@ -163,37 +163,37 @@ public class CourseItem implements Comparable<CourseItem>, PaymentActivity.Goods
     }
 
     public String getEdition() {
-        return description;
+        return edition;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setEdition(String edition) {
+        this.edition = edition;
     }
 
     public String getCoverUrl() {
-        return code;
+        return coverUrl;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
     }
 
     /** The data version time (data_version of the book list). */
     public Date getUpdateTime() {
-        return purchaseDate;
+        return updateTime;
     }
 
-    public void setPurchaseDate(Date purchaseDate) {
-        this.purchaseDate = purchaseDate;
+    public void setUpdateTime(Date updateTime) {
+        this.updateTime = updateTime;
     }
 
     /** The lowest app version code that reads this item (min_apk_version). */
     public int getMinVersion() {
-        return quantity;
+        return minVersion;
     }
 
-    public void setQuantity(int quantity) {
-        this.quantity = quantity;
+    public void setMinVersion(int minVersion) {
+        this.minVersion = minVersion;
     }
 
     /** Goods.quantity: PaymentActivity's discount multiplier. */

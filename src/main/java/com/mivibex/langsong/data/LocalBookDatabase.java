@@ -22,7 +22,7 @@ public class LocalBookDatabase {
      */
     public LocalBookDatabase(String filePath) {
         try {
-            this.db = SQLiteDatabase.openDatabase(filePath, LocalBookActivity.getDb() + "_OPEN", (SQLiteDatabase.CursorFactory)null, 17);   // OPEN_READONLY | NO_LOCALIZED_COLLATORS
+            this.db = SQLiteDatabase.openDatabase(filePath, LocalBookActivity.getDbPassword() + "_OPEN", (SQLiteDatabase.CursorFactory)null, 17);   // OPEN_READONLY | NO_LOCALIZED_COLLATORS
         } catch (Exception e) {
             e.printStackTrace();
         }
