@@ -19,10 +19,12 @@ public class MyApp extends Application {
     /** The single server-root setting: the system property langsong.server, else R.string.server_root. */
     public static String serverRoot;
     public static String picturesDir;
-    public static long startTime;
+    /** When the first-run consent was accepted (0 until then). */
+    public static long firstRunTime;
     /** When the app ran before this start (0 on the first run). */
     public static long lastRunTime;
-    public static boolean initialized;
+    /** Set while the first-run consent is still to be asked. */
+    public static boolean firstRun;
     public static ExecutorService executor;
     public static Retrofit apiClient;
 

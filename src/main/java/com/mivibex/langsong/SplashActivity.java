@@ -390,12 +390,12 @@ public class SplashActivity extends AppCompatActivity {
 
         // Zero means consent was never accepted. Accepting stores the current time, so later
         // launches go straight to requestPermissions.
-        MyApp.startTime = AppContext.preferences.getLong("com.mivibex.langsong.MyApp.PREF_KEY_FIRST_RUN_TIME2", 0);
-        if (MyApp.startTime == 0) {
-            MyApp.initialized = true;
+        MyApp.firstRunTime = AppContext.preferences.getLong("com.mivibex.langsong.MyApp.PREF_KEY_FIRST_RUN_TIME2", 0);
+        if (MyApp.firstRunTime == 0) {
+            MyApp.firstRun = true;
         }
 
-        if (MyApp.initialized) {
+        if (MyApp.firstRun) {
             final TextView message = new TextView(this);
             SpannableString guideText = new SpannableString(getString(R.string.personal_info_guide_detail));
             ClickableSpan agreement = new ClickableSpan() {

@@ -69,8 +69,8 @@ public class RateDialog {
             Time now = new Time();
             now.setToNow();
             Time next = new Time();
-            // Without stored info, the count starts at MyApp.startTime using the default 7 days.
-            next.set(MyApp.startTime);
+            // Without stored info, the count starts at MyApp.firstRunTime using the default 7 days.
+            next.set(MyApp.firstRunTime);
             final String rateInfo = AppContext.preferences.getString(PREF_KEY_LAST_RATE_INFO, null);
             if (rateInfo != null) {
                 final String[] tokens = rateInfo.split(",");
