@@ -13,7 +13,7 @@ import java.io.File;
 
 public class BannerImageLoader extends ImageLoader {
     @Override
-    public void displayImage(Context mContext, Object url, ImageView imageView) {
+    public void displayImage(Context context, Object url, ImageView imageView) {
         // The cache file is named by the whole URL's hash, so each URL has its own file. url must
         // be a String.
         File file = new File(MyApp.picturesDir + "/notify" + File.separator + CacheKeys.hash((String) url));

@@ -10,12 +10,7 @@ public class TypeInfo {
      * first call.
      */
     public static TypeInfo findById(int id) {
-        TypeInfo type;
-        TypeInfo[] all = types;
-        int length = all.length;
-
-        for(int i = 0; i < length; ++i) {
-            type = all[i];
+        for (TypeInfo type : types) {
             if (type.id == id) {
                 return type;
             }
