@@ -45,8 +45,8 @@ public class AboutActivity extends BaseToolbarActivity
             if(intent.getAction().equalsIgnoreCase("com.mivibex.Server.ACTION_UPDATE_CONFIG_DONE"))
             {
 
-                if(settingsAdapter != null)
-                    settingsAdapter.notifyDataSetChanged();
+                if(aboutAdapter != null)
+                    aboutAdapter.notifyDataSetChanged();
             }
         }
     };
@@ -56,7 +56,7 @@ public class AboutActivity extends BaseToolbarActivity
      * saved, so it resets when the activity is recreated.
      */
     boolean rated = false;
-    AboutAdapter settingsAdapter;
+    AboutAdapter aboutAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -121,8 +121,8 @@ public class AboutActivity extends BaseToolbarActivity
 
 
         ListView listView = findViewById(R.id.list_about);
-        settingsAdapter = new AboutAdapter();
-        listView.setAdapter(settingsAdapter);
+        aboutAdapter = new AboutAdapter();
+        listView.setAdapter(aboutAdapter);
 
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -136,7 +136,7 @@ public class AboutActivity extends BaseToolbarActivity
                 {
                     case 0:
                     {
-                        settingsAdapter.notifyDataSetChanged();
+                        aboutAdapter.notifyDataSetChanged();
                     }
                     break;
 
@@ -154,7 +154,7 @@ public class AboutActivity extends BaseToolbarActivity
                             startActivity(goToMarket);
                             rated = true;
 
-                            settingsAdapter.notifyDataSetChanged();
+                            aboutAdapter.notifyDataSetChanged();
 
                         }
                         catch(Exception e)

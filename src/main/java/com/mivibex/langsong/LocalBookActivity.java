@@ -574,9 +574,9 @@ public class LocalBookActivity extends CaptchaActivity {
                             && AppConfig.getRequiredVersionCode() <= AppContext.getPackageInfo3().versionCode) {
                         int bookSize = Math.round(book.getParent().getDataSize() / (1024 * 1024));
                         bookSize = bookSize == 0 ? 88 : bookSize;
-                        long lastSig = book.getParent().getUpdateTime().getTime();
-                        long curSig = book.getUpdateTime().getTime();
-                        menu.add(Menu.NONE, 2, 1, lastSig > curSig ?
+                        long parentUpdateTime = book.getParent().getUpdateTime().getTime();
+                        long updateTime = book.getUpdateTime().getTime();
+                        menu.add(Menu.NONE, 2, 1, parentUpdateTime > updateTime ?
                                 String.format(getString(R.string.update_book), bookSize) :
                                 String.format(getString(R.string.redownload), bookSize));
                     }

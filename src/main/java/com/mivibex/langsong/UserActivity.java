@@ -79,10 +79,10 @@ public final class UserActivity extends AuthActivity implements IWXAPIEventHandl
     }
 
     private final class Result extends ApiCallback {
-        private final int success;
+        private final int successMessage;
 
-        Result(int success) {
-            this.success = success;
+        Result(int successMessage) {
+            this.successMessage = successMessage;
         }
 
         @Override
@@ -90,7 +90,7 @@ public final class UserActivity extends AuthActivity implements IWXAPIEventHandl
             TextView error = findViewById(R.id.text_error);
             if (response.getCode() == 200) {
                 error.setText("");
-                ToastUtils.showShort(success);
+                ToastUtils.showShort(successMessage);
             } else {
                 String message = ResultObserver.companion.getRespCodeMessage(response.getCode());
                 error.setText(message != null ? message : response.getMessage());

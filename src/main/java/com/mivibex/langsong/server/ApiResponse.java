@@ -26,11 +26,11 @@ public class ApiResponse {
      * stops parsing. Example: code present but message missing leaves code set, message and
      * response null.
      */
-    public ApiResponse(String strJson) {
+    public ApiResponse(String json) {
         JSONObject jsonObject;
 
         try {
-            jsonObject = new JSONObject(strJson);
+            jsonObject = new JSONObject(json);
             code = jsonObject.getInt("code");
             message = jsonObject.getString("message");
             response = jsonObject.getJSONArray("response");
