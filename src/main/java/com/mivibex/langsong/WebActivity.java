@@ -88,8 +88,8 @@ public final class WebActivity extends AppCompatActivity {
         @Override
         @JavascriptInterface
         @NotNull
-        public String getSign(@NotNull byte[] bytes, long timestamp, long nonce) {
-            return JsBridge.DefaultImpls.getSign(this, bytes, timestamp, nonce);
+        public String getSign(@NotNull byte[] bytes, long time, long userId) {
+            return JsBridge.DefaultImpls.getSign(this, bytes, time, userId);
         }
 
         @Override
@@ -101,9 +101,9 @@ public final class WebActivity extends AppCompatActivity {
 
         @Override
         @JavascriptInterface
-        public void onReturn(@NotNull byte[] probuf) {
+        public void onReturn(@NotNull byte[] bytes) {
             // Bridge calls arrive on a WebView thread, not the main thread.
-            WebResponseProto webRet = WebResponseProto.parseFrom(probuf);
+            WebResponseProto webRet = WebResponseProto.parseFrom(bytes);
             String type = webRet.getType();
             if (type != null) {
                 switch (type) {
