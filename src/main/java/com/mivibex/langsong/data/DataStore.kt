@@ -98,15 +98,15 @@ object DataStore {
         Thread(object : Runnable {
             override fun run() {
                 try {
-                    val api = ServerApi.fetchShareId()
-                    if (api.code == 200) {
+                    val result = ServerApi.fetchShareId()
+                    if (result.code == 200) {
                         // Only the first object of the response array is read. A missing key
                         // leaves the field null.
-                        val json = api.response.getJSONObject(0)
+                        val json = result.response.getJSONObject(0)
                         shareId = JsonUtils.optString(json, "share_id", null)
                         referrerId = JsonUtils.optString(json, "referrer_id", null)
                     } else {
-                        handleShareError(api.message)
+                        handleShareError(result.message)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -131,11 +131,11 @@ object DataStore {
         Thread(object : Runnable {
             override fun run() {
                 try {
-                    val api = ServerApi.fetchCouponList()
-                    if (api.code == 200) {
+                    val result = ServerApi.fetchCouponList()
+                    if (result.code == 200) {
                         val coupons = ArrayList<Coupon>()
-                        for (i in 0 until api.response.length()) {
-                            coupons.add(Coupon(api.response.getJSONObject(i)))
+                        for (i in 0 until result.response.length()) {
+                            coupons.add(Coupon(result.response.getJSONObject(i)))
                         }
                         sharedItems.clear()
                         sharedItems.addAll(coupons)
