@@ -45,8 +45,8 @@ public class AboutActivity extends BaseToolbarActivity
             if(intent.getAction().equalsIgnoreCase("com.mivibex.Server.ACTION_UPDATE_CONFIG_DONE"))
             {
 
-                if(settingsAdapter != null)
-                    settingsAdapter.notifyDataSetChanged();
+                if(aboutAdapter != null)
+                    aboutAdapter.notifyDataSetChanged();
             }
         }
     };
@@ -56,7 +56,7 @@ public class AboutActivity extends BaseToolbarActivity
      * saved, so it resets when the activity is recreated.
      */
     boolean rated = false;
-    AboutAdapter settingsAdapter;
+    AboutAdapter aboutAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -73,25 +73,25 @@ public class AboutActivity extends BaseToolbarActivity
             }
         });
 
-        TextView text = (TextView) findViewById(R.id.text_version);
+        TextView text = findViewById(R.id.text_version);
         PackageInfo pInfo = AppContext.getPackageInfo();
         text.setText(pInfo.versionName);
 
 
-        Time t = new Time();
-        t.setToNow();
-        text = (TextView) findViewById(R.id.text_copyright);
+        Time now = new Time();
+        now.setToNow();
+        text = findViewById(R.id.text_copyright);
         // The year never drops below 2017. For example, a device clock reading 2015 still prints
         // 2017.
-        text.setText(String.format(getString(R.string.copyright), t.year>2017?t.year:2017));
+        text.setText(String.format(getString(R.string.copyright), now.year>2017?now.year:2017));
 
         View view = findViewById(R.id.image_icon_ring);
         // One full turn in 10 s, driven through the "Rotation" property of the ring view.
-        final ObjectAnimator rot = ObjectAnimator.ofFloat(view, "Rotation", 0.0f, 360.0f);
-        rot.setDuration(10000);
+        final ObjectAnimator firstTurn = ObjectAnimator.ofFloat(view, "Rotation", 0.0f, 360.0f);
+        firstTurn.setDuration(10000);
 
         // Eases in over the first half of the turn, then runs linearly
-        TimeInterpolator inter = new TimeInterpolator()
+        TimeInterpolator easeIn = new TimeInterpolator()
         {
             @Override
             public float getInterpolation(float x)
@@ -104,26 +104,25 @@ public class AboutActivity extends BaseToolbarActivity
             }
         };
 
-        rot.setInterpolator(inter);
+        firstTurn.setInterpolator(easeIn);
 
 
         // Runs forever at constant speed after the first turn. Both animators go from 0 to 360, so
         // the hand-over shows no visible jump.
-        final ObjectAnimator rot1 = ObjectAnimator.ofFloat(view, "Rotation", 0.0f, 360.f);
-        rot1.setRepeatCount(ObjectAnimator.INFINITE);
-        rot1.setDuration(10000);
-        TimeInterpolator inter1 =  new LinearInterpolator();
-        rot1.setInterpolator(inter1);
+        final ObjectAnimator spin = ObjectAnimator.ofFloat(view, "Rotation", 0.0f, 360.f);
+        spin.setRepeatCount(ObjectAnimator.INFINITE);
+        spin.setDuration(10000);
+        spin.setInterpolator(new LinearInterpolator());
 
         final AnimatorSet set = new AnimatorSet();
-        // rot1 starts only when rot ends, so the ease-in plays once and the linear spin repeats.
-        set.play(rot).before(rot1);
+        // spin starts only when firstTurn ends, so the ease-in plays once and the linear spin repeats.
+        set.play(firstTurn).before(spin);
         set.start();
 
 
-        ListView listView = (ListView) findViewById(R.id.list_about);
-        settingsAdapter = new AboutAdapter();
-        listView.setAdapter(settingsAdapter);
+        ListView listView = findViewById(R.id.list_about);
+        aboutAdapter = new AboutAdapter();
+        listView.setAdapter(aboutAdapter);
 
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -137,7 +136,7 @@ public class AboutActivity extends BaseToolbarActivity
                 {
                     case 0:
                     {
-                        settingsAdapter.notifyDataSetChanged();
+                        aboutAdapter.notifyDataSetChanged();
                     }
                     break;
 
@@ -155,7 +154,7 @@ public class AboutActivity extends BaseToolbarActivity
                             startActivity(goToMarket);
                             rated = true;
 
-                            settingsAdapter.notifyDataSetChanged();
+                            aboutAdapter.notifyDataSetChanged();
 
                         }
                         catch(Exception e)
@@ -170,9 +169,9 @@ public class AboutActivity extends BaseToolbarActivity
                     {
                         // help and feedback
 
-                        Intent intent2 = new Intent(AboutActivity.this, WebActivity.class);
-                        intent2.putExtra("com.mivibex.langsong.WebActivity.EXTRA_URL", "https://app.helpdesk.example/v1/help/index.html");
-                        startActivity(intent2);
+                        Intent intent = new Intent(AboutActivity.this, WebActivity.class);
+                        intent.putExtra("com.mivibex.langsong.WebActivity.EXTRA_URL", "https://app.helpdesk.example/v1/help/index.html");
+                        startActivity(intent);
 
                     }
                     break;
@@ -182,8 +181,8 @@ public class AboutActivity extends BaseToolbarActivity
                     {
                         // disclaimer
 
-                        Intent intent1 = new Intent(AboutActivity.this, DisclaimerActivity.class);
-                        startActivity(intent1);
+                        Intent intent = new Intent(AboutActivity.this, DisclaimerActivity.class);
+                        startActivity(intent);
 
                     }
                     break;
@@ -193,9 +192,9 @@ public class AboutActivity extends BaseToolbarActivity
                     {
                         // user agreement
 
-                        Intent intent2 = new Intent(AboutActivity.this, WebActivity.class);
-                        intent2.putExtra("com.mivibex.langsong.WebActivity.EXTRA_URL", "http://vendor.example/policies/agreement/index.html");
-                        startActivity(intent2);
+                        Intent intent = new Intent(AboutActivity.this, WebActivity.class);
+                        intent.putExtra("com.mivibex.langsong.WebActivity.EXTRA_URL", "http://vendor.example/policies/agreement/index.html");
+                        startActivity(intent);
 
                     }
                     break;
@@ -204,9 +203,9 @@ public class AboutActivity extends BaseToolbarActivity
                     {
                         // privacy
 
-                        Intent intent2 = new Intent(AboutActivity.this, WebActivity.class);
-                        intent2.putExtra("com.mivibex.langsong.WebActivity.EXTRA_URL", "http://vendor.example/policies/privacy/index.html");
-                        startActivity(intent2);
+                        Intent intent = new Intent(AboutActivity.this, WebActivity.class);
+                        intent.putExtra("com.mivibex.langsong.WebActivity.EXTRA_URL", "http://vendor.example/policies/privacy/index.html");
+                        startActivity(intent);
 
                     }
                     break;
@@ -218,7 +217,7 @@ public class AboutActivity extends BaseToolbarActivity
         // Paired with unregisterReceiver in onDestroy.
         IntentFilter configFilter = new IntentFilter("com.mivibex.Server.ACTION_UPDATE_CONFIG_DONE");
         // From API 33 a receiver for the app's own broadcasts must say it is not exported.
-        if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(configReceiver, configFilter, RECEIVER_NOT_EXPORTED);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) registerReceiver(configReceiver, configFilter, RECEIVER_NOT_EXPORTED);
         else registerReceiver(configReceiver, configFilter);
 
     }
@@ -258,9 +257,9 @@ public class AboutActivity extends BaseToolbarActivity
             if(itemView == null)
                 itemView = (RelativeLayout) LayoutInflater.from(AboutActivity.this).inflate(R.layout.item_setting, null);
 
-            TextView nameText = (TextView) itemView.findViewById(R.id.text_name);
-            TextView valueText = (TextView) itemView.findViewById(R.id.text_value);
-            ImageView arrowView = (ImageView) itemView.findViewById(R.id.image_arrow);
+            TextView nameText = itemView.findViewById(R.id.text_name);
+            TextView valueText = itemView.findViewById(R.id.text_value);
+            ImageView arrowView = itemView.findViewById(R.id.image_arrow);
             itemView.findViewById(R.id.progress);
 
             // The arrow image is reset on every bind because rows are recycled. Row 0 then hides

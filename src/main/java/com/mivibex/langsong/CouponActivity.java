@@ -92,7 +92,7 @@ public class CouponActivity extends BaseToolbarActivity
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			if(intent.getAction().equalsIgnoreCase("com.mivibex.langsong.data.Data.ACTION_LOAD_COUPON_LIST_DONE"))
+			if(intent.getAction().equalsIgnoreCase(DataStore.ACTION_LOAD_COUPON_LIST_DONE))
 			{
 
 				refreshCoupons();
@@ -131,12 +131,12 @@ public class CouponActivity extends BaseToolbarActivity
 		
 
 
-		contentLayout = (ViewGroup) findViewById(R.id.layout_content);
+		contentLayout = findViewById(R.id.layout_content);
 		
-		progressBar = (ProgressBar) findViewById(R.id.progress_coupon);
+		progressBar = findViewById(R.id.progress_coupon);
 		
-		couponList = (ListView) findViewById(R.id.list_coupon);
-		emptyText = (TextView) findViewById(R.id.text_get_coupon);
+		couponList = findViewById(R.id.list_coupon);
+		emptyText = findViewById(R.id.text_get_coupon);
 		
 		couponAdapter = new CouponAdapter();
 		
@@ -159,10 +159,10 @@ public class CouponActivity extends BaseToolbarActivity
             }           
         });
 		
-		final IntentFilter filters = new IntentFilter("com.mivibex.langsong.data.Data.ACTION_LOAD_COUPON_LIST_DONE");
+		final IntentFilter filters = new IntentFilter(DataStore.ACTION_LOAD_COUPON_LIST_DONE);
 
 		// Registered before the extras are read so a load-done broadcast is not missed.
-		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(couponReceiver, filters, Context.RECEIVER_NOT_EXPORTED);
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) registerReceiver(couponReceiver, filters, Context.RECEIVER_NOT_EXPORTED);
 		else registerReceiver(couponReceiver, filters);
 
 		startedByPayment = getIntent().getBooleanExtra("com.mivibex.langsong.CouponActivity.EXTRA_START_BY_PAYMENT_ACTIVITY", false);
@@ -198,8 +198,7 @@ public class CouponActivity extends BaseToolbarActivity
 		@Override
 		public long getItemId(int position)
 		{
-			// Every shared item must be a Coupon, or this cast throws.
-			return ((Coupon) DataStore.getSharedItems().get(position)).couponId;
+			return DataStore.getSharedItems().get(position).couponId;
 		}
 
 
@@ -216,13 +215,13 @@ public class CouponActivity extends BaseToolbarActivity
             }
 
 
-			TextView valueTextView = (TextView) itemView.findViewById(R.id.text_discount_value);
-			TextView validDateTextView = (TextView) itemView.findViewById(R.id.text_coupon_valid_date);
+			TextView valueTextView = itemView.findViewById(R.id.text_discount_value);
+			TextView validDateTextView = itemView.findViewById(R.id.text_coupon_valid_date);
 
-			Coupon ca = (Coupon) DataStore.getSharedItems().get(position);
+			Coupon coupon = DataStore.getSharedItems().get(position);
 
-			valueTextView.setText(StringUtils.formatFloat(ca.discount));
-			validDateTextView.setText(DateFormat.getDateFormat(CouponActivity.this).format(new Date(ca.expiryTime)));
+			valueTextView.setText(StringUtils.formatFloat(coupon.discount));
+			validDateTextView.setText(DateFormat.getDateFormat(CouponActivity.this).format(new Date(coupon.expiryTime)));
 
 			return itemView;
 		}

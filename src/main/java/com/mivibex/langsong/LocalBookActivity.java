@@ -2,6 +2,7 @@ package com.mivibex.langsong;
 
 import androidx.core.view.ViewCompat;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -43,6 +44,7 @@ import com.liulishuo.filedownloader.DownloadTask;
 import com.liulishuo.filedownloader.FileDownloadList;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.exception.FileDownloadNetworkPolicyException;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.notification.BaseNotificationItem;
 import com.liulishuo.filedownloader.notification.FileDownloadNotificationHelper;
 import com.liulishuo.filedownloader.notification.FileDownloadNotificationListener;
@@ -87,7 +89,7 @@ public class LocalBookActivity extends CaptchaActivity {
     public static int screenWidth;
     public static JSONArray bannerData;
     public static ArrayList<Book> bookList = new ArrayList<>(20);
-    static DownloadListener2 downloadListener = new DownloadListener2(new FileDownloadNotificationHelper<>());
+    static BookDownloadListener downloadListener = new BookDownloadListener(new FileDownloadNotificationHelper<>());
     public Handler handler = new Handler();
     View addBookButton;
     private Banner banner;
@@ -100,7 +102,7 @@ public class LocalBookActivity extends CaptchaActivity {
     private boolean needCollectRefresh = false;
 
     // Book database password = the app's package name (the SQLCipher stand-in opens the file without it).
-    public static Object getDb() {
+    public static Object getDbPassword() {
         return AppContext.context.getPackageName();
     }
 
@@ -129,8 +131,8 @@ public class LocalBookActivity extends CaptchaActivity {
 
     public static void applyMobileNetworkSetting() {
         for (Book book : bookList) {
-            if (book.getProgress() != 0) {
-                BaseDownloadTask.IRunningTask task = FileDownloadList.getImpl().get(book.getProgress());
+            if (book.getDownloadId() != 0) {
+                BaseDownloadTask.IRunningTask task = FileDownloadList.getImpl().get(book.getDownloadId());
                 if (task instanceof DownloadTask) {
                     ((DownloadTask) task).setWifiRequired(!AppContext.preferences.getBoolean(MyApp.instance.getString(R.string.pref_key_mobel_network_download), false));
                 }
@@ -153,9 +155,9 @@ public class LocalBookActivity extends CaptchaActivity {
                 FeedItem protoBook = FeedItem.parseBytes(protoBytes);
                 Book book = new Book(protoBook);
                 if (!bookList.contains(book)) {
-                    book.setProgress(AppContext.preferences.getInt("com.mivibex.zixibox.Book.PREF_KEY_DOWNLOAD_ID" + book.getBookNumber(), 0));
+                    book.setDownloadId(AppContext.preferences.getInt("com.mivibex.zixibox.Book.PREF_KEY_DOWNLOAD_ID" + book.getBookNumber(), 0));
                     Book.DownloadState state;
-                    if (book.getProgress() != 0) {
+                    if (book.getDownloadId() != 0) {
                         state = Book.DownloadState.DOWNLOADING;
                     } else {
                         book.setPath(downloadRootDir + File.separator + book.getBookNumber() + File.separator);
@@ -177,11 +179,11 @@ public class LocalBookActivity extends CaptchaActivity {
 
     private static synchronized void finishDownload(BaseDownloadTask task) {
         final Book book = (Book) task.getTag();
-        if (book.getCategory() != null) {
+        if (book.getUnzipTask() != null) {
             return;
         }
-        book.setCategory(new CallTask());
-        book.getCategory().execute(new Callable[]{new Callable<Boolean>() {
+        book.setUnzipTask(new CallTask());
+        book.getUnzipTask().execute(new Callable[]{new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 FileUtils.unzip(downloadRootDir + File.separator + book.getBookNumber()
@@ -195,9 +197,9 @@ public class LocalBookActivity extends CaptchaActivity {
                                 + File.separator + f.getName()));
                     }
                 }
-                FileDownloader.getImpl().clear(book.getProgress(),
+                FileDownloader.getImpl().clear(book.getDownloadId(),
                         LocalBookActivity.getDownloadZipPath(book));
-                book.setProgress(0);
+                book.setDownloadId(0);
                 book.setPath(downloadRootDir + File.separator + book.getBookNumber() + File.separator);
                 book.setState(book.isLibraryInstalled() ?
                         Book.DownloadState.FINISH : Book.DownloadState.ERROR);
@@ -205,7 +207,7 @@ public class LocalBookActivity extends CaptchaActivity {
                 editor.putInt("com.mivibex.zixibox.Book.PREF_KEY_DOWNLOAD_ID" + book.getBookNumber(), 0);
                 editor.apply();
                 notifyAdapterChanged();
-                book.setCategory(null);
+                book.setUnzipTask(null);
                 return true;
             }
         }});
@@ -267,9 +269,9 @@ public class LocalBookActivity extends CaptchaActivity {
                     book = new Book(protoBook);
                 }
                 if (book != null && !bookList.contains(book)) {
-                    book.setProgress(AppContext.preferences.getInt("com.mivibex.zixibox.Book.PREF_KEY_DOWNLOAD_ID" + book.getBookNumber(), 0));
+                    book.setDownloadId(AppContext.preferences.getInt("com.mivibex.zixibox.Book.PREF_KEY_DOWNLOAD_ID" + book.getBookNumber(), 0));
                     Book.DownloadState state;
-                    if (book.getProgress() != 0) {
+                    if (book.getDownloadId() != 0) {
                         state = Book.DownloadState.DOWNLOADING;
                     } else {
                         book.setPath(bookRootDir + File.separator + bookIds[i] + File.separator);
@@ -296,11 +298,11 @@ public class LocalBookActivity extends CaptchaActivity {
             return;
         }
         switch (intent.getAction()) {
-            case "com.mivibex.langsong.data.Data.ACTION_COLLECTED_RES_LOADED":
+            case DataStore.ACTION_COLLECTED_RES_LOADED:
                 refreshBooks();
                 break;
-            case "com.mivibex.langsong.data.Data.ACTION_PAID_RES_LOADED":
-            case "com.mivibex.zixibox.PaymentActivity.ACTION_PAY_SUCCESS":
+            case DataStore.ACTION_PAID_RES_LOADED:
+            case ReaderActivity.ACTION_PAY_SUCCESS:
                 bookAdapter.notifyDataSetChanged();
                 break;
             case "com.mivibex.langsong.data.Data.ACTION_COLLECTED_RES_NEED_REFRESH":
@@ -313,8 +315,8 @@ public class LocalBookActivity extends CaptchaActivity {
     }
 
     synchronized void deleteBookFiles(final Book book) {
-        if (book.getProgress() != 0) {
-            FileDownloader.getImpl().clear(book.getProgress(), getDownloadZipPath(book));
+        if (book.getDownloadId() != 0) {
+            FileDownloader.getImpl().clear(book.getDownloadId(), getDownloadZipPath(book));
         }
         SharedPreferences.Editor editor = AppContext.preferences.edit();
         editor.putInt("com.mivibex.zixibox.Book.PREF_KEY_DOWNLOAD_ID" + book.getBookNumber(), 0);
@@ -322,12 +324,12 @@ public class LocalBookActivity extends CaptchaActivity {
         FileUtils.deleteRecursively(new File(book.getPath()));
     }
 
-    boolean mergeBookData(Book response, boolean preserveCategory) {
+    boolean mergeBookData(Book response, boolean preserveUnzipTask) {
         boolean needReload = false;
         for (Book b : bookList) {
             if (b.getBookNumber() == response.getBookNumber()) {
-                if (preserveCategory) {
-                    response.setCategory(b.getCategory());
+                if (preserveUnzipTask) {
+                    response.setUnzipTask(b.getUnzipTask());
                 }
                 b.setParent(response);
                 if (b.getUpdateTime().getTime() < response.getUpdateTime().getTime()) {
@@ -354,7 +356,7 @@ public class LocalBookActivity extends CaptchaActivity {
         }
         ArrayList<me.weyye.hipermission.PermissionItem> permissions = new ArrayList<>(5);
 
-        permissions.add(new me.weyye.hipermission.PermissionItem("android.permission.WRITE_EXTERNAL_STORAGE",
+        permissions.add(new me.weyye.hipermission.PermissionItem(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 getString(R.string.permission_storage), R.drawable.permission_ic_storage));
         me.weyye.hipermission.HiPermission permissionRequest = me.weyye.hipermission.HiPermission.create(this);
         permissionRequest.animStyle(R.style.PermissionAnimFade);
@@ -395,14 +397,14 @@ public class LocalBookActivity extends CaptchaActivity {
         }).start();
     }
 
-    RoundProgressBar findProgressBarByBookId(int bookId) {
+    RoundProgressBar findProgressBarByDownloadId(int downloadId) {
         RoundProgressBar progressBar;
         try {
             int count = bookGrid.getCount();
             for (int i = 0; i < count; i++) {
                 if (bookGrid.getChildAt(i) != null) {
                     progressBar = (RoundProgressBar) bookGrid.getChildAt(i).findViewById(R.id.roundProgressBar);
-                    if (progressBar != null && (int) progressBar.getTag() == bookId) {
+                    if (progressBar != null && (int) progressBar.getTag() == downloadId) {
                         return progressBar;
                     }
                 }
@@ -430,8 +432,8 @@ public class LocalBookActivity extends CaptchaActivity {
                     @Override
                     public void run() {
                         try {
-                            if (book.getProgress() != 0) {
-                                FileDownloader.getImpl().clear(book.getProgress(),
+                            if (book.getDownloadId() != 0) {
+                                FileDownloader.getImpl().clear(book.getDownloadId(),
                                         getDownloadZipPath(book));
                             }
                             SharedPreferences.Editor editor = AppContext.preferences.edit();
@@ -474,9 +476,9 @@ public class LocalBookActivity extends CaptchaActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getReceiverActions().add("com.mivibex.langsong.data.Data.ACTION_PAID_RES_LOADED");
-        getReceiverActions().add("com.mivibex.zixibox.PaymentActivity.ACTION_PAY_SUCCESS");
-        getReceiverActions().add("com.mivibex.langsong.data.Data.ACTION_COLLECTED_RES_LOADED");
+        getReceiverActions().add(DataStore.ACTION_PAID_RES_LOADED);
+        getReceiverActions().add(ReaderActivity.ACTION_PAY_SUCCESS);
+        getReceiverActions().add(DataStore.ACTION_COLLECTED_RES_LOADED);
         getReceiverActions().add("com.mivibex.langsong.data.Data.ACTION_COLLECTED_RES_NEED_REFRESH");
         super.onCreate(savedInstanceState);
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -517,7 +519,6 @@ public class LocalBookActivity extends CaptchaActivity {
 
         DisplayMetrics metric = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metric);
-        int screenHeight = metric.heightPixels;
         screenWidth = metric.widthPixels;
         instance = this;
 
@@ -573,9 +574,9 @@ public class LocalBookActivity extends CaptchaActivity {
                             && AppConfig.getRequiredVersionCode() <= AppContext.getPackageInfo().versionCode) {
                         int bookSize = Math.round(book.getParent().getDataSize() / (1024 * 1024));
                         bookSize = bookSize == 0 ? 88 : bookSize;
-                        long lastSig = book.getParent().getUpdateTime().getTime();
-                        long curSig = book.getUpdateTime().getTime();
-                        menu.add(Menu.NONE, 2, 1, lastSig > curSig ?
+                        long parentUpdateTime = book.getParent().getUpdateTime().getTime();
+                        long updateTime = book.getUpdateTime().getTime();
+                        menu.add(Menu.NONE, 2, 1, parentUpdateTime > updateTime ?
                                 String.format(getString(R.string.update_book), bookSize) :
                                 String.format(getString(R.string.redownload), bookSize));
                     }
@@ -585,29 +586,30 @@ public class LocalBookActivity extends CaptchaActivity {
 
         bookGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 try {
                     if (position >= bookList.size()) {
                         return;
                     }
                     final Book book = bookList.get(position);
-                    BaseDownloadTask.IRunningTask task = FileDownloadList.getImpl().get(book.getProgress());
+                    BaseDownloadTask.IRunningTask task = FileDownloadList.getImpl().get(book.getDownloadId());
                     switch (book.getState()) {
                         case CLICK_TO_DOWNLOAD:
                         case ERROR:
                         case DOWNLOADING: {
                             if (FileDownloader.getImpl().isServiceConnected()) {
-                                byte status = FileDownloader.getImpl().getStatus(book.getProgress(), getDownloadZipPath(book));
-                                if (status == -4 || status == -3) {
+                                byte status = FileDownloader.getImpl().getStatus(book.getDownloadId(), getDownloadZipPath(book));
+                                if (status == FileDownloadStatus.warn || status == FileDownloadStatus.completed) {
                                     break;
                                 }
-                                if (status == -2 || status == -1) {
+                                if (status == FileDownloadStatus.paused || status == FileDownloadStatus.error) {
                                     if (task instanceof DownloadTask) {
                                         ((DownloadTask) task).start();
                                         break;
                                     }
-                                } else if (status != 0) {
-                                    if ((status == 1 || status == 3 || status == 10 || status == 11)
+                                } else if (status != FileDownloadStatus.INVALID_STATUS) {
+                                    if ((status == FileDownloadStatus.pending || status == FileDownloadStatus.progress
+                                            || status == FileDownloadStatus.toLaunchPool || status == FileDownloadStatus.toFileDownloadService)
                                             && task instanceof DownloadTask) {
                                         ((DownloadTask) task).pause();
                                     }
@@ -627,7 +629,7 @@ public class LocalBookActivity extends CaptchaActivity {
                             }
                             editor.apply();
                             Intent intent = new Intent(LocalBookActivity.this, ReaderActivity.class);
-                            intent.putExtra("com.mivibex.langsong.EXTRA_BOOK_INDEX", 0);
+                            intent.putExtra(ReaderActivity.EXTRA_BOOK_INDEX, 0);
                             startActivity(intent);
                             break;
                         }
@@ -839,8 +841,8 @@ public class LocalBookActivity extends CaptchaActivity {
         });
     }
 
-    static class DownloadListener2 extends FileDownloadNotificationListener {
-        public DownloadListener2(FileDownloadNotificationHelper listener) {
+    static class BookDownloadListener extends FileDownloadNotificationListener {
+        public BookDownloadListener(FileDownloadNotificationHelper listener) {
             super(listener);
         }
 
@@ -848,7 +850,7 @@ public class LocalBookActivity extends CaptchaActivity {
         protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             super.paused(task, soFarBytes, totalBytes);
             if (instance != null) {
-                RoundProgressBar bar = instance.findProgressBarByBookId(task.getId());
+                RoundProgressBar bar = instance.findProgressBarByDownloadId(task.getId());
                 if (bar != null) {
                     bar.setText(instance.getString(R.string.paused));
                     bar.setMax(totalBytes);
@@ -861,7 +863,7 @@ public class LocalBookActivity extends CaptchaActivity {
         protected void error(BaseDownloadTask task, Throwable e) {
             super.error(task, e);
             if (instance != null) {
-                RoundProgressBar bar = instance.findProgressBarByBookId(task.getId());
+                RoundProgressBar bar = instance.findProgressBarByDownloadId(task.getId());
                 if (bar != null) {
                     if (e instanceof FileDownloadNetworkPolicyException || e instanceof SocketException) {
                         bar.setText(instance.getString(R.string.paused));
@@ -880,7 +882,7 @@ public class LocalBookActivity extends CaptchaActivity {
             super.completed(task);
             if (instance != null) {
                 finishDownload(task);
-                RoundProgressBar bar = instance.findProgressBarByBookId(task.getId());
+                RoundProgressBar bar = instance.findProgressBarByDownloadId(task.getId());
                 if (bar != null) {
                     bar.setText(instance.getString(R.string.unziping));
                     bar.setProgress(bar.getMax());
@@ -892,7 +894,7 @@ public class LocalBookActivity extends CaptchaActivity {
         protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             super.pending(task, soFarBytes, totalBytes);
             if (instance != null) {
-                RoundProgressBar bar = instance.findProgressBarByBookId(task.getId());
+                RoundProgressBar bar = instance.findProgressBarByDownloadId(task.getId());
                 if (bar != null) {
                     bar.setText(instance.getString(R.string.pending));
                     bar.setMax(totalBytes);
@@ -905,7 +907,7 @@ public class LocalBookActivity extends CaptchaActivity {
         protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             super.progress(task, soFarBytes, totalBytes);
             if (instance != null) {
-                RoundProgressBar bar = instance.findProgressBarByBookId(task.getId());
+                RoundProgressBar bar = instance.findProgressBarByDownloadId(task.getId());
                 if (bar != null) {
                     bar.setText(null);
                     bar.setMax(totalBytes);

@@ -6,8 +6,6 @@ import kotlin.jvm.internal.Intrinsics;
 import media.feed.proto.FeedItem;
 import media.feed.proto.Metadata;
 
-import com.google.protobuf.GeneratedMessageLite;
-
 import java.io.File;
 import java.util.Date;
 
@@ -22,18 +20,18 @@ import org.json.JSONObject;
  */
 public final class Book extends CourseItem {
 
-    public static final Book.BookFactory FACTORY = new Book.BookFactory((DefaultConstructorMarker)null);
+    public static final Book.BookFactory FACTORY = new Book.BookFactory(null);
     @Nullable
     private Book parent;
     @Nullable
-    private CallTask category;
+    private CallTask unzipTask;
     private int dataType;
     private int dataSize;
     @NotNull
     private Book.DownloadState state;
     private int threads;
     private int bookId;
-    private int downloadProgress;
+    private int downloadId;
     @NotNull
     private String path;
 
@@ -77,8 +75,8 @@ public final class Book extends CourseItem {
     }
 
     @Nullable
-    public final CallTask getCategory() {
-        return this.category;
+    public final CallTask getUnzipTask() {
+        return this.unzipTask;
     }
 
     /**
@@ -86,10 +84,8 @@ public final class Book extends CourseItem {
      * the default "", the lookup is relative.
      */
     public final boolean isLibraryInstalled() {
-        boolean installed;
         StringBuilder builder = new StringBuilder();
-        installed = (new File(builder.append(this.path).append("libBookFunction.so").toString())).exists();
-        return installed;
+        return (new File(builder.append(this.path).append("libBookFunction.so").toString())).exists();
     }
 
     public static final class BookFactory {
@@ -122,18 +118,17 @@ public final class Book extends CourseItem {
             book.setName(value);
             value = bookJson.getString("edition");
             Intrinsics.checkExpressionValueIsNotNull(value, "bookJson.getString(\"edition\")");
-            book.setDescription(value);
+            book.setEdition(value);
             value = bookJson.getString("cover");
             Intrinsics.checkExpressionValueIsNotNull(value, "bookJson.getString(\"cover\")");
-            book.setCode(value);
-            book.setPurchaseDate(new Date(bookJson.getLong("data_version")));
+            book.setCoverUrl(value);
+            book.setUpdateTime(new Date(bookJson.getLong("data_version")));
             // Inverts the server value: data_type 1 becomes 1 and 2 becomes 0.
             book.setDataType(2 - bookJson.getInt("data_type"));
             book.setDataSize(bookJson.getInt("data_size"));
             book.setState(Book.DownloadState.FINISH);
-            // min_apk_version is kept in quantity. price and discount are narrowed from double to
-            // float.
-            book.setQuantity(bookJson.getInt("min_apk_version"));
+            // price and discount are narrowed from double to float.
+            book.setMinVersion(bookJson.getInt("min_apk_version"));
             book.setPrice((float)bookJson.getDouble("price"));
             book.setMultiplier((float)bookJson.getDouble("discount"));
             return book;
@@ -158,12 +153,12 @@ public final class Book extends CourseItem {
         this.parent = book;
     }
 
-    public final void setCategory(@Nullable CallTask task) {
-        this.category = task;
+    public final void setUnzipTask(@Nullable CallTask task) {
+        this.unzipTask = task;
     }
 
-    public final void setProgress(int progress) {
-        this.downloadProgress = progress;
+    public final void setDownloadId(int downloadId) {
+        this.downloadId = downloadId;
     }
 
     public final void setDataSize(int dataSize) {
@@ -202,11 +197,9 @@ public final class Book extends CourseItem {
         meta.setTimeLimit(this.threads);
         Intrinsics.checkExpressionValueIsNotNull(ret, "ret");
         ret.setPayload(meta.build());
-        GeneratedMessageLite built = ret.build();
+        FeedItem built = ret.build();
         Intrinsics.checkExpressionValueIsNotNull(built, "ret.build()");
-        FeedItem item = (FeedItem)built;
-
-        return item;
+        return built;
     }
 
     @NotNull
@@ -214,8 +207,8 @@ public final class Book extends CourseItem {
         return this.path;
     }
 
-    public final int getProgress() {
-        return this.downloadProgress;
+    public final int getDownloadId() {
+        return this.downloadId;
     }
 
     public final int getDataSize() {

@@ -10,18 +10,12 @@ public class TypeInfo {
      * first call.
      */
     public static TypeInfo findById(int id) {
-        TypeInfo type;
-        TypeInfo[] all = types;
-        int length = all.length;
-
-        for(int i = 0; i < length; ++i) {
-            type = all[i];
+        for (TypeInfo type : types) {
             if (type.id == id) {
                 return type;
             }
         }
 
-        type = null;
-        return type;
+        return null;
     }
 }

@@ -54,7 +54,7 @@ public class Http {
 			int responseCode = con.getResponseCode();
 			con.getResponseMessage();
 			String bodyMsg = null;
-			if (responseCode == 200)
+			if (responseCode == HttpURLConnection.HTTP_OK)
 				bodyMsg = StringUtils.readAll(con.getInputStream());
 			return bodyMsg;
 		} catch (Exception e) {
@@ -95,19 +95,19 @@ public class Http {
 	}
 
 	public static String buildQuery(Map<String, String> params) {
-		ArrayList names = new ArrayList(params.keySet());
+		ArrayList<String> names = new ArrayList<>(params.keySet());
 		Collections.sort(names);
 		StringBuilder builder = new StringBuilder();
 
 		int i;
 		String name;
 		for(i = 0; i < names.size()-1; ++i) {
-			name = (String)names.get(i);
-			builder.append(encodeParam(name, (String)params.get(name), true)).append("&");
+			name = names.get(i);
+			builder.append(encodeParam(name, params.get(name), true)).append("&");
 		}
 
-		name = (String)names.get(names.size()-1);
-		builder.append(encodeParam(name, (String)params.get(name), true));
+		name = names.get(names.size()-1);
+		builder.append(encodeParam(name, params.get(name), true));
 		return builder.toString();
 	}
 
@@ -136,7 +136,7 @@ public class Http {
 			response.code = con.getResponseCode();
 			response.message = con.getResponseMessage();
 
-			if (response.code == 200){
+			if (response.code == HttpURLConnection.HTTP_OK){
 				String bodyMsg = StringUtils.readAll(con.getInputStream());
 				response = new HttpResult(bodyMsg);
 			}
